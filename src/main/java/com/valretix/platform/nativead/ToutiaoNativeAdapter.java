@@ -1,0 +1,171 @@
+package com.valretix.platform.nativead;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.bytedance.sdk.openadsdk.TTFeedAd;
+import com.valretix.ValretixAdsError;
+import com.valretix.adutil.http.AdReporter;
+import com.valretix.adutil.parser.NativeAdBeanPro;
+import com.valretix.common.utils.AppInfoUtil;
+import com.valretix.common.utils.Logger;
+import com.valretix.core.SdkContext;
+import com.valretix.listener.AdStatusListener;
+import com.valretix.platform.toutiao.AdLoadListener;
+import com.valretix.platform.toutiao.AdSlotBuilder;
+import com.valretix.platform.toutiao.ToutiaoPlugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter that keeps the loaded ad as a plain Object and casts it to TTFeedAd only in show.
+ */
+public class ToutiaoNativeAdapter extends NativeAdapter {
+
+    private static final String LOG_TAG = "ValretixAds_" + ToutiaoNativeAdapter.class.getSimpleName();
+    private int status = 0;
+    private AdStatusListener listener;
+    /**
+     * Holds the first ad of the latest successful load.
+     */
+    private Object ttFeedAd;
+
+    @Override
+    public String getPlatformName() {
+        return "Toutiao";
+    }
+
+    @Override
+    public int getStatusCode(String blockId) {
+        return status;
+    }
+
+    @Override
+    public void preload(final Activity activity, final String appId, final String ttBlockId, String valretixAppKey, final String ourBlockId, AdStatusListener listener) {
+        this.listener = listener;
+        // The listener is replaced before this check, so a load that is already running (1) or
+        // cached (2) reports to the newest listener. After a failure (4) a new load may start.
+        if (TextUtils.isEmpty(ttBlockId) || status == 1 || status == 2) {
+            return;
+        }
+
+        Logger.i(LOG_TAG, "ToutiaoNative preload : OurBlockId="+ourBlockId+", BlockId="+ttBlockId);
+        // SDK init and loading run on the given activity's UI thread. Init runs only when
+        // ToutiaoPlugin reports it is not yet initialised.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!ToutiaoPlugin.getInstance().isInit()) {
+                    ToutiaoPlugin.getInstance().initSDK(SdkContext.sApplicationContext, appId, AppInfoUtil.getAppName(SdkContext.sApplicationContext));
+                }
+                loadAd2(activity, ttBlockId, ourBlockId);
+            }
+        });
+
+    }
+
+    /**
+     * parentView is the only click view and is cast to ViewGroup, so it must be one. ttFeedAd must
+     * already be set by a successful load.
+     */
+    @Override
+    public void show(final Activity act, NativeAdBeanPro adBean, View parentView) {
+        List<View> clickViews = new ArrayList<>();
+        clickViews.add(parentView);
+        final TTFeedAd.AdInteractionListener listener = new TTFeedAd.AdInteractionListener() {
+            @Override
+            public void onAdClicked(View view, TTFeedAd ttNativeAd) {
+                if (ttNativeAd != null) {
+                    Toast.makeText(act, "广告" + ttNativeAd.getTitle() + "被点击", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onAdCreativeClick(View view, TTFeedAd ttNativeAd) {
+                if (ttNativeAd != null) {
+                    Toast.makeText(act, "广告" + ttNativeAd.getTitle() + "被创意按钮被点击", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onAdShow(TTFeedAd ttNativeAd) {
+                if (ttNativeAd != null) {
+                    Toast.makeText(act, "广告" + ttNativeAd.getTitle() + "展示", Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+
+        act.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((TTFeedAd) ttFeedAd).registerViewForInteraction((ViewGroup) parentView, clickViews, null, listener);
+            }
+        });
+
+    }
+
+    @Override
+    public void click(View parentView, NativeAdBeanPro adBean) {
+
+    }
+
+    @Override
+    public void unbindView(View parentView, NativeAdBeanPro adBean) {
+
+    }
+
+    /**
+     * The request asks for one ad with 640x320 images.
+     */
+    private void loadAd2(Context ctx, String blockId, final String ourBlockId) {
+        status = 1;
+        AdSlotBuilder adSlotBuilder = new AdSlotBuilder()
+                .setCodeId(blockId)
+                .setImageAcceptedSize(640, 320)
+                .setAdCount(1)
+                .setSupportDeepLink(true)
+                .setUserID("");
+        // The listener field is read when a result arrives, not when loading starts.
+        ToutiaoPlugin.getInstance().loadAd(ctx, 3, adSlotBuilder, new AdLoadListener.FeedLoadListener() {
+            @Override
+            public void onError(int code, String message) {
+                Logger.d(LOG_TAG, "error : " + code + " "+message);
+                if (listener != null) {
+                    listener.onAdFailed(ourBlockId, ValretixAdsError.INTERNAL_ERROR, message);
+                }
+                // Status changes only after the listener returns, so during onAdFailed
+                // getStatusCode still returns 1.
+                status = 4;
+            }
+
+            @Override
+            public void onFeedAdLoad(List<Object> ads) {
+                Logger.d(LOG_TAG, "cache ready");
+
+                AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
+                        .setEventType("05")
+                        .setBlockId(ourBlockId)
+                        .setDspId("Toutiao")
+                        .setDspVersion("1.9.3.2");
+                AdReporter.getInstance().reportSplash(reportEvent);
+
+                if (listener != null) {
+                    listener.onCacheReady(ourBlockId);
+                }
+                status = 2;
+
+
+                // Only the first ad is kept, and it is assigned after onCacheReady has returned.
+                ttFeedAd = ads.get(0);
+                Logger.e(LOG_TAG, "" + ttFeedAd.toString());
+            }
+
+        });
+    }
+
+}
