@@ -25,11 +25,11 @@ public class CheckUtil implements ValretixAdsConfig.ConfigChangeObserver, Logger
     public static boolean isJarExists(){
         boolean result=false;
         try {
-            Class.forName("com.valretix.ads.checker.b");
+            Class.forName("com.valretix.ads.checker.PackageChecker");
             result=true;
         } catch (ClassNotFoundException e) {
             result=false;
-            Logger.w("验包工具无法启动：找不到\"com.valretix.ads.checker.CheckerWindow\"");
+            Logger.w("验包工具无法启动：找不到\"com.valretix.ads.checker.PackageChecker\"");
         }
         return result;
     }
@@ -91,7 +91,7 @@ public class CheckUtil implements ValretixAdsConfig.ConfigChangeObserver, Logger
     @Override
     public void notifyConfigChanged(short type) {
         if (configReady && !checkerBuilt && type == 0
-                && ValretixAdsConfig.DEV_MODE_2) {
+                && ValretixAdsConfig.DEV_MODE_ENABLED) {
             if (checkerBuilder != null) {
                 checkerBuilder.build();
             } else {

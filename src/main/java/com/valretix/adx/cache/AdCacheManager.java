@@ -13,8 +13,8 @@ import com.valretix.adutil.http.DownloadListener;
 import com.valretix.adutil.http.ReportHelper;
 import com.valretix.adutil.parser.AdData;
 import com.valretix.adx.AdxHelper;
-import com.valretix.common.utils.DeviceUtils;
-import com.valretix.common.utils.ImageUtils;
+import com.valretix.common.utils.ScreenUtil;
+import com.valretix.common.utils.ImageUtil;
 import com.valretix.common.utils.Logger;
 
 import java.io.File;
@@ -277,7 +277,7 @@ public class AdCacheManager {
                 }else{
                     Message msg = new Message();
                     msg.what = MSG_VIDEO;
-                    handler.handleMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -450,7 +450,7 @@ public class AdCacheManager {
                         }else{
                             Message msg = new Message();
                             msg.what = MSG_INTERSTITIAL;
-                            handler.handleMessage(msg);
+                            handler.sendMessage(msg);
                         }
                     }
                 });
@@ -502,14 +502,14 @@ public class AdCacheManager {
                 if(!file.exists()){
                     Logger.e(TAG,"interstitial image file is not exists");
                 }else{
-                    int[] sizeInfo = ImageUtils.getImageDimenByPathName(fielpath);
+                    int[] sizeInfo = ImageUtil.getImageDimenByPathName(fielpath);
                     double scale = 1;
                     int imgWidth = sizeInfo[0];
                     int imgHeight = sizeInfo[1];
                     // Portrait needs width/height of at most 1.5, landscape at least 1.5. A
                     // 600x400 image (1.5) passes both; 720x1280 (0.5625) passes only in portrait.
                     // A zero height with a non-zero width gives infinity and fails in portrait.
-                    if (DeviceUtils.isPortrait(context)) {
+                    if (ScreenUtil.isPortrait(context)) {
                         Logger.d(TAG,"isPortrait true");
                         scale = imgWidth*(1.0) / imgHeight;
                         if (scale > 1.5) {

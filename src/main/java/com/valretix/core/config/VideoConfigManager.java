@@ -14,7 +14,7 @@ import com.valretix.adutil.parser.ThirdPartyBlockInfo;
 import com.valretix.common.utils.Logger;
 import com.valretix.common.utils.LocalStorage;
 import com.valretix.core.SdkContext;
-import com.valretix.core.strategy.ShowLimitManager;
+import com.valretix.core.limit.ShowLimitManager;
 import com.valretix.factory.VideoPlatformManager;
 import com.valretix.platform.video.BaseVideoPlatform;
 

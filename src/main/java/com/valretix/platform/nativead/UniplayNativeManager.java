@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import com.valretix.ValretixAdsError;
 import com.valretix.adutil.AdCache;
 import com.valretix.adutil.parser.NativeAdBean;
-import com.valretix.adx.download.AdDownloader;
+import com.valretix.adx.download.AdxDownloader;
 import com.valretix.common.utils.Logger;
 import com.valretix.core.bean.TouchInfo;
 import com.valretix.listener.AdStatusListener;
-import com.valretix.listener.NativeDownloadListener;
+import com.valretix.listener.DownloadCallback;
 import com.uniplay.adsdk.AdNative;
 import com.uniplay.adsdk.AdNativeListener;
 import com.uniplay.adsdk.NativeAdInfo;
@@ -158,7 +158,7 @@ public class UniplayNativeManager {
                     nativeAdBean.ourBlockId = blockId;
 
                     //下载资源
-                    AdDownloader.getInstance().download(context, blockId, nativeAdBean, new NativeDownloadListener() {
+                    AdxDownloader.getInstance().download(context, blockId, nativeAdBean, new DownloadCallback() {
                         @Override
                         public void onDownloadSucceeded(NativeAdBean downloadedBean) {
                             AdCache.getInstance().putNativeBean(blockId, downloadedBean);

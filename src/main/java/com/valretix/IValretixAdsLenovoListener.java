@@ -1,0 +1,6 @@
+package com.valretix;
+
+public interface IValretixAdsLenovoListener extends IValretixAdsListener {
+
+    void onLenovoStart(String adId);
+}

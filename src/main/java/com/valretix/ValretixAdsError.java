@@ -1,0 +1,19 @@
+package com.valretix;
+
+/**
+ * Errors the SDK reports to the host's listeners.
+ */
+public enum ValretixAdsError {
+    INTERNAL_ERROR,
+    INVALID_ARGUMENT,
+    INITIALIZE_FAILED,
+    THIRD_PARTY_ERROR,
+    THIRD_PARTY_APP_INFO_ERROR,
+    THIRD_INFO_BEAN_ERROR,
+    CONFIG_ERROR,
+    CONFIG_DATA_ERROR,
+    REQUEST_CONFIG_FAILED,
+    SPLASH_CONFIG_ERROR,
+    SPLASH_CONFIG_TIMEOUT,
+    NETWORK_TYPE_NO_MATCH
+}

@@ -1,0 +1,45 @@
+package com.valretix.common.utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class ZipUtil {
+
+    /** Unzips {@code zipFile} into the folder {@code folderPath}. */
+    public static void upZipFile2(File zipFile, String folderPath) throws IOException {
+        File folder = new File(folderPath);
+        ZipFile zf = new ZipFile(zipFile);
+        try {
+            Enumeration<? extends ZipEntry> entries = zf.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                File out = new File(folder, entry.getName());
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                InputStream in = zf.getInputStream(entry);
+                OutputStream os = new FileOutputStream(out);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        os.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                    os.close();
+                }
+            }
+        } finally {
+            zf.close();
+        }
+    }
+}
