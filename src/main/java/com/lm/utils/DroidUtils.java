@@ -1017,7 +1017,7 @@ public class DroidUtils
 			// The channel key and the signature are concatenated in that order before hashing.
 			// Swapping the order changes the key.
 			fullKey = vcKey + signInf;
-			fullKey = Mima.MD5(fullKey);
+			fullKey = md5(fullKey);
 		}
 		catch (Exception ex)
 		{

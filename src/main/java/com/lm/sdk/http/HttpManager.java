@@ -79,12 +79,13 @@ public class HttpManager {
 	}
 	
 	/**
-	 * Any missing field or parse error ends in the silent catch, and the listener is then never
-	 * called. The place-id map, SDK code and key are stored before onRequestSuccess, because the
-	 * init run from that callback and the later show calls read them. Trackers are stored
-	 * afterwards.
+	 * No reply, a ret_code other than 0, or a missing field or parse error before onRequestSuccess
+	 * reach the listener as onRequestFial. The place-id map, SDK code and key are stored before
+	 * onRequestSuccess, because the init run from that callback and the later show calls read them.
+	 * Trackers are stored afterwards.
 	 */
 	private void resolveData(String data , HttpCallBackListener listener){
+		boolean told = false;
 		try {
 			JSONObject object = new JSONObject(data);
 			int retcode = object.getInt("ret_code");
@@ -117,6 +118,7 @@ public class HttpManager {
 				SharePreferenceHelper.getInstance(mContext).setVauleByString(Consts.SDK_CODE, sdkcode);
 				SharePreferenceHelper.getInstance(mContext).setVauleByString(Consts.APP_KEY, sdkkey);
 				//拿到sdkcode和key后再处理初始化事件
+				told = true;
 				listener.onRequestSuccess(sdkkey, sdkcode);
 
 				JSONObject trackerobj = sdkobj.getJSONObject("tracker");
@@ -153,8 +155,10 @@ public class HttpManager {
 				// Toast needs a looper thread. Here resolveData runs from onPostExecute on the
 				// main thread.
 				Toast.makeText(mContext, "return reCode is not 0", Toast.LENGTH_LONG).show();
+				listener.onRequestFial(msg);
 			}
 		} catch (Exception e) {
+			if (!told) listener.onRequestFial(e.toString());
 		}
 	}
 	
