@@ -12,9 +12,9 @@ import com.valretix.platform.interstitial.MobvistaInterstitial;
 import com.valretix.platform.interstitial.ToutiaoInterstitial;
 import com.valretix.platform.interstitial.UniplayInterstitial;
 import com.valretix.platform.interstitial.YumiInterstitial;
-import com.valretix.platform.interstitial.h;
+import com.valretix.platform.interstitial.ValretixInterstitialAdapter;
 import com.valretix.platform.interstitialnative.GdtNativeInterstitialPlatform;
-import com.valretix.platform.interstitialnative.c;
+import com.valretix.platform.interstitialnative.ValretixNativeInterstitialPlatform;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public class InterstitialPlatformFactory {
 			if(availablePlatforms.contains("Valretix")) {
 				// 自家插屏,缓存单一实例
 				if (!interstitialCache.containsKey("Valretix")) {
-					adapter = new h();
+					adapter = new ValretixInterstitialAdapter();
 					interstitialCache.put("Valretix", adapter);
 				} else {
 					adapter = interstitialCache.get("Valretix");
@@ -135,7 +135,7 @@ public class InterstitialPlatformFactory {
 			if(availablePlatforms.contains("Valretix_YS")) {
 				// 自家原生,缓存单一实例
 				if (!interstitialCache.containsKey("Valretix_YS")) {
-					adapter = new c();
+					adapter = new ValretixNativeInterstitialPlatform();
 					interstitialCache.put("Valretix_YS", adapter);
 				} else {
 					adapter = interstitialCache.get("Valretix_YS");
@@ -231,7 +231,7 @@ public class InterstitialPlatformFactory {
 		}
 
 		try {
-			Class<?> clazz = Class.forName("com.valretix.platform.d.h");
+			Class<?> clazz = Class.forName("com.valretix.platform.interstitial.ValretixInterstitialAdapter");
 			if (clazz != null) {
 				availablePlatforms.add("Valretix");
 			}
@@ -249,7 +249,7 @@ public class InterstitialPlatformFactory {
 		}
 
 		try {
-			Class<?> clazz = Class.forName("com.valretix.platform.interstitialnative.c");
+			Class<?> clazz = Class.forName("com.valretix.platform.interstitialnative.ValretixNativeInterstitialPlatform");
 			if (clazz != null) {
 				availablePlatforms.add("Valretix_YS");
 			}

@@ -6,7 +6,7 @@ import com.valretix.platform.nativead.GdtNativePlatform;
 import com.valretix.platform.nativead.InmobiNativePlatform;
 import com.valretix.platform.nativead.NativeAdapter;
 import com.valretix.platform.nativead.UniplayNativeAdapter;
-import com.valretix.platform.nativead.d;
+import com.valretix.platform.nativead.ValretixNativeAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class NativePlatformFactory {
             }
         } else if ("Valretix".equals(platformName)) {
             if (availablePlatforms.contains("Valretix")) {
-                adapter = new d();
+                adapter = new ValretixNativeAdapter();
             }
         } else if("Uniplay".equals(platformName)) {
             if (availablePlatforms.contains("Uniplay")) {
@@ -140,7 +140,7 @@ public class NativePlatformFactory {
         }
 
         try {
-            Class<?> clazz = Class.forName("com.valretix.platform.e.d");
+            Class<?> clazz = Class.forName("com.valretix.platform.nativead.ValretixNativeAdapter");
             if (clazz != null) {
                 availablePlatforms.add("Valretix");
             }
@@ -204,7 +204,7 @@ public class NativePlatformFactory {
             }
         } else if ("Valretix".equals(platformName)) {
             if (availablePlatforms.contains("Valretix")) {
-                adapter = new d();
+                adapter = new ValretixNativeAdapter();
             }
         } else if("Uniplay".equals(platformName)) {
             if (availablePlatforms.contains("Uniplay")) {

@@ -9,9 +9,9 @@ import com.valretix.platform.splash.CentrixLinkSplash;
 import com.valretix.platform.splash.GdtSplash;
 import com.valretix.platform.splash.InmobiSplash;
 import com.valretix.platform.splash.ToutiaoSplash;
-import com.valretix.platform.splash.f;
+import com.valretix.platform.splash.ValretixSplash;
 import com.valretix.platform.splash2.GdtYsSplashAd;
-import com.valretix.platform.splash2.b;
+import com.valretix.platform.splash2.ValretixYsSplashAd;
 
 import java.util.HashMap;
 
@@ -97,20 +97,20 @@ public class SplashPlatformFactory {
 			e.printStackTrace();
 		}
 		try {
-			Class<?> clazz = Class.forName("com.valretix.platform.f.f");
+			Class<?> clazz = Class.forName("com.valretix.platform.splash.ValretixSplash");
 			if (clazz != null) {
 				names.append("Valretix").append(",");
 			}
-			splashPlatforms.put("Valretix", new f());
+			splashPlatforms.put("Valretix", new ValretixSplash());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
 		try {
-			Class<?> clazz = Class.forName("com.valretix.platform.g.b");
+			Class<?> clazz = Class.forName("com.valretix.platform.splash2.ValretixYsSplashAd");
 			if (clazz != null) {
 				names.append("Valretix_YS").append(",");
 			}
-			splashPlatforms.put("Valretix_YS", new b());
+			splashPlatforms.put("Valretix_YS", new ValretixYsSplashAd());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}

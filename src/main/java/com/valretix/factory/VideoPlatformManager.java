@@ -17,7 +17,7 @@ import com.valretix.platform.video.UniplayVideo;
 import com.valretix.platform.video.UnityVideoPlatform;
 import com.valretix.platform.video.VungleVideoPlatform;
 import com.valretix.platform.video.YumiVideoPlatform;
-import com.valretix.platform.video.h;
+import com.valretix.platform.video.ValretixVideo;
 import com.valretix.platform.videonative.GdtNativeVideoPlatform;
 import com.valretix.platform.videonative.ValretixNativeVideoPlatform;
 import com.valretix.platform.lifecycle.DestroyablePlatform;
@@ -165,7 +165,7 @@ public class VideoPlatformManager {
         }
         if ("Valretix".equals(thirdName)) {
             if (platformList.contains("Valretix")) {
-                adPlatform = new h();
+                adPlatform = new ValretixVideo();
             }
         }
 
@@ -292,7 +292,7 @@ public class VideoPlatformManager {
             e.printStackTrace();
         }
         try {
-            Class<?> clazz = Class.forName("com.valretix.platform.video.h");
+            Class<?> clazz = Class.forName("com.valretix.platform.video.ValretixVideo");
             if (clazz != null) {
                 platformList.add("Valretix");
             }
@@ -310,7 +310,7 @@ public class VideoPlatformManager {
         }
 
         try {
-            Class<?> clazz = Class.forName("com.valretix.platform.e.d");
+            Class<?> clazz = Class.forName("com.valretix.platform.videonative.ValretixNativeVideoPlatform");
             if (clazz != null) {
                 platformList.add("Valretix_YS");
             }

@@ -10,8 +10,8 @@ import com.valretix.ValretixAdsError;
 import com.valretix.adutil.http.AdReporter;
 import com.valretix.common.utils.Logger;
 import com.valretix.listener.AdStatusListener;
-import com.valretix.platform.sdk.InMobiSdkManager;
-import com.valretix.platform.utils.ParameterMessages;
+import com.valretix.platform.thirdparty.InMobiSdkManager;
+import com.valretix.platform.base.ParameterMessages;
 
 import java.util.Map;
 

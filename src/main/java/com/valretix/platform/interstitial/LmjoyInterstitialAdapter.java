@@ -72,7 +72,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
             return;
         }
         if (activity == null) {
-            String msg = com.valretix.platform.utils.ParameterMessages.getParameterEmptyLogger("activity");
+            String msg = com.valretix.platform.base.ParameterMessages.getParameterEmptyLogger("activity");
             Logger.e(LOG_TAG, msg);
             if (listener != null) {
                 listener.onAdFailed(ourBlockId, ValretixAdsError.INVALID_ARGUMENT, msg);
@@ -81,7 +81,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
         }
         this.activity = activity;
         if (TextUtils.isEmpty(appKey)) {
-            String msg = com.valretix.platform.utils.ParameterMessages.getParameterEmptyLogger("appKey");
+            String msg = com.valretix.platform.base.ParameterMessages.getParameterEmptyLogger("appKey");
             Logger.e(LOG_TAG, msg);
             if (listener != null) {
                 listener.onAdFailed(ourBlockId, ValretixAdsError.INVALID_ARGUMENT, msg);
@@ -91,7 +91,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
         this.appKey = appKey;
 
         if (TextUtils.isEmpty(blockId)) {
-            String msg = com.valretix.platform.utils.ParameterMessages.getParameterEmptyLogger("blockId");
+            String msg = com.valretix.platform.base.ParameterMessages.getParameterEmptyLogger("blockId");
             Logger.e(LOG_TAG, msg);
             if (listener != null) {
                 listener.onAdFailed(ourBlockId, ValretixAdsError.INVALID_ARGUMENT, msg);
@@ -107,7 +107,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
             e.printStackTrace();
         }
         if (numBlockId <= 0) {
-            String msg = com.valretix.platform.utils.ParameterMessages.getParameterInvalidLogger("blockId");
+            String msg = com.valretix.platform.base.ParameterMessages.getParameterInvalidLogger("blockId");
             Logger.e(LOG_TAG, msg);
             if (listener != null) {
                 listener.onAdFailed(ourBlockId, ValretixAdsError.INVALID_ARGUMENT, msg);

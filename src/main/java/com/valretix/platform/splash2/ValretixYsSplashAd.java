@@ -40,7 +40,7 @@ public class ValretixYsSplashAd extends BaseSplash {
 
     private static final String LOG_TAG = "ValretixAds_" + ValretixYsSplashAd.class.getSimpleName();
 
-    public static final String CLASS_NAME = "com.valretix.platform.splashnative.Valretix_YSSplash";
+    public static final String CLASS_NAME = "com.valretix.platform.splash2.ValretixYsSplashAd";
     public static final String NAME = "Valretix_YS";
     public static final String VERSION = "3.12.0";
 

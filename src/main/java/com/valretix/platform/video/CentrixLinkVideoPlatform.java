@@ -9,7 +9,7 @@ import com.centrixlink.SDK.CentrixlinkVideoADListener;
 import com.valretix.adutil.http.AdReporter;
 import com.valretix.common.utils.Logger;
 import com.valretix.listener.MediationVideoListener;
-import com.valretix.platform.core.DestroyablePlatform;
+import com.valretix.platform.lifecycle.DestroyablePlatform;
 
 import java.util.Map;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.valretix.adutil.http.AdReporter;
 import com.valretix.common.utils.Logger;
 import com.valretix.listener.MediationVideoListener;
-import com.valretix.platform.base.DestroyablePlatform;
+import com.valretix.platform.lifecycle.DestroyablePlatform;
 import com.zenrimex.android.sdk.ads.publish.g;
 import com.zenrimex.android.sdk.ads.publish.b.c;
 

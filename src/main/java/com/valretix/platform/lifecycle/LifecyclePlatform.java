@@ -1,0 +1,7 @@
+package com.valretix.platform.lifecycle;
+
+/**
+ * A platform that follows the whole host lifecycle.
+ */
+public interface LifecyclePlatform extends ResumablePlatform, DestroyablePlatform {
+}
