@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Adview ad SDK (com.kuaiyou): not the SDK. The project only probes that this
+ * class exists (Class.forName), so it has no members yet.
+ */
+package com.kuaiyou.video;
+
+public class AdViewVideoManager {
+}
