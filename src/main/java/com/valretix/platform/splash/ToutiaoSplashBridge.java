@@ -111,7 +111,7 @@ public class ToutiaoSplashBridge extends BaseSplash {
         // Only a loaded ad is shown. No fallback timer is set here, so dismissal relies entirely
         // on the SDK's skip and time-over callbacks.
         if (status == 2) {
-            ToutiaoPlugin.getInstance().showSplashAd(splashAd, container, new AdEventListener.SplashInteractionListener() {
+            ToutiaoPlugin.getInstance().showSplashAd(splashAd, container, new AdEventListener.SplashAdListener2() {
                 @Override
                 public void onAdClicked(View view, int type) {
                     Logger.d(TAG, "onAdClicked");
