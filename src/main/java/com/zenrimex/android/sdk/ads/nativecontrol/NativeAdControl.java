@@ -20,7 +20,7 @@ import com.zenrimex.android.sdk.ads.factory.AdSessionManager;
 import com.zenrimex.android.sdk.ads.request.ConfigRequester;
 import com.zenrimex.android.sdk.ads.nativelayer.NativeStreamLayer;
 import com.zenrimex.android.sdk.ads.listener.NativeLifecycleListener;
-import com.zenrimex.android.sdk.ads.listener.NativeLoadListener;
+import com.zenrimex.android.sdk.ads.listener.InnerNativeAdListener;
 import com.zenrimex.android.sdk.ads.publish.NativeAdItem;
 import com.zenrimex.android.sdk.ads.publish.listener.LayerListener;
 import com.zenrimex.android.sdk.ads.publish.enumbean.LayerErrorCode;
@@ -115,10 +115,10 @@ public final class NativeAdControl extends BaseAdControl {
 			}
 		}
 	};
-	private final NativeLoadListener loadListener = new NativeLoadListener() {
+	private final InnerNativeAdListener loadListener = new InnerNativeAdListener() {
 
 		@Override
-		public void onLoaded(List<NativeAdItem> entity, String type) {
+		public void onNativeLoaded(List<NativeAdItem> entity, String type) {
 			int size = entity.size();
 			// An empty result posts nothing, so the round does not move on from this callback.
 			if (size > 0) {
@@ -140,7 +140,7 @@ public final class NativeAdControl extends BaseAdControl {
 		}
 
 		@Override
-		public void onFailed(LayerErrorCode msg, String type) {
+		public void onNativeFailed(LayerErrorCode msg, String type) {
 			ZplayDebug.v("YumiNativeControl", "onLayerFailed " + type + " response 0 ad error=" + msg.getMsg(), true);
 			handler.sendEmptyMessage(1282);
 		}

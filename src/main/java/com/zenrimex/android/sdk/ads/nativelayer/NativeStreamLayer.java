@@ -2,9 +2,9 @@ package com.zenrimex.android.sdk.ads.nativelayer;
 
 import android.app.Activity;
 
-import com.zenrimex.android.sdk.ads.config.AdProvider;
+import com.zenrimex.android.sdk.ads.beans.ProviderConfig;
 import com.zenrimex.android.sdk.ads.listener.InnerNativeAdListener;
-import com.zenrimex.android.sdk.ads.publish.NativeAd;
+import com.zenrimex.android.sdk.ads.publish.NativeAdItem;
 import com.zenrimex.android.sdk.ads.publish.enumbean.LayerErrorCode;
 import com.zenrimex.android.sdk.ads.publish.enumbean.LayerType;
 import com.zenrimex.android.sdk.ads.utils.network.NetworkStatusHandler;
@@ -15,7 +15,7 @@ public abstract class NativeStreamLayer extends BaseLayer {
     private int loadedCount;
     private int pendingCount;
 
-    public NativeStreamLayer(Activity activity, AdProvider adv) {
+    public NativeStreamLayer(Activity activity, ProviderConfig adv) {
         super(activity, adv);
     }
 
@@ -56,7 +56,7 @@ public abstract class NativeStreamLayer extends BaseLayer {
      * The inner listener receives the ads before the base layer marks the stream prepared. With no
      * listener set, the list is dropped and only the prepared state is reported.
      */
-    protected final void onNativeAdsLoaded(List<NativeAd> nativeADList) {
+    protected final void onNativeAdsLoaded(List<NativeAdItem> nativeADList) {
         if (innerNativeAdListener != null) {
             innerNativeAdListener.onNativeLoaded(nativeADList, getProvider().getProviderName());
         }

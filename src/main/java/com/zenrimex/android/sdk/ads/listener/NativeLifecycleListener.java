@@ -1,0 +1,5 @@
+package com.zenrimex.android.sdk.ads.listener;
+
+public interface NativeLifecycleListener {
+    void onActivityDestroy();
+}
