@@ -1,7 +1,9 @@
 package com.valretix.adutil;
 
+import com.valretix.adutil.parser.NativeAdBean;
 import com.valretix.adutil.parser.NativeAdBeanPro;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,6 +25,21 @@ public class NativeCacheManager {
 
     public synchronized void putNativeCache(NativeAdBeanPro bean) {
         cache.put(key(bean.ourBlockId, bean.platformName), bean);
+    }
+
+    /** Stores a NativeAdBean (one image) as the NativeAdBeanPro of {@code ourBlockId}. */
+    public void putNativeBean(String ourBlockId, NativeAdBean bean) {
+        NativeAdBeanPro pro = new NativeAdBeanPro();
+        pro.platformName = bean.platformName;
+        pro.ourBlockId = ourBlockId;
+        pro.adId = bean.adId;
+        pro.title = bean.title;
+        pro.desc = bean.desc;
+        pro.iconUrl = bean.iconUrl;
+        pro.imageUrl = new ArrayList<>();
+        pro.imageUrl.add(bean.imageUrl);
+        pro.clickUrl = bean.clickUrl;
+        putNativeCache(pro);
     }
 
     /** The ad of {@code platformName} for {@code ourBlockId}; null when there is none. */

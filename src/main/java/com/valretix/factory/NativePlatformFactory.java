@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.valretix.platform.nativead.GdtNativePlatform;
 import com.valretix.platform.nativead.InmobiNativePlatform;
 import com.valretix.platform.nativead.NativeAdapter;
+import com.valretix.platform.nativead.ToutiaoNativeAdapter;
 import com.valretix.platform.nativead.UniplayNativeAdapter;
 import com.valretix.platform.nativead.ValretixNativeAdapter;
 
@@ -89,6 +90,10 @@ public class NativePlatformFactory {
             if (availablePlatforms.contains("Uniplay")) {
                 adapter = new UniplayNativeAdapter();
             }
+        } else if ("Toutiao".equals(platformName)) {
+            if (availablePlatforms.contains("Toutiao")) {
+                adapter = new ToutiaoNativeAdapter();
+            }
         }
         // Only detected channels are stored, and an existing entry is never replaced. Calling this
         // directly for an already cached key returns a new adapter while the cache keeps the old
@@ -151,6 +156,14 @@ public class NativePlatformFactory {
             Class<?> clazz = Class.forName("com.uniplay.adsdk.AdNative");
             if (clazz != null) {
                 availablePlatforms.add("Uniplay");
+            }
+        } catch (ClassNotFoundException e) {
+        }
+
+        try {
+            Class<?> clazz = Class.forName("com.bytedance.sdk.openadsdk.TTFeedAd");
+            if (clazz != null) {
+                availablePlatforms.add("Toutiao");
             }
         } catch (ClassNotFoundException e) {
         }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.valretix.ValretixAdsError;
+import com.valretix.adutil.NativeCacheManager;
 import com.valretix.adutil.http.AdReporter;
 import com.valretix.adutil.parser.NativeAdBeanPro;
 import com.valretix.common.utils.AppInfoUtil;
@@ -23,7 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter that keeps the loaded ad as a plain Object and casts it to TTFeedAd only in show.
+ * Adapter that keeps the loaded ad as a plain Object and casts it to TTFeedAd for its title on
+ * load and in show.
  */
 public class ToutiaoNativeAdapter extends NativeAdapter {
 
@@ -154,6 +156,11 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
                         .setDspVersion("1.9.3.2");
                 AdReporter.getInstance().reportSplash(reportEvent);
 
+                NativeAdBeanPro bean = new NativeAdBeanPro();
+                bean.platformName = getPlatformName();
+                bean.ourBlockId = ourBlockId;
+                bean.title = ((TTFeedAd) ads.get(0)).getTitle();
+                NativeCacheManager.getInstance().putNativeCache(bean);
                 if (listener != null) {
                     listener.onCacheReady(ourBlockId);
                 }

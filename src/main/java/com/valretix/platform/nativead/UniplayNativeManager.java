@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.valretix.ValretixAdsError;
-import com.valretix.adutil.AdCache;
+import com.valretix.adutil.NativeCacheManager;
 import com.valretix.adutil.parser.NativeAdBean;
 import com.valretix.adx.download.AdxDownloader;
 import com.valretix.common.utils.Logger;
@@ -161,7 +161,7 @@ public class UniplayNativeManager {
                     AdxDownloader.getInstance().download(context, blockId, nativeAdBean, new DownloadCallback() {
                         @Override
                         public void onDownloadSucceeded(NativeAdBean downloadedBean) {
-                            AdCache.getInstance().putNativeBean(blockId, downloadedBean);
+                            NativeCacheManager.getInstance().putNativeBean(blockId, downloadedBean);
                             if (listeners.containsKey(blockId)) {
                                 listeners.get(blockId).onCacheReady(blockId);
                             }
