@@ -28,7 +28,8 @@ public class ValretixAds {
 
     private static final String TAG = "ValretixAds";
     private static volatile boolean sdkReady = false;
-    private static BroadcastReceiver connectivityReceiver;
+    /** The application context the connectivity receiver is registered on. */
+    private static Context receiverContext;
 
     /** How a full-screen ad ended. */
     public enum FinishState {
@@ -62,8 +63,9 @@ public class ValretixAds {
         AdReporter.getInstance().init(appContext, appKey);
         HttpHelper.getInstance().getServerTime();
 
-        if (connectivityReceiver == null) {
-            connectivityReceiver = new BroadcastReceiver() {
+        if (receiverContext != appContext) {
+            receiverContext = appContext;
+            appContext.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctx, Intent intent) {
                     String action = intent.getAction();
@@ -71,9 +73,7 @@ public class ValretixAds {
                     VideoAdManager.get().onMessageReceived(action);
                     InterstitialAdManager.get().onMessageReceived(action);
                 }
-            };
-            appContext.registerReceiver(connectivityReceiver,
-                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         sdkReady = true;
         Logger.i(TAG, "ValretixAds " + BuildConfig.VERSION_NAME + " is ready, appKey " + appKey);
