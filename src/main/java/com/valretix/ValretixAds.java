@@ -19,6 +19,7 @@ import com.valretix.core.splash.InterstitialAdManager;
 import com.valretix.core.splash.NativeAdManager;
 import com.valretix.core.splash.VideoAdManager;
 
+import java.io.File;
 import java.util.UUID;
 
 /**
@@ -56,6 +57,11 @@ public class ValretixAds {
         ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH = root + "interstitial/";
         ValretixAdsConfig.AD_NATIVE_ROOT_PATH = root + "native/";
         ValretixAdsConfig.AD_VIDEO_ROOT_PATH = root + "video/";
+        for (String folder : new String[]{ValretixAdsConfig.AD_SPLASH_ROOT_PATH,
+                ValretixAdsConfig.AD_HTML_ROOT_PATH, ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH,
+                ValretixAdsConfig.AD_NATIVE_ROOT_PATH, ValretixAdsConfig.AD_VIDEO_ROOT_PATH}) {
+            new File(folder).mkdirs();
+        }
 
         LocalStorage.getInstance(appContext, "ValretixAds");
         DebugModeSwitcher.environmentChange();
