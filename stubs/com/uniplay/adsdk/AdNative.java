@@ -1,8 +1,11 @@
 /*
  * Stand-in for the Uniplay SDK's AdNative (com.uniplay.adsdk): not the SDK, only the members the
- * project calls. loadAdNativeData needs the context and id given to init and answers one
- * NativeAdInfo with the next index; the project renders the ad itself, so onDisplay and
- * setOnClickListener only record the display and the clicks on the ad with that index.
+ * project calls. The icon and image the Uniplay server would send are the static
+ * {@link #servedIconUrl} and {@link #servedImageUrl}, which a test or the example sets (URLs of the
+ * stand-in server). loadAdNativeData needs the context and id given to init, fails with no fill
+ * when no image is served, and otherwise answers one NativeAdInfo with the next index; the project
+ * renders the ad itself, so onDisplay and setOnClickListener only record the display and the
+ * clicks on the ad with that index.
  */
 package com.uniplay.adsdk;
 
@@ -17,6 +20,10 @@ import standin.AdSurface;
 public class AdNative {
 
     private static AdNative instance;
+
+    /** The icon and image URLs the server side serves with every ad; a null image means no fill. */
+    public static String servedIconUrl;
+    public static String servedImageUrl;
 
     private Context context;
     private String id;
@@ -48,7 +55,11 @@ public class AdNative {
                     listener.onAdFailed("context and id are required");
                     return;
                 }
-                NativeAdInfo info = new NativeAdInfo(nextIndex++);
+                if (servedImageUrl == null) {
+                    listener.onAdFailed("no ad");
+                    return;
+                }
+                NativeAdInfo info = new NativeAdInfo(nextIndex++, servedIconUrl, servedImageUrl);
                 ads.put(info.getIndex(), info);
                 listener.onAdRecieved(loadId, info);
             }

@@ -1,18 +1,22 @@
 /*
  * Stand-in for the Uniplay SDK's NativeAdInfo (com.uniplay.adsdk): not the SDK, only the getters the
- * project calls. The stand-in's ad has a plain title and no description or image addresses (empty
- * strings): it serves no material.
+ * project calls. The stand-in's ad has a plain title, no description, and the icon and image URLs
+ * AdNative serves.
  */
 package com.uniplay.adsdk;
 
 public class NativeAdInfo {
 
     private final int index;
+    private final String iconUrl;
+    private final String imageUrl;
     boolean displayed;
     int clicks;
 
-    NativeAdInfo(int index) {
+    NativeAdInfo(int index, String iconUrl, String imageUrl) {
         this.index = index;
+        this.iconUrl = iconUrl;
+        this.imageUrl = imageUrl;
     }
 
     public int getIndex() {
@@ -28,10 +32,10 @@ public class NativeAdInfo {
     }
 
     public String getIcon_url() {
-        return "";
+        return iconUrl;
     }
 
     public String getImage_url() {
-        return "";
+        return imageUrl;
     }
 }

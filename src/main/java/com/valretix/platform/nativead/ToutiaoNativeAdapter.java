@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.valretix.ValretixAdsError;
@@ -25,7 +24,8 @@ import java.util.List;
 
 /**
  * Adapter that keeps the loaded ad as a plain Object and casts it to TTFeedAd for its title on
- * load and in show.
+ * load and to register the host's view in show; the SDK's show and click callbacks go to the
+ * listener.
  */
 public class ToutiaoNativeAdapter extends NativeAdapter {
 
@@ -82,22 +82,22 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
         final TTFeedAd.AdInteractionListener listener = new TTFeedAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTFeedAd ttNativeAd) {
-                if (ttNativeAd != null) {
-                    Toast.makeText(act, "广告" + ttNativeAd.getTitle() + "被点击", Toast.LENGTH_SHORT).show();
+                if (ttNativeAd != null && ToutiaoNativeAdapter.this.listener != null) {
+                    ToutiaoNativeAdapter.this.listener.onAdClick(adBean.ourBlockId);
                 }
             }
 
             @Override
             public void onAdCreativeClick(View view, TTFeedAd ttNativeAd) {
-                if (ttNativeAd != null) {
-                    Toast.makeText(act, "广告" + ttNativeAd.getTitle() + "被创意按钮被点击", Toast.LENGTH_SHORT).show();
+                if (ttNativeAd != null && ToutiaoNativeAdapter.this.listener != null) {
+                    ToutiaoNativeAdapter.this.listener.onAdClick(adBean.ourBlockId);
                 }
             }
 
             @Override
             public void onAdShow(TTFeedAd ttNativeAd) {
-                if (ttNativeAd != null) {
-                    Toast.makeText(act, "广告" + ttNativeAd.getTitle() + "展示", Toast.LENGTH_SHORT).show();
+                if (ttNativeAd != null && ToutiaoNativeAdapter.this.listener != null) {
+                    ToutiaoNativeAdapter.this.listener.onAdShow(adBean.ourBlockId, getPlatformName());
                 }
             }
         };

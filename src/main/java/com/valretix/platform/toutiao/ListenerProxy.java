@@ -33,16 +33,23 @@ class ListenerProxy implements InvocationHandler {
             case "onRewardVideoAdLoad":
                 // These load callbacks are looked up with an Object parameter, because the target
                 // declares the ad as Object rather than the SDK type.
-                result = target.getClass().getMethod(method.getName(), Object.class).invoke(target, args);  // single param
+                result = getMethod(method.getName(), Object.class).invoke(target, args);  // single param
                 break;
             case "":
-                result = target.getClass().getMethod(method.getName(), List.class).invoke(target, args);
+                result = getMethod(method.getName(), List.class).invoke(target, args);
                 break;
             default:
                 // All other methods need a target method with exactly the same parameter types.
-                result = target.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(target, args);
+                result = getMethod(method.getName(), method.getParameterTypes()).invoke(target, args);
                 break;
         }
         return result;
+    }
+
+    /** The target's public method; made accessible because the target may be an anonymous class. */
+    private Method getMethod(String name, Class<?>... types) throws NoSuchMethodException {
+        Method m = target.getClass().getMethod(name, types);
+        m.setAccessible(true);
+        return m;
     }
 }
