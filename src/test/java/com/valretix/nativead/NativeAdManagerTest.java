@@ -111,6 +111,7 @@ public class NativeAdManagerTest {
 
         // n1 has shown its 3 ads today.
         assertNull(manager.getAdData("n1"));
+        assertTrue(listener.events.toString(), listener.events.contains("failed n1 1704"));
         TestSdk.await("the show-limit report", () -> NativeAds.reported(server, null, "1704", "n1"));
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

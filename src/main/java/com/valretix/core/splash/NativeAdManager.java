@@ -502,6 +502,7 @@ public final class NativeAdManager implements ConfigCallback {
         // 判断广告位展示次数限制
         if (!configManager.impressionLimit(ourBlockId)) {
             Logger.w(TAG, "getNativeAdBeanPro: [judge block show limit not pass.]");
+            if (hasListener) adListener.onAdLoadFailed(ourBlockId, 1704, "Impression upper limit.");
             return null;
         }
         // 选择原生广告投放
