@@ -215,7 +215,7 @@ public final class SplashManager {
 		if (TextUtils.isEmpty(splashJson)) {
 			String errorMsg = "There was no splash config can be used.";
 			Logger.w(TAG, errorMsg);
-			if (splashListener != null) {
+			if (splashListener != null && configSyncDone) {
 				splashListener.onAdsFailure(blockId,
 						ValretixAdsError.SPLASH_CONFIG_ERROR, errorMsg);
 			}
