@@ -201,7 +201,6 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
         if (file.exists()) {
             onHtmlReady();
         } else {
-            new File(ValretixAdsConfig.AD_HTML_ROOT_PATH).mkdirs();
             HttpHelper.getInstance().rangeDownload(htmlUrl, destPath, new DownloadListener() {
                 @Override
                 public void onDownloadStarted() {

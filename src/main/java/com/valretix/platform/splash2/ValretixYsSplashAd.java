@@ -258,7 +258,6 @@ public class ValretixYsSplashAd extends BaseSplash {
         if (file.exists()) {
             onHtmlReady();
         } else {
-            new File(ValretixAdsConfig.AD_HTML_ROOT_PATH).mkdirs();
             HttpHelper.getInstance().rangeDownload(htmlUrl, destPath, new DownloadListener() {
                 @Override
                 public void onDownloadStarted() {
