@@ -37,8 +37,8 @@ public class UniplayInterstitial extends BaseInterstitialAdapter {
     private String placementId = "";
     private long lastRequestTime;
     /**
-     * Here the second argument is the Uniplay placement id, and ourBlockId is only logged. blockId
-     * is set only by show(), so callbacks before the first show report its initial empty value.
+     * Here the second argument is the Uniplay placement id; ourBlockId keys the callbacks until a
+     * show names another block.
      */
     @Override
     public void preload(Activity activity, String placementId, String appId, String userId, String ourBlockId, AdStatusListener callback) {
@@ -61,6 +61,9 @@ public class UniplayInterstitial extends BaseInterstitialAdapter {
             return;
         }
         this.placementId = placementId;
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            this.blockId = ourBlockId;
+        }
 
         Logger.i(TAG, "Uniplay preload: " + placementId +" "+ourBlockId);
         // Unlike the later events, this one carries no block id.

@@ -41,6 +41,9 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
         if (!TextUtils.isEmpty(placementId)) {
             this.placementId = placementId;
         }
+        if (!TextUtils.isEmpty(blockId)) {
+            this.blockId = blockId;
+        }
 
         Logger.i(LOG_TAG, "ValretixInterstitial preload: " + appKey + " " + placementId + " " + blockId);
         // There is no loading/ready guard here, so every preload requests again.
@@ -50,8 +53,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
         // appKey passed later is not applied.
         if (adxManager == null) {
             adxManager = AdDownloader.getInstance();
-            // this.blockId is assigned only in show. Until then, these callbacks pass its initial
-            // value.
+            // These callbacks pass this.blockId as preload or the last show set it.
             adxManager.init(activity.getApplicationContext(), appKey, new AdStatusListener() {
                 @Override
                 public void onAdShow(String placementId, String ourBlockId) {
