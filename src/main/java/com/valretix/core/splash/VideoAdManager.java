@@ -559,6 +559,12 @@ public final class VideoAdManager {
             if (!getConfigManager().getCacheReady(blockId)) {
                 Logger.w(TAG, "The getCacheReady method return false, our block id is " + blockId);
                 Logger.p(769, "show   " + blockId + "   " + "失败：缓存未准备");
+                if (listener != null) {
+                    listener.onAdsFailure(blockId, ValretixAdsError.INTERNAL_ERROR, "The video is not ready.");
+                }
+                if (lenovoListener != null) {
+                    lenovoListener.onAdsFailure(blockId, ValretixAdsError.INTERNAL_ERROR, "The video is not ready.");
+                }
                 return;
             }
         }

@@ -276,6 +276,9 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
         public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
             Logger.i(TAG, "$InMobiVideo$ The ad video is playing.");
             reportEvent("05");
+            if (listener != null) {
+                listener.onVideoStarted(blockId, getPlatformName());
+            }
         }
 
         @Override

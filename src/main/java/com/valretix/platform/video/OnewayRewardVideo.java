@@ -39,8 +39,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
 
     private MediationVideoListener listener;
     /**
-     * Never assigned in this class, so every report and listener callback here carries an empty
-     * block id.
+     * Set by show, so load reports and callbacks before the first show carry an empty block id.
      */
     private String blockId = "";
 
@@ -116,6 +115,9 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
 
     @Override
     public void show(Activity activity, String unitId, String adspotId) {
+        if (!TextUtils.isEmpty(adspotId)) {
+            blockId = adspotId;
+        }
         // Any other status ignores the call without notifying the listener.
         if (status == 2) {
             Logger.i(LOG_TAG, "OnewayVideo show");

@@ -45,9 +45,9 @@ public class YumiVideoPlatform extends BaseVideoPlatform implements DestroyableP
     @Override
     public int getStatusCode() {
         long start = System.currentTimeMillis();
-        // The mediaPrepared latch makes event 04 fire once per prepared ad. After a poll finds the
-        // ad ready, later polls return 2 without asking g again. The exposure callback clears the
-        // latch so the next ad is polled.
+        // The mediaPrepared latch makes event 04 and onAdLoaded fire once per prepared ad. After a
+        // poll finds the ad ready, later polls return 2 without asking g again. The exposure
+        // callback clears the latch so the next ad is polled.
         if (!mediaPrepared && yumiMedia != null) {
             if (yumiMedia.isMediaPrepared()) {
                 Logger.d(TAG, "getStatusCode----------->");
@@ -56,6 +56,9 @@ public class YumiVideoPlatform extends BaseVideoPlatform implements DestroyableP
                 AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("04").
                         setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(reportEvent);
+                if (listener != null) {
+                    listener.onAdLoaded(blockId);
+                }
             } else {
                 Logger.d(TAG, "getStatusCode2----------->");
                 // Polling also replaces a status of 3 set on exposure with 1 or 2.
