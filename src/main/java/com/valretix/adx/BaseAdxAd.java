@@ -28,7 +28,6 @@ import com.valretix.core.config.ConfigManager;
 import com.valretix.core.config.ConfigProcessor;
 import com.valretix.listener.AdConfigListener;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -67,13 +66,6 @@ public abstract class BaseAdxAd {
     /** Requests the DSP config and downloads the material of its ad. */
     public void loadAd() {
         Logger.i(TAG, "loadAd: type " + adType + " blockId " + blockId);
-        if (adType == 1) {
-            new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH).mkdirs();
-            new File(ValretixAdsConfig.AD_HTML_ROOT_PATH).mkdirs();
-        } else {
-            new File(adType == 2 ? ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH
-                    : ValretixAdsConfig.AD_NATIVE_ROOT_PATH).mkdirs();
-        }
         ConfigManager.getInstance().syncConfig(1, adType, appKey, blockId, null, new Load());
     }
 

@@ -12,7 +12,6 @@ import com.valretix.adx.BaseAdxAd;
 import com.valretix.common.utils.Logger;
 import com.valretix.listener.DownloadCallback;
 
-import java.io.File;
 
 /**
  * Downloads a native bean's icon and image into AD_NATIVE_ROOT_PATH. When both are there, their
@@ -33,7 +32,6 @@ public class AdxDownloader {
 
     public void download(Context context, String blockId, NativeAdBean bean, DownloadCallback callback) {
         Logger.d(TAG, "download for " + blockId + ": " + bean.iconUrl + " " + bean.imageUrl);
-        new File(ValretixAdsConfig.AD_NATIVE_ROOT_PATH).mkdirs();
         Job job = new Job(bean, callback);
         if (job.iconPath == null || job.imagePath == null) {
             job.onDownloadFailed("The icon or image URL is empty");

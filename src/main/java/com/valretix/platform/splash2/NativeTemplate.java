@@ -26,7 +26,6 @@ import com.valretix.listener.DownloadCallback;
 import com.valretix.listener.SplashAdListener;
 import com.valretix.platform.base.ParameterMessages;
 
-import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +101,6 @@ public class NativeTemplate {
         adLoaded = false;
         String destPath = ValretixAdsConfig.AD_HTML_ROOT_PATH + AdUtils.getFileAllNameByUrl(htmlUrl);
         localHtmlPath = ValretixAdsConfig.AD_HTML_ROOT_PATH + AdUtils.getFileNameByUrl(htmlUrl);
-        new File(ValretixAdsConfig.AD_HTML_ROOT_PATH).mkdirs();
         HttpHelper.getInstance().rangeDownload(htmlUrl, destPath, new DownloadListener() {
             @Override
             public void onDownloadStarted() {
