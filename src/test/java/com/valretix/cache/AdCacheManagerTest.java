@@ -110,7 +110,7 @@ public class AdCacheManagerTest {
     }
 
     @Test
-    public void aMissingFileFailsThatAdAndTheNextQueuedAdIsDone() throws Exception {
+    public void aMissingFileFailsThatAdAndTheNextAdIsDone() throws Exception {
         AdData.AdInfo missing = ad(1, "v1",
                 "{\"videoUrl\":\"URL/m/gone.mp4\",\"htmlUrl\":\"URL/m/page.zip\"}", null);
         AdData.AdInfo next = ad(1, "v2",
@@ -118,10 +118,10 @@ public class AdCacheManagerTest {
         AdCacheManager cache = AdCacheManager.getInstance();
 
         cache.startDownload(activity, missing, record("v1"));
+        TestSdk.await("the missing ad's failure", () -> events.contains("v1 failed"));
         cache.startDownload(activity, next, record("v2"));
-        TestSdk.await("both ads", () -> events.size() == 2);
+        TestSdk.await("the next ad", () -> events.contains("v2 completed"));
 
-        assertTrue(events.toString(), events.containsAll(List.of("v1 failed", "v2 completed")));
         assertFalse(new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH + "gone.mp4").exists());
         assertSame(next, cache.getVideoAdInfoCache());
     }

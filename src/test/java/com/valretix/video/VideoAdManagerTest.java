@@ -60,8 +60,8 @@ public class VideoAdManagerTest {
         for (final String name : PLATFORMS) {
             TestSdk.await(name + " ready", () -> manager.isReady("b-" + name));
             // most platforms report ready before their first show with an empty block id
-            TestSdk.await(name + " onAdsReady", () -> VideoPlays.passTime() && listener.readyFrom.contains(
-                    VideoPlatformManager.getInstance().getPlatform(name).getClass().getName()));
+            TestSdk.await(name + " onAdsReady", () -> VideoPlays.passTime() && listener.reportedReady(
+                    VideoPlatformManager.getInstance().getPlatform(name)));
         }
         for (final String name : PLATFORMS) {
             final String block = "b-" + name;

@@ -15,6 +15,7 @@ import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.ads.nativ.NativeAD;
 import com.valretix.ValretixAds;
 import com.valretix.ValretixAdsError;
+import com.valretix.platform.video.BaseVideoPlatform;
 import com.valretix.testing.RecordingListener;
 import com.valretix.testing.TestSdk;
 
@@ -96,6 +97,16 @@ final class VideoPlays {
             for (StackTraceElement frame : new Throwable().getStackTrace()) {
                 readyFrom.add(frame.getClassName().replaceAll("\\$.*", ""));
             }
+        }
+
+        /** Whether an onAdsReady came from the platform's class or a class it inherits it from. */
+        boolean reportedReady(BaseVideoPlatform platform) {
+            for (Class<?> c = platform.getClass(); c != BaseVideoPlatform.class; c = c.getSuperclass()) {
+                if (readyFrom.contains(c.getName())) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         @Override

@@ -13,10 +13,4 @@ public class GdtNativeVideoPlatform extends TemplateVideoPlatform {
         super(new GdtTemplateAd("ValretixAds_GdtNativeVideo"));
     }
 
-    // Declared here, not only inherited, so that the ready call has this class in its stack: the
-    // video tests tell by the stack which adapter reported ready (VideoPlays.Host.readyFrom).
-    @Override
-    public void onLoaded(String blockId) {
-        super.onLoaded(blockId);
-    }
 }
