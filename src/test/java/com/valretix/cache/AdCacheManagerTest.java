@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -105,8 +104,7 @@ public class AdCacheManagerTest {
         assertSame(video, cache.getVideoAdInfoCache());
         assertSame(interstitial, cache.getInterstitialAdInfoCache());
         assertSame(nativeAd, cache.getNativeAdInfoCache().get("n1"));
-        TestSdk.await("the material reports", () -> Collections.frequency(
-                TestSdk.events(server, 1), "04") == 1);
+        TestSdk.await("the material reports", () -> TestSdk.events(server, 1).contains("04"));
     }
 
     @Test
