@@ -7,7 +7,7 @@ public class DebugConfig {
 
     public static void setDebugMode(boolean debug) {
         ValretixAdsConfig.DEBUG_MODE = debug;
-        Logger.setDebug(true);
+        Logger.setDebug(debug);
     }
 
     public static void setTestEnvironment(boolean test, String gameKey) {

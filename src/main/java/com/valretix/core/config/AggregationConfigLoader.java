@@ -44,16 +44,7 @@ public final class AggregationConfigLoader {
         final AdReporter.ReportEvent event = new AdReporter.ReportEvent().setSspType(2).setAdType(adType).setBlockId(blockId).setEventType("01");
         AdReporter.getInstance().postReport(ReportHelper.addExtraInfo(adType, event));
         HttpHelper.getInstance().loadAggregationConfig(SdkContext.sAppKey, blockId, adType, "",
-                new ConfigCallback() {
-                    @Override
-                    public void onComplete(Object... args) {
-                    }
-
-                    @Override
-                    public void onError(int errorCode, String msg) {
-
-                    }
-                });
+                callback);
     }
 
     /**
