@@ -1,6 +1,5 @@
 package com.valretix.cache;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +95,10 @@ public class AdCacheManagerTest {
         TestSdk.await("all three ads", () -> events.containsAll(
                 List.of("video completed", "interstitial completed", "native completed")));
 
-        assertEquals(2048, new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH + "clip.mp4").length());
+        // Completion only checks that the files exist, and the video may still be writing when
+        // the zip ends first: its bytes are awaited.
+        File clip = new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH + "clip.mp4");
+        TestSdk.await("the whole video", () -> clip.length() == 2048);
         assertTrue(new File(ValretixAdsConfig.AD_HTML_ROOT_PATH + "page.zip").exists());
         assertTrue(new File(ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH + "full.png").exists());
         assertTrue(new File(ValretixAdsConfig.AD_NATIVE_ROOT_PATH + "full.png").exists());
