@@ -32,9 +32,6 @@ import com.valretix.platform.interstitial.YumiInterstitial;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Description ：插屏广告的管理类，管理插屏广告的预加载以及展示。
  * Loads the type-2 aggregation config, preloads the platforms InterstitialConfigManager lists as
@@ -214,23 +211,15 @@ public final class InterstitialAdManager {
             return;
         }
         String appSecret = "";
-        // As for video, "_YS" platforms get a JSON object holding the app secret, template show
-        // time and template URL.
+        // As for video, "_YS" platforms get the JSON secret that VideoAdManager builds.
         if (name.endsWith("_YS")) {
             GlobalConfig globalConfig = configManager.getGlobalConfig();
             if (globalConfig == null) {
                 Logger.e(TAG, "The third-party interstitial platform is XXX_YS, but global config is null.");
                 return;
             }
-            JSONObject jsonObject = new JSONObject();
-            try {
-                jsonObject.put("appSecret", appInfo.getThirdPartyAppsecret());
-                jsonObject.put("time", globalConfig.getTemplateShowTime());
-                jsonObject.put("htmlUrl", globalConfig.getTemplateUrl());
-                appSecret = jsonObject.toString();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            appSecret = VideoAdManager.templateAppSecret(appInfo.getThirdPartyAppsecret(),
+                    globalConfig);
         } else {
             appSecret = appInfo.getThirdPartyAppsecret();
         }

@@ -314,29 +314,36 @@ public final class VideoAdManager {
             return;
         }
         String appSecret = "";
-        // Platforms whose names end in "_YS" get a JSON object holding the app secret, template
-        // show time and template URL. If building it throws, appSecret stays empty and loading
-        // still goes on.
         if (name.endsWith("_YS")) {
             GlobalConfig globalConfig = videoConfigManager.getGlobalConfig();
             if (globalConfig == null) {
                 Logger.e(TAG, "The third-party video platform is XXX_YS, but global config is null.");
                 return;
             }
-            JSONObject jsonObject = new JSONObject();
-            try {
-                jsonObject.put("appSecret", appInfo.getThirdPartyAppsecret());
-                jsonObject.put("time", globalConfig.getTemplateShowTime());
-                jsonObject.put("htmlUrl", globalConfig.getTemplateUrl());
-                appSecret = jsonObject.toString();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            appSecret = templateAppSecret(appInfo.getThirdPartyAppsecret(), globalConfig);
         } else {
             appSecret = appInfo.getThirdPartyAppsecret();
         }
         //加载广告
         loadAdOnPlatform(name, appInfo.getThirdPartyAppkey(), blockId, appSecret, adType);
+    }
+
+    /**
+     * What a platform whose name ends in "_YS" gets as its app secret: a JSON object holding the
+     * app secret, template show time and template URL. If building it throws, it is empty and
+     * loading still goes on.
+     */
+    static String templateAppSecret(String appSecret, GlobalConfig globalConfig) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("appSecret", appSecret);
+            jsonObject.put("time", globalConfig.getTemplateShowTime());
+            jsonObject.put("htmlUrl", globalConfig.getTemplateUrl());
+            return jsonObject.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     private void loadAdOnPlatform(final String name, String appKey, final String blockId, String appSecret, final int adType) {
