@@ -125,4 +125,19 @@ public class AdCacheManagerTest {
         assertFalse(new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH + "gone.mp4").exists());
         assertSame(next, cache.getVideoAdInfoCache());
     }
+
+    @Test
+    public void anAdFailingWhileAnotherIsQueuedIsToldOfItsFailure() throws Exception {
+        AdCacheManager cache = AdCacheManager.getInstance();
+        cache.startDownload(activity, ad(1, "v1", "{\"videoUrl\":\"URL/m/clip.mp4\"}", null),
+                record("v1"));
+        cache.startDownload(activity, ad(1, "v2",
+                "{\"videoUrl\":\"URL/m/clip.mp4\",\"htmlUrl\":\"URL/m/page.zip\"}", null),
+                record("v2"));
+        cache.startDownload(activity, ad(2, "i1", "{\"imgUrls\":[]}", null), record("i1"));
+        cache.startDownload(activity, ad(2, "i2", "{\"imgUrls\":[\"URL/m/full.png\"]}", null),
+                record("i2"));
+        TestSdk.await("both failures and both next ads", () -> events.containsAll(
+                List.of("v1 failed", "v2 completed", "i1 failed", "i2 completed")));
+    }
 }

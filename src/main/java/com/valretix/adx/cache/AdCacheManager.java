@@ -267,14 +267,13 @@ public class AdCacheManager {
 
             @Override
             public void onDownloadFailed(String errorMsg) {
-                // With no video left in the queue, the failure is passed on to the registered
-                // listener.
-                if (videoQueue.size() < 1){
-                    DownloadListener callback = callbackMap.get(adInfo);
-                    if(callback != null){
-                        callback.onDownloadFailed("onDownloadFailed");
-                    }
-                }else{
+                // The failure is passed on to the registered listener; with another video
+                // queued, the next one is taken.
+                DownloadListener callback = callbackMap.get(adInfo);
+                if(callback != null){
+                    callback.onDownloadFailed("onDownloadFailed");
+                }
+                if (videoQueue.size() > 0){
                     Message msg = new Message();
                     msg.what = MSG_VIDEO;
                     handler.sendMessage(msg);
@@ -440,14 +439,13 @@ public class AdCacheManager {
 
                     @Override
                     public void onDownloadFailed(String errorMsg) { //Download failed, download the next one
-                        // With no interstitial left in the queue, the failure is passed on to the
-                        // registered listener.
-                        if (interstitialQueue.size() < 1){
-                            DownloadListener callback = callbackMap.get(adInfo);
-                            if(callback != null){
-                                callback.onDownloadFailed("onDownloadFailed");
-                            }
-                        }else{
+                        // The failure is passed on to the registered listener; with another
+                        // interstitial queued, the next one is taken.
+                        DownloadListener callback = callbackMap.get(adInfo);
+                        if(callback != null){
+                            callback.onDownloadFailed("onDownloadFailed");
+                        }
+                        if (interstitialQueue.size() > 0){
                             Message msg = new Message();
                             msg.what = MSG_INTERSTITIAL;
                             handler.sendMessage(msg);
