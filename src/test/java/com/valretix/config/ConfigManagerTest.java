@@ -9,6 +9,7 @@ import com.valretix.adutil.parser.AdData;
 import com.valretix.common.utils.LocalStorage;
 import com.valretix.core.ConfigCallback;
 import com.valretix.core.config.ConfigManager;
+import com.valretix.core.config.InterstitialConfigManager;
 import com.valretix.core.config.NativeConfigManager;
 import com.valretix.core.config.VideoConfigManager;
 import com.valretix.testing.TestSdk;
@@ -135,5 +136,23 @@ public class ConfigManagerTest {
         String click = ad.getEventTraking().getReportDataClickUrls().get(0);
         assertFalse(click, click.contains("{TS}"));
         assertTrue(click, click.matches("http://c/\\?ts=\\d+"));
+    }
+
+    @Test
+    public void theNotReadyListsHoldEachBlockOnce() {
+        server.answer(TestSdk.CONFIG_PATH, 2, twoBlocks().json())
+                .answer(TestSdk.CONFIG_PATH, 5, twoBlocks().json());
+        ConfigManager.getInstance().syncAggregationConfig(2, "GDT", callback);
+        ConfigManager.getInstance().syncAggregationConfig(5, "GDT", callback);
+        TestSdk.await("both configs", () -> results.size() == 2);
+
+        InterstitialConfigManager interstitial =
+                (InterstitialConfigManager) ConfigManager.getInstance().getConfigProcessor(2, null);
+        NativeConfigManager nativeStore =
+                (NativeConfigManager) ConfigManager.getInstance().getConfigProcessor(5, null);
+        assertEquals(1, interstitial.getNotReadyPriorit().size());
+        assertEquals(1, interstitial.getNotReadyNormal().size());
+        assertEquals(1, nativeStore.getNotReadyPriorit().size());
+        assertEquals(1, nativeStore.getNotReadyNormal().size());
     }
 }

@@ -224,51 +224,49 @@ public class InterstitialConfigManager extends ConfigProcessor {
             return notReadys;
         }
 
-        for (int i = 0; i < thirdPartyBlockInfos.size(); i++) {
-            for (String blockId : thirdPartyBlockInfos.keySet()) {
-                ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfos.get(blockId);
-                List<ThirdPartyBlockInfo.PrioritConfig> thirdNotRead = new ArrayList<>();
-                List<ThirdPartyBlockInfo.PrioritConfig> justPriorit = thirdPartyBlockInfo.getPrioritConfig();
+        for (String blockId : thirdPartyBlockInfos.keySet()) {
+            ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfos.get(blockId);
+            List<ThirdPartyBlockInfo.PrioritConfig> thirdNotRead = new ArrayList<>();
+            List<ThirdPartyBlockInfo.PrioritConfig> justPriorit = thirdPartyBlockInfo.getPrioritConfig();
 
-                if (justPriorit == null || justPriorit.isEmpty()) {
+            if (justPriorit == null || justPriorit.isEmpty()) {
+                continue;
+            }
+
+            for (ThirdPartyBlockInfo.PrioritConfig config : justPriorit) {
+                if (TextUtils.isEmpty(config.getThirdPartyName())) {
                     continue;
                 }
-
-                for (ThirdPartyBlockInfo.PrioritConfig config : justPriorit) {
-                    if (TextUtils.isEmpty(config.getThirdPartyName())) {
-                        continue;
-                    }
-                    String thirdName = config.getThirdPartyName();
-                    BaseInterstitialAdapter platform = InterstitialPlatformFactory.getPlatform(thirdPartyBlockInfo.getBlockId(),
-                            thirdName);
-                    if (platform != null) {
-                        // Status code 2 is treated as ready throughout this class. Anything else
-                        // counts as not yet loaded.
-                        if (platform.getStatusCode("") != 2) {
-                            // The contains check keeps a config from being listed twice for the
-                            // same block.
-                            if (!thirdNotRead.contains(config)) {
-                                thirdNotRead.add(config);
-                            }
-                        }
-                    } else {
-                        // A config with no adapter yet gets one created and is counted as not
-                        // ready, so the caller can start loading it.
-                        InterstitialPlatformFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), thirdName);
+                String thirdName = config.getThirdPartyName();
+                BaseInterstitialAdapter platform = InterstitialPlatformFactory.getPlatform(thirdPartyBlockInfo.getBlockId(),
+                        thirdName);
+                if (platform != null) {
+                    // Status code 2 is treated as ready throughout this class. Anything else
+                    // counts as not yet loaded.
+                    if (platform.getStatusCode("") != 2) {
+                        // The contains check keeps a config from being listed twice for the
+                        // same block.
                         if (!thirdNotRead.contains(config)) {
                             thirdNotRead.add(config);
                         }
                     }
+                } else {
+                    // A config with no adapter yet gets one created and is counted as not
+                    // ready, so the caller can start loading it.
+                    InterstitialPlatformFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), thirdName);
+                    if (!thirdNotRead.contains(config)) {
+                        thirdNotRead.add(config);
+                    }
                 }
+            }
 
-                // Blocks with nothing pending are left out, so an empty result means every
-                // configured platform is ready.
-                if (!thirdNotRead.isEmpty()) {
-                    NotReadyPrioritInfo notReadyInfo = new NotReadyPrioritInfo();
-                    notReadyInfo.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                    notReadyInfo.setList(thirdNotRead);
-                    notReadys.add(notReadyInfo);
-                }
+            // Blocks with nothing pending are left out, so an empty result means every
+            // configured platform is ready.
+            if (!thirdNotRead.isEmpty()) {
+                NotReadyPrioritInfo notReadyInfo = new NotReadyPrioritInfo();
+                notReadyInfo.setOurBlockId(thirdPartyBlockInfo.getBlockId());
+                notReadyInfo.setList(thirdNotRead);
+                notReadys.add(notReadyInfo);
             }
         }
         return notReadys;
@@ -287,42 +285,40 @@ public class InterstitialConfigManager extends ConfigProcessor {
             return notReadys;
         }
 
-        for (int i = 0; i < thirdPartyBlockInfos.size(); i++) {
-            for (String blockId : thirdPartyBlockInfos.keySet()) {
-                ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfos.get(blockId);
-                List<ThirdPartyBlockInfo.BlockConfig> thirdNotRead = new ArrayList<>();
-                List<ThirdPartyBlockInfo.BlockConfig> justNormal = thirdPartyBlockInfo.getConfigs();
+        for (String blockId : thirdPartyBlockInfos.keySet()) {
+            ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfos.get(blockId);
+            List<ThirdPartyBlockInfo.BlockConfig> thirdNotRead = new ArrayList<>();
+            List<ThirdPartyBlockInfo.BlockConfig> justNormal = thirdPartyBlockInfo.getConfigs();
 
-                if (justNormal == null || justNormal.isEmpty()) {
+            if (justNormal == null || justNormal.isEmpty()) {
+                continue;
+            }
+
+            for (ThirdPartyBlockInfo.BlockConfig config : justNormal) {
+                if (TextUtils.isEmpty(config.getThirdPartyName())) {
                     continue;
                 }
-
-                for (ThirdPartyBlockInfo.BlockConfig config : justNormal) {
-                    if (TextUtils.isEmpty(config.getThirdPartyName())) {
-                        continue;
-                    }
-                    String thirdName = config.getThirdPartyName();
-                    BaseInterstitialAdapter platform = InterstitialPlatformFactory.getPlatform(
-                            thirdPartyBlockInfo.getBlockId(), thirdName);
-                    if (platform != null) {
-                        if (platform.getStatusCode("") != 2) {
-                            if (!thirdNotRead.contains(config)) {
-                                thirdNotRead.add(config);
-                            }
-                        }
-                    } else {
-                        InterstitialPlatformFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), thirdName);
+                String thirdName = config.getThirdPartyName();
+                BaseInterstitialAdapter platform = InterstitialPlatformFactory.getPlatform(
+                        thirdPartyBlockInfo.getBlockId(), thirdName);
+                if (platform != null) {
+                    if (platform.getStatusCode("") != 2) {
                         if (!thirdNotRead.contains(config)) {
                             thirdNotRead.add(config);
                         }
                     }
+                } else {
+                    InterstitialPlatformFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), thirdName);
+                    if (!thirdNotRead.contains(config)) {
+                        thirdNotRead.add(config);
+                    }
                 }
-                if (!thirdNotRead.isEmpty()) {
-                    NotReadyNormalInfo notReadyInfo = new NotReadyNormalInfo();
-                    notReadyInfo.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                    notReadyInfo.setList(thirdNotRead);
-                    notReadys.add(notReadyInfo);
-                }
+            }
+            if (!thirdNotRead.isEmpty()) {
+                NotReadyNormalInfo notReadyInfo = new NotReadyNormalInfo();
+                notReadyInfo.setOurBlockId(thirdPartyBlockInfo.getBlockId());
+                notReadyInfo.setList(thirdNotRead);
+                notReadys.add(notReadyInfo);
             }
         }
         return notReadys;

@@ -220,37 +220,35 @@ public class NativeConfigManager extends ConfigProcessor {
         if (thirdPartyBlockInfoMap == null || thirdPartyBlockInfoMap.isEmpty()) {
             Logger.e(TAG, "Third map is isEmpty");
         } else {
-            for (int i = 0; i < thirdPartyBlockInfoMap.size(); i++) {
-                for (String key : thirdPartyBlockInfoMap.keySet()) {
-                    ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(key);
-                    List<ThirdPartyBlockInfo.PrioritConfig> temp = new ArrayList<>();
-                    List<ThirdPartyBlockInfo.PrioritConfig> prioritConfigList = thirdPartyBlockInfo.getPrioritConfig();
-                    if (prioritConfigList != null && !prioritConfigList.isEmpty()) {
-                        for (ThirdPartyBlockInfo.PrioritConfig priority : prioritConfigList) {
-                            if (!TextUtils.isEmpty(priority.getThirdPartyName())) {
-                                String thirdPartyName = priority.getThirdPartyName();
-                                String adapterId = priority.getThirdPartyBlockId();
-                                NativeAdapter nativeAdapter = NativePlatformFactory.getThirdPartyPlatform(thirdPartyName, adapterId);
-                                if (nativeAdapter != null) {
-                                    // Status 2 is treated as ready throughout this class.
-                                    if (nativeAdapter.getStatusCode("") != 2
-                                            && !temp.contains(priority)) {
-                                        temp.add(priority);
-                                    }
-                                } else {
-                                    NativePlatformFactory.createThirdPartyPlatform(thirdPartyName, adapterId);
-                                    if (!temp.contains(priority))
-                                        temp.add(priority);
+            for (String key : thirdPartyBlockInfoMap.keySet()) {
+                ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(key);
+                List<ThirdPartyBlockInfo.PrioritConfig> temp = new ArrayList<>();
+                List<ThirdPartyBlockInfo.PrioritConfig> prioritConfigList = thirdPartyBlockInfo.getPrioritConfig();
+                if (prioritConfigList != null && !prioritConfigList.isEmpty()) {
+                    for (ThirdPartyBlockInfo.PrioritConfig priority : prioritConfigList) {
+                        if (!TextUtils.isEmpty(priority.getThirdPartyName())) {
+                            String thirdPartyName = priority.getThirdPartyName();
+                            String adapterId = priority.getThirdPartyBlockId();
+                            NativeAdapter nativeAdapter = NativePlatformFactory.getThirdPartyPlatform(thirdPartyName, adapterId);
+                            if (nativeAdapter != null) {
+                                // Status 2 is treated as ready throughout this class.
+                                if (nativeAdapter.getStatusCode("") != 2
+                                        && !temp.contains(priority)) {
+                                    temp.add(priority);
                                 }
+                            } else {
+                                NativePlatformFactory.createThirdPartyPlatform(thirdPartyName, adapterId);
+                                if (!temp.contains(priority))
+                                    temp.add(priority);
                             }
                         }
                     }
-                    if (!temp.isEmpty()) {
-                        PrioritConfigGroup config = new PrioritConfigGroup();
-                        config.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                        config.setList(temp);
-                        blockConfigList.add(config);
-                    }
+                }
+                if (!temp.isEmpty()) {
+                    PrioritConfigGroup config = new PrioritConfigGroup();
+                    config.setOurBlockId(thirdPartyBlockInfo.getBlockId());
+                    config.setList(temp);
+                    blockConfigList.add(config);
                 }
             }
         }
@@ -265,36 +263,34 @@ public class NativeConfigManager extends ConfigProcessor {
         if (thirdPartyBlockInfoMap == null || thirdPartyBlockInfoMap.isEmpty()) {
             Logger.e(TAG, "Third map is isEmpty");
         } else {
-            for (int i = 0; i < thirdPartyBlockInfoMap.size(); i++) {
-                for (String key : thirdPartyBlockInfoMap.keySet()) {
-                    ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(key);
-                    List<ThirdPartyBlockInfo.BlockConfig> temp = new ArrayList<>();
-                    List<ThirdPartyBlockInfo.BlockConfig> prioritConfigList = thirdPartyBlockInfo.getConfigs();
-                    if (prioritConfigList != null && !prioritConfigList.isEmpty()) {
-                        for (ThirdPartyBlockInfo.BlockConfig priority : prioritConfigList) {
-                            if (!TextUtils.isEmpty(priority.getThirdPartyName())) {
-                                String thirdPartyName = priority.getThirdPartyName();
-                                String adapterId = priority.getThirdBlockId();
-                                NativeAdapter nativeAdapter = NativePlatformFactory.getThirdPartyPlatform(thirdPartyName, adapterId);
-                                if (nativeAdapter != null) {
-                                    if (nativeAdapter.getStatusCode("") != 2
-                                            && !temp.contains(priority)) {
-                                        temp.add(priority);
-                                    }
-                                } else {
-                                    NativePlatformFactory.createThirdPartyPlatform(thirdPartyName, adapterId);
-                                    if (!temp.contains(priority))
-                                        temp.add(priority);
+            for (String key : thirdPartyBlockInfoMap.keySet()) {
+                ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(key);
+                List<ThirdPartyBlockInfo.BlockConfig> temp = new ArrayList<>();
+                List<ThirdPartyBlockInfo.BlockConfig> prioritConfigList = thirdPartyBlockInfo.getConfigs();
+                if (prioritConfigList != null && !prioritConfigList.isEmpty()) {
+                    for (ThirdPartyBlockInfo.BlockConfig priority : prioritConfigList) {
+                        if (!TextUtils.isEmpty(priority.getThirdPartyName())) {
+                            String thirdPartyName = priority.getThirdPartyName();
+                            String adapterId = priority.getThirdBlockId();
+                            NativeAdapter nativeAdapter = NativePlatformFactory.getThirdPartyPlatform(thirdPartyName, adapterId);
+                            if (nativeAdapter != null) {
+                                if (nativeAdapter.getStatusCode("") != 2
+                                        && !temp.contains(priority)) {
+                                    temp.add(priority);
                                 }
+                            } else {
+                                NativePlatformFactory.createThirdPartyPlatform(thirdPartyName, adapterId);
+                                if (!temp.contains(priority))
+                                    temp.add(priority);
                             }
                         }
                     }
-                    if (!temp.isEmpty()) {
-                        NormalConfigGroup config = new NormalConfigGroup();
-                        config.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                        config.setList(temp);
-                        blockConfigList.add(config);
-                    }
+                }
+                if (!temp.isEmpty()) {
+                    NormalConfigGroup config = new NormalConfigGroup();
+                    config.setOurBlockId(thirdPartyBlockInfo.getBlockId());
+                    config.setList(temp);
+                    blockConfigList.add(config);
                 }
             }
         }
