@@ -236,7 +236,8 @@ public class NativePlatformFactory {
      * 框架平台需要通知事件
      */
     public static void onDestory() {
-        // platformNames is not reset here.
+        // platformNames is reset too, so the next request probes the SDKs again.
+        platformNames = null;
         availablePlatforms.clear();
         platformCache.clear();
     }

@@ -1,5 +1,6 @@
 package com.valretix.nativead;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.net.NetworkInfo;
 
 import com.qq.e.ads.nativ.NativeAD;
 import com.valretix.core.splash.NativeAdManager;
+import com.valretix.factory.NativePlatformFactory;
 import com.valretix.testing.TestSdk;
 
 import org.junit.After;
@@ -23,8 +25,10 @@ import stubserver.StubAdServer;
 
 /**
  * The codes NativeAdManager sends to onAdLoadFailed: no config (5001), a Wi-Fi-only config with no
- * network (3001), and, once Wi-Fi is back, every platform of a block without an ad (1001). The
- * manager is a singleton and keeps the first config, so this is one flow.
+ * network (3001), and, once Wi-Fi is back, every platform of a block without an ad (1001), while a
+ * block naming a platform without app info is passed over. The manager is a singleton and keeps
+ * the first config, so this is one flow. Also: the native factory finds its platforms again after
+ * onDestory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdFailuresTest {
@@ -49,7 +53,8 @@ public class NativeAdFailuresTest {
         TestSdk.await("no config", () -> listener.events.contains("failed  5001"));
 
         server.answer(TestSdk.CONFIG_PATH, 5, TestSdk.config().global("supportNetworkType", 0)
-                .block("f1", "0").app("GDT", "gdt-app", "").normal("f1", "GDT", "gdt-pos", 1).json());
+                .block("f1", "0").app("GDT", "gdt-app", "").normal("f1", "GDT", "gdt-pos", 1)
+                .block("f0", "0").normal("f0", "Inmobi", "im-pos", 1).json()); // no Inmobi app info
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         NativeAdManager.get().init(activity, listener);
@@ -60,5 +65,11 @@ public class NativeAdFailuresTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSdk.await("no ad for f1", () -> listener.events.contains("failed f1 1001"));
+    }
+
+    @Test
+    public void aPlatformIsFoundAgainAfterTheFactoryIsDestroyed() {
+        NativePlatformFactory.onDestory();
+        assertNotNull(NativePlatformFactory.getThirdPartyPlatform("GDT", "gdt-pos"));
     }
 }

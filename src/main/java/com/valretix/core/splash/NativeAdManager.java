@@ -395,6 +395,10 @@ public final class NativeAdManager implements ConfigCallback {
     }
 
     private void preloadPlatform(ThirdPartyAppInfo appInfo, String platformBlockId, String ourBlockId, int flag) {
+        if (appInfo == null) {
+            Logger.w(TAG, "No third-party app info for a platform of block " + ourBlockId);
+            return;
+        }
         NativeAdapter platform = NativePlatformFactory.getThirdPartyPlatform(appInfo.getThirdPartyName(), platformBlockId);
         if (platform == null) {
             Logger.w(TAG, "Failed to find third party platform instance, platform name is " + appInfo.getThirdPartyName());
