@@ -35,7 +35,7 @@ import java.util.Map;
 
 public class VideoPlatformManager {
 
-    private static VideoPlatformManager instance;
+    private static volatile VideoPlatformManager instance;
 
     private Map<String, BaseVideoPlatform> platforms;
     private List<String> platformList;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ConfigManager {
 
     private static final String TAG = "ValretixAds_AdConfigManager";
-    private static ConfigManager instance = null;
+    private static volatile ConfigManager instance = null;
     /**
      * Keys are the boxed int ad type. Entries are only ever put under adType, so lookups must pass
      * the int type.

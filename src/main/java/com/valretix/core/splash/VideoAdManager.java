@@ -563,7 +563,7 @@ public final class VideoAdManager {
         if (!(readyFlags.containsKey(blockId) && readyFlags.get(blockId))) {
             Logger.w(TAG, "We strongly recommend calling the isReady method first!");
             //缓存未准备好，直接返回
-            if (!getConfigManager().getCacheReady(blockId)) {
+            if (getConfigManager() != null && !getConfigManager().getCacheReady(blockId)) {
                 Logger.w(TAG, "The getCacheReady method return false, our block id is " + blockId);
                 Logger.p(769, "show   " + blockId + "   " + "失败：缓存未准备");
                 if (listener != null) {
