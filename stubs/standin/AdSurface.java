@@ -24,12 +24,15 @@ public final class AdSurface {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
+    /** How long the SDKs take to answer, in ms: 0 unless a test sets a slow network. */
+    public static long answerDelayMs;
+
     private AdSurface() {
     }
 
-    /** Runs {@code r} on the main looper, as an SDK answers its callbacks. */
+    /** Runs {@code r} on the main looper after answerDelayMs, as an SDK answers its callbacks. */
     public static void post(Runnable r) {
-        MAIN.post(r);
+        MAIN.postDelayed(r, answerDelayMs);
     }
 
     /** A plain ad view showing {@code label}; a click on it runs {@code onClick}. */

@@ -177,7 +177,7 @@ public final class ValretixSplashAd {
             @Override
             public void onAdsFailure(String ourBlockId, ValretixAdsError error, String errorMsg) {
                 if (mActivity != null && !mActivity.isFinishing() && mValretixAdsListener != null) {
-                    mValretixAdsListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, errorMsg);
+                    mValretixAdsListener.onAdsFailure(mOurBlockId, error, errorMsg);
                 }
             }
         };

@@ -3,8 +3,13 @@ package com.valretix.splash;
 import static com.valretix.splash.SplashFixture.BLOCK;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.os.Build;
+import android.widget.FrameLayout;
+
 import com.valretix.ValretixAdsConfig;
 import com.valretix.ValretixSplashAd;
+import com.valretix.common.utils.LocalStorage;
 import com.valretix.core.splash.SplashManager;
 import com.valretix.testing.RecordingListener;
 import com.valretix.testing.TestSdk;
@@ -14,9 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+
+import standin.AdSurface;
 
 /** The splash paths besides a network config naming one platform. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +105,7 @@ public class SplashPathsTest {
         SplashFixture.pass(2);
         assertEquals("[]", host.events.toString());
         SplashFixture.pass(2);
-        assertEquals("[failure " + BLOCK + " INTERNAL_ERROR]", host.events.toString());
+        assertEquals("[failure " + BLOCK + " CONFIG_ERROR]", host.events.toString());
         silent.close();
     }
 
@@ -109,6 +117,80 @@ public class SplashPathsTest {
         splash(host);  // the stand-in GDT serves no native ad
         TestSdk.await("the template request", () -> !f.server.hits("tpl/splash.zip").isEmpty());
         SplashFixture.pass(3);
+        assertEquals("[failure " + BLOCK + " INTERNAL_ERROR]", host.events.toString());
+    }
+
+    @Test
+    public void aPlatformFailingAfterThe3sTimeoutIsNotReportedAgain() {
+        // a cached config whose Toutiao block has no code id: the SDK answers onError, 4 s late
+        LocalStorage.putString("splash_data", TestSdk.config().block(BLOCK, "0")
+                .app("Toutiao", "tt-app", "").normal(BLOCK, "Toutiao", "", 1).data().toString());
+        AdSurface.answerDelayMs = 4000;
+        try {
+            splash(host);
+            SplashFixture.pass(5);
+        } finally {
+            AdSurface.answerDelayMs = 0;
+        }
+        assertEquals("[failure " + BLOCK + " INTERNAL_ERROR]", host.events.toString());
+    }
+
+    private void answerOwn() {
+        f.server.answer(TestSdk.CONFIG_PATH, 4, TestSdk.config().block(BLOCK, "0")
+                .app("Valretix", "own-app", "").normal(BLOCK, "Valretix", "own-block", 1).json());
+    }
+
+    @Test
+    public void anOwnSplashWhoseImageFailsFailsOnce() throws Exception {
+        answerOwn();
+        f.ownAd(4, "own-block");
+        f.server.forget("img/own-4.png");
+        splash(host);
+        TestSdk.await("the failure", () -> !host.events.isEmpty());
+        SplashFixture.pass(4);  // past the ad's wait time
+        assertEquals("[failure " + BLOCK + " INTERNAL_ERROR]", host.events.toString());
+    }
+
+    @Test
+    public void anOwnSplashDestroyedBeforeItsAdComesReportsNothing() {
+        answerOwn();  // the DSP has no ad
+        ValretixSplashAd splash = splash(host);
+        TestSdk.await("the own ad request", () -> !f.server.hits(TestSdk.DSP_PATH).isEmpty());
+        splash.onDestroy();
+        SplashFixture.pass(4);
+        assertEquals("[]", host.events.toString());
+    }
+
+    @Test
+    public void aSecondSplashManagerInitShowsTheCachedConfigInItsOwnContainer() throws Exception {
+        answerGdt();
+        SplashManager.get().init(f.activity, f.container, BLOCK, new RecordingListener());
+        TestSdk.await("the first splash", () -> f.hasClose());
+
+        f.server.forget(TestSdk.CONFIG_PATH);  // the next request fails; the first config is cached
+        Activity next = TestSdk.activity();
+        FrameLayout container = new FrameLayout(next);
+        next.setContentView(container);
+        SplashManager.get().init(next, container, BLOCK, host);
+        TestSdk.await("the second splash",
+                () -> SplashFixture.find(container, AdSurface.CLOSE_TAG, null) != null);
+        TestSdk.await("the failed request", () -> f.server.hits(TestSdk.CONFIG_PATH).size() == 2);
+        Thread.sleep(1000);  // its answer reaches the SDK on a worker thread
+        SplashFixture.pass(4);
+        assertEquals("[present " + BLOCK + "]", host.events.toString());
+    }
+
+    @Test
+    public void splashManagerReportsAFailureOnAnOldDevice() {
+        f.server.answer(TestSdk.CONFIG_PATH, 4, "{\"ret\":0,\"data\":{}}");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        try {
+            SplashManager.get().init(f.activity, f.container, BLOCK, host);
+            TestSdk.await("the failure", () -> !host.events.isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertEquals("[failure " + BLOCK + " INTERNAL_ERROR]", host.events.toString());
     }
 }

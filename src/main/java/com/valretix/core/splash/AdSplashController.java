@@ -46,6 +46,8 @@ public class AdSplashController implements MediationStrategy {
     private boolean configReceived;
     private boolean adViewCreated;
     private boolean imageDownloading;
+    /** Set by the first failure passed on; later failures and the show are then dropped. */
+    private boolean failed;
 
     public AdSplashController(Activity activity, ViewGroup adContainer, String blockId,
                               SplashAdListener delegate) {
@@ -108,6 +110,10 @@ public class AdSplashController implements MediationStrategy {
 
             @Override
             public void onAdsFailure(String blockId, ValretixAdsError error, String errorMsg) {
+                if (failed) {
+                    return;
+                }
+                failed = true;
                 if(delegate != null) {
                     delegate.onAdsFailure(blockId, error, errorMsg);
                 }
@@ -154,6 +160,9 @@ public class AdSplashController implements MediationStrategy {
 
     @Override
     public void onDestroy() {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+        }
         if(adxSplashView != null) {
             adxSplashView.onDestory();
         }
@@ -168,7 +177,6 @@ public class AdSplashController implements MediationStrategy {
 
             if (activity != null && !activity.isFinishing()) {
                 Logger.d(TAG, "waitTime-->" + adInfo.getExtraInfo().getWaitTime());
-                timeoutHandler = new Handler(Looper.getMainLooper());
                 timeoutHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -359,6 +367,9 @@ public class AdSplashController implements MediationStrategy {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (failed) {
+                    return;
+                }
                 adViewCreated = true;
                 AdSplashController.this.adxSplashView = new AdxSplashView(activity, adContainer, AdSplashController.this.adInfo, bit, listener);
             }

@@ -72,6 +72,9 @@ public final class SplashManager {
 
 		this.splashContainer = splashContainer;
 		this.blockId = blockId;
+		// A new init starts a new sync, with a strategy bound to this activity and container.
+		configSyncDone = false;
+		adHandler = null;
 
 		adsListener = listener;
 		createSplashListener();
@@ -141,8 +144,7 @@ public final class SplashManager {
 			@Override
 			public void onAdsFailure(String blockId, ValretixAdsError error, String errorMsg) {
 				if (isActivityAlive() && adsListener != null) {
-					adsListener.onAdsFailure(SplashManager.this.blockId,
-							ValretixAdsError.INTERNAL_ERROR, errorMsg);
+					adsListener.onAdsFailure(SplashManager.this.blockId, error, errorMsg);
 				}
 			}
 		};
@@ -193,8 +195,8 @@ public final class SplashManager {
 	private boolean isActivityAlive() {
 		return (activityRef != null && activityRef.get() != null)
 				&& !activityRef.get().isFinishing()
-				&& (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR1
-				&& !activityRef.get().isDestroyed());
+				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
+				|| !activityRef.get().isDestroyed());
 	}
 
 	private void addContainerView() {
@@ -237,11 +239,13 @@ public final class SplashManager {
 				if (lastUpdateTimestamp != 0 && overTime > lifeCycle) {
 					String errorMsg = "It need sync config because the config over lifecycle.";
 					Logger.w(TAG, errorMsg);
-					if (splashListener != null) {
+					if (splashListener != null && configSyncDone) {
 						splashListener.onAdsFailure(blockId,
 								ValretixAdsError.SPLASH_CONFIG_TIMEOUT, errorMsg);
 					}
 				} else {
+					// The cached config is taken, so a later remote result or timeout is dropped.
+					configSyncDone = true;
 					showFromConfig(splashJson);
 				}
 			} catch (JSONException e) {
@@ -325,6 +329,10 @@ public final class SplashManager {
 
 			@Override
 			public void onRequestFailed(int code, ValretixAdsError errorMsg) {
+				// Once the timeout or the cache has taken a config, the failure is dropped.
+				if (configSyncDone) {
+					return;
+				}
 				configSyncDone = true;
 				if (splashListener != null) {
 					splashListener.onAdsFailure(blockId, ValretixAdsError.INTERNAL_ERROR,

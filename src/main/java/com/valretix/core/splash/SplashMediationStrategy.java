@@ -65,6 +65,8 @@ public class SplashMediationStrategy implements MediationStrategy {
      * preload.
      */
     private boolean timedOut = false;
+    /** Set when the 3 s timer has reported its failure; a later platform failure is then dropped. */
+    private boolean timeoutReported = false;
 
     public SplashMediationStrategy(Activity activity, ViewGroup container,
                                    String appKey, String placementId,
@@ -552,6 +554,7 @@ public class SplashMediationStrategy implements MediationStrategy {
                     Logger.p(513, "preload:   "
                             + platform.getClass().getSimpleName() + " " + thirdBlockId + "   失败：超时");
                     timedOut = true;
+                    timeoutReported = true;
                     if (null != listener) {
                         listener.onAdsFailure(placementId, ValretixAdsError.INTERNAL_ERROR,
                                 "preload time out");
@@ -621,11 +624,12 @@ public class SplashMediationStrategy implements MediationStrategy {
                         Logger.p(520, platform.getClass().getSimpleName() + " " + thirdBlockId);
                         Logger.p(521,
                                 platform.getClass().getSimpleName() + " " + thirdBlockId + " " + error.name());
-                        // Setting the flag stops the timer from reporting a second failure.
+                        // Setting the flag stops the timer from reporting a second failure, and a
+                        // failure after the timer's report is dropped.
                         if (!timedOut) {
                             timedOut = true;
                         }
-                        if (null != listener) {
+                        if (null != listener && !timeoutReported) {
                             listener.onAdsFailure(placement, error, message);
                         }
                     }
