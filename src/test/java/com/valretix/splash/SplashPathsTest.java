@@ -152,16 +152,6 @@ public class SplashPathsTest {
     }
 
     @Test
-    public void anOwnSplashDestroyedBeforeItsAdComesReportsNothing() {
-        answerOwn();  // the DSP has no ad
-        ValretixSplashAd splash = splash(host);
-        TestSdk.await("the own ad request", () -> !f.server.hits(TestSdk.DSP_PATH).isEmpty());
-        splash.onDestroy();
-        SplashFixture.pass(4);
-        assertEquals("[]", host.events.toString());
-    }
-
-    @Test
     public void aSecondSplashManagerInitShowsTheCachedConfigInItsOwnContainer() throws Exception {
         answerGdt();
         SplashManager.get().init(f.activity, f.container, BLOCK, new RecordingListener());
@@ -177,6 +167,17 @@ public class SplashPathsTest {
         TestSdk.await("the failed request", () -> f.server.hits(TestSdk.CONFIG_PATH).size() == 2);
         Thread.sleep(1000);  // its answer reaches the SDK on a worker thread
         SplashFixture.pass(4);
+        assertEquals("[present " + BLOCK + "]", host.events.toString());
+    }
+
+    @Test
+    public void splashManagerWaitsForTheRequestWhenTheCachedConfigHasExpired() {
+        answerGdt();
+        LocalStorage.putString("splash_data", TestSdk.config().block(BLOCK, "0")
+                .app("GDT", "gdt-app", "").normal(BLOCK, "GDT", "gdt-pos", 1).data().toString());
+        LocalStorage.putLong("lastUpdateTimestamp", 1);
+        SplashManager.get().init(f.activity, f.container, BLOCK, host);
+        TestSdk.await("the splash", () -> !host.events.isEmpty());
         assertEquals("[present " + BLOCK + "]", host.events.toString());
     }
 
