@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,6 +56,7 @@ public final class StubAdServer {
     private final HttpServer server;
     private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     private final List<Hit> hits = new CopyOnWriteArrayList<>();
+    private final Set<String> cut = ConcurrentHashMap.newKeySet();
 
     private StubAdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -97,6 +99,12 @@ public final class StubAdServer {
         return this;
     }
 
+    /** Breaks off the next answer for {@code path} halfway through, as a dropped link does. */
+    public StubAdServer cut(String path) {
+        cut.add(path);
+        return this;
+    }
+
     public List<Hit> hits() {
         return new ArrayList<>(hits);
     }
@@ -135,6 +143,11 @@ public final class StubAdServer {
         ex.getResponseHeaders().add("Date", http.format(new Date()));
         if (answer == null) {
             ex.sendResponseHeaders(path.isEmpty() ? 200 : 404, -1);
+        } else if (cut.remove(path)) {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(answer, 0, answer.length / 2);
+            ex.getResponseBody().flush();
+            throw new IOException("cut off " + path);
         } else {
             ex.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
             try (OutputStream out = ex.getResponseBody()) {

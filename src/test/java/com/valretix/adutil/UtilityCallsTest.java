@@ -3,6 +3,7 @@ package com.valretix.adutil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -50,6 +51,8 @@ public class UtilityCallsTest {
 
         assertNotEquals("block-1 secret", cipher);
         assertEquals("block-1 secret", DesCipher.decode("password", cipher));
+        assertNull(DesCipher.decode("another!", cipher));
+        assertNull(DesCipher.encode("short", "block-1 secret"));
     }
 
     @Test

@@ -105,7 +105,9 @@ public class CheckUtil implements ValretixAdsConfig.ConfigChangeObserver, Logger
 
     @Override
     public void log(int type, String content) {
-        // 低8位与0xf00位分别映射后按位或合并
-        PackageChecker.conveyInfo(levelMap.get(type & 0xff) | levelMap.get(type & 0xf00), content);
+        // 低8位与0xf00位分别映射后按位或合并；验包工具未初始化时不转发
+        if (levelMap != null) {
+            PackageChecker.conveyInfo(levelMap.get(type & 0xff) | levelMap.get(type & 0xf00), content);
+        }
     }
 }

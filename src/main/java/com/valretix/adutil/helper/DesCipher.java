@@ -22,12 +22,12 @@ public class DesCipher {
      * 加密
      * @param password 加密用的的密码
      * @param content 要加密的字符串
-     * @return Base64编码后的密文
+     * @return Base64编码后的密文，加密失败时为null
      */
     public static String encode(String password, String content)  {
         byte[] e =  encrypt(password, content.getBytes());
         Base64Coder base64Encoder = new Base64Coder();
-        return  base64Encoder.encodeToString(e);
+        return e == null ? null : base64Encoder.encodeToString(e);
     }
 
 
@@ -35,12 +35,12 @@ public class DesCipher {
      * 解密
      * @param password 解密用的的密码
      * @param content 要解密的Base64字符串
-     * @return 解密后的字符串
+     * @return 解密后的字符串，解密失败时为null
      */
     public static String decode(String password, String content)  {
         Base64Coder base64Encoder = new Base64Coder();
         byte[]  d = decrypt(password, base64Encoder.decode(content.getBytes()));
-        return new String(d);
+        return d == null ? null : new String(d);
     }
 
     /**

@@ -12,7 +12,7 @@ public class StringHolder {
             this.name = name;
             this.suffix = suffix;
             this.prefix = prefix;
-            this.fullName = prefix + suffix;
+            this.fullName = prefix + name + suffix;
         }
 
         String getName() {

@@ -47,7 +47,7 @@ public class AdReporter {
     private String uuid;
     private String channelId;
 
-    private static AdReporter instance;
+    private static volatile AdReporter instance;
     private Context appContext;
 
     /**
@@ -288,7 +288,7 @@ public class AdReporter {
                 object.put(SESSION_ID, SdkContext.sSessionId);
             }
             // 每次播放加1
-            if (reportEvent.eventType.equals(EventType.PLAY)) {
+            if (EventType.PLAY.equals(reportEvent.eventType)) {
                 // indexOfKey is negative when adType has no entry yet, so the first event of a
                 // type gets eventSort 1. For example, the third PLAY for adType 1 sends eventSort
                 // 3, and a PLAY for adType 2 still starts at 1. Counts last until clearMap or
@@ -303,7 +303,7 @@ public class AdReporter {
                     playSortCounts.put(reportEvent.adType, 1);
                 }
                 object.put(EVENT_SORT, count);
-            } else if (reportEvent.eventType.equals(EventType.CLICK)) {
+            } else if (EventType.CLICK.equals(reportEvent.eventType)) {
                 // 每次点击加1
                 int count = clickSortCounts.indexOfKey(reportEvent.adType);
                 if (count >= 0) {
@@ -315,7 +315,7 @@ public class AdReporter {
                     clickSortCounts.put(reportEvent.adType, 1);
                 }
                 object.put(EVENT_SORT, count);
-            } else if (reportEvent.eventType.startsWith("17")) { // 17类型的事件
+            } else if (reportEvent.eventType != null && reportEvent.eventType.startsWith("17")) { // 17类型的事件
                 int count = sortCounts17.indexOfKey(reportEvent.adType);
                 if (count >= 0) {
                     count = sortCounts17.get(reportEvent.adType);

@@ -804,7 +804,7 @@ public class HttpHelper {
             return;
         }
         // An existing file at path is treated as finished. onDownloadCompleted fires with no
-        // request, so a partial file at that path is never resumed or re-fetched.
+        // request; a download that fails deletes its partial file, so it is fetched again.
         if (new File(path).exists()) {
             if (null != listener) {
                 listener.onDownloadCompleted();
@@ -833,10 +833,14 @@ public class HttpHelper {
             client.newCall(request).execute(new Callback() {
                 @Override
                 public void onResponse(Response response) {
+                    RandomAccessFile accessFile = null;
                     try {
                         Logger.d(LOG_TAG, "range reponse code -->" + response.getCode());
+                        if (response.getCode() != 200 && response.getCode() != 206) {
+                            throw new IOException("response code " + response.getCode());
+                        }
                         InputStream inputStream = response.toStream();
-                        RandomAccessFile accessFile = new RandomAccessFile(target, "rw");
+                        accessFile = new RandomAccessFile(target, "rw");
                         // The write starts at the start offset so new bytes follow any bytes
                         // already in the file.
                         accessFile.seek(finalStartOffset);
@@ -863,12 +867,21 @@ public class HttpHelper {
                             }
                             p = process;
                         }
+                        accessFile.close();
                         response.close();
                         if (null != listener) {
                             listener.onDownloadCompleted();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            if (accessFile != null) {
+                                accessFile.close();
+                            }
+                        } catch (IOException ignored) {
+                        }
+                        response.close();
+                        target.delete();
                         if (null != listener) {
                             listener.onDownloadFailed("The request is successful but read is failure.");
                         }
