@@ -280,7 +280,7 @@ public class DroidUtils
 		{
 			// The five-slot array also lets apkInfo fill the icon slot.
 			String[] pkgInfo = new String[] { "", "", "", "", "" };
-			boolean apkInvalid = apkInfo(path, context, pkgInfo);
+			boolean apkInvalid = !apkInfo(path, context, pkgInfo);
 			return apkInvalid;
 		}
 		catch (Exception e)
@@ -639,17 +639,17 @@ public class DroidUtils
 
 		if (categoryActivities == null)
 		{
-			Intent intent1 = new Intent(Intent.ACTION_MAIN);
-			intent1.addCategory(Intent.CATEGORY_HOME);
-			intent1.addCategory(Intent.CATEGORY_APP_CONTACTS);
-			intent1.addCategory(Intent.CATEGORY_APP_EMAIL);
-			intent1.addCategory(Intent.CATEGORY_APP_GALLERY);
-			intent1.addCategory(Intent.CATEGORY_APP_MAPS);
-			intent1.addCategory(Intent.CATEGORY_APP_MESSAGING);
-
-			// The query runs once with all six categories attached to a single intent, and its
-			// result is cached.
-			categoryActivities = pm.queryIntentActivities(intent1, 0);
+			// An intent matches only activities that have all its categories, so each category is
+			// queried on its own. The joined result is cached.
+			categoryActivities = new ArrayList<ResolveInfo>();
+			for (String category : new String[] { Intent.CATEGORY_HOME, Intent.CATEGORY_APP_CONTACTS,
+					Intent.CATEGORY_APP_EMAIL, Intent.CATEGORY_APP_GALLERY, Intent.CATEGORY_APP_MAPS,
+					Intent.CATEGORY_APP_MESSAGING })
+			{
+				Intent intent1 = new Intent(Intent.ACTION_MAIN);
+				intent1.addCategory(category);
+				categoryActivities.addAll(pm.queryIntentActivities(intent1, 0));
+			}
 		}
 
 		boolean isPkgNameEquals = false;
@@ -1330,8 +1330,7 @@ public class DroidUtils
 			InputStream is = new FileInputStream(source);
 			OutputStream os = new FileOutputStream(target);
 			// copyFileStream closes both streams, so this method does not close them again.
-			copyFileStream(is, os);
-			return true;
+			return copyFileStream(is, os);
 		}
 		catch (Exception e)
 		{
@@ -1340,7 +1339,7 @@ public class DroidUtils
 		return false;
 	}
 
-	public static void copyFileStream(InputStream is, OutputStream os)
+	public static boolean copyFileStream(InputStream is, OutputStream os)
 	{
 		// The buffer is 2000 bytes, and each read writes only the bytes actually returned.
 		byte[] buffer = new byte[2000]; // 设置读写缓冲区2K
@@ -1351,16 +1350,18 @@ public class DroidUtils
 			{
 				os.write(buffer, 0, length);
 			}
-			// The streams are closed only after a successful copy. An exception leaves them open
-			// and is only printed.
+			// The streams are closed only after a successful copy. An exception leaves them open,
+			// is printed and makes the copy return false.
 			is.close();
 			os.flush();
 			os.close();
+			return true;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -1544,7 +1545,10 @@ public class DroidUtils
 			PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 			NotificationManager notificationManager = (NotificationManager) ctx
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notification = new Notification();
+			// The notice names the app and opens the installer on the downloaded file when tapped.
+			Notification notification = new Notification.Builder(ctx)
+					.setSmallIcon(android.R.drawable.stat_sys_download_done).setContentTitle(appname)
+					.setContentText("Download complete, tap to install").setContentIntent(pendingIntent).build();
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			notification.flags |= Notification.FLAG_NO_CLEAR;
