@@ -1,7 +1,8 @@
 /*
  * Stand-in for a native-feed ad network SDK (a plain network, no real one): a load answers on the
- * main looper with the asked number of plain ads, or with an error when the placement id is
- * missing or the count is not positive. Nothing pays, tracks or phones home.
+ * main looper with the asked number of plain ads (at most the stock a test sets), or with
+ * an error when the placement id is missing or the count is not positive. Nothing pays, tracks or
+ * phones home.
  */
 package plainfeed;
 
@@ -12,6 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PlainFeed {
+
+    /** The number of ads the network has to give. */
+    public static int stock = Integer.MAX_VALUE;
 
     public interface FeedListener {
         void onFeedLoaded(List<String> titles);
@@ -34,7 +38,7 @@ public final class PlainFeed {
                     return;
                 }
                 List<String> titles = new ArrayList<String>();
-                for (int i = 1; i <= count; i++) {
+                for (int i = 1; i <= Math.min(count, stock); i++) {
                     titles.add(placementId + " #" + i);
                 }
                 listener.onFeedLoaded(titles);

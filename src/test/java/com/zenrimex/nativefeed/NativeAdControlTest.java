@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import plainfeed.PlainFeed;
 import stubserver.StubAdServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,7 @@ public class NativeAdControlTest {
             control.destroy();
         }
         server.stop();
+        PlainFeed.stock = Integer.MAX_VALUE;
         System.clearProperty("robolectric.bindRealServices");
     }
 
@@ -131,6 +133,24 @@ public class NativeAdControlTest {
 
         assertEquals(Arrays.<Object>asList(LayerErrorCode.ERROR_NO_FILL), heard);
         assertEquals(LayerErrorCode.CODE_FAILED.getCode(), roundRecord().getInt("code"));
+    }
+
+    @Test
+    public void configWithNoLayerInTheAppFailsWithNoFill() {
+        server.answer("native/config", "{\"result\":0,\"feedsAdNumber\":3,\"optimization\":1,"
+                + "\"providers\":[{\"providerName\":\"Missing\",\"key1\":\"m\"}]}");
+        request();
+
+        assertEquals(Arrays.<Object>asList(LayerErrorCode.ERROR_NO_FILL), heard);
+    }
+
+    @Test
+    public void providerWithNoAdsMovesTheRoundOn() {
+        PlainFeed.stock = 0;
+        answerConfig("feed");
+        request();
+
+        assertEquals(Arrays.<Object>asList(LayerErrorCode.ERROR_NO_FILL), heard);
     }
 
     @Test

@@ -120,7 +120,7 @@ public final class NativeAdControl extends BaseAdControl {
 		@Override
 		public void onNativeLoaded(List<NativeAdItem> entity, String type) {
 			int size = entity.size();
-			// An empty result posts nothing, so the round does not move on from this callback.
+			// An empty result adds nothing; like a failure, it only moves the round on.
 			if (size > 0) {
 				hasResponse = true;
 				ZplayDebug.v("YumiNativeControl", "onLayerRequested " + type + " response " + size + " ad", true);
@@ -133,10 +133,10 @@ public final class NativeAdControl extends BaseAdControl {
 						break;
 					}
 				}
-				// Queued rather than run inline; the next loadLayer either reports the full list
-				// or polls the next provider.
-				handler.sendEmptyMessage(1282);
 			}
+			// Queued rather than run inline; the next loadLayer either reports the full list
+			// or polls the next provider.
+			handler.sendEmptyMessage(1282);
 		}
 
 		@Override
@@ -163,6 +163,9 @@ public final class NativeAdControl extends BaseAdControl {
 			if (providerQueue.isEmpty()) {
 				ZplayDebug.w("YumiNativeControl", "native has no avalid providers ", true);
 				currentLayer = null;
+				if (layerListener != null) {
+					layerListener.onLayerFailed(LayerErrorCode.ERROR_NO_FILL);
+				}
 			} else {
 				// A full list ends the round as a success, and no more providers are polled.
 				if (layerFilled) {
