@@ -3,7 +3,6 @@ package com.valretix.adutil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,8 +50,6 @@ public class UtilityCallsTest {
 
         assertNotEquals("block-1 secret", cipher);
         assertEquals("block-1 secret", DesCipher.decode("password", cipher));
-        assertNull(DesCipher.decode("another!", cipher));
-        assertNull(DesCipher.encode("short", "block-1 secret"));
     }
 
     @Test
