@@ -34,8 +34,8 @@ public class AdviewSplash extends BaseSplash {
     private boolean exposed = false;
     private boolean paused = false;
     /**
-     * Set on failure and on every close callback; onResume reads it to decide whether an exposed
-     * ad that was paused still needs a dismissal callback.
+     * Set on failure, on a close callback and by onResume's dismissal; the close callbacks and
+     * onResume send a dismissal only while it is unset, so an ad is dismissed once.
      */
     private AtomicBoolean closed = new AtomicBoolean();
 
@@ -121,8 +121,7 @@ public class AdviewSplash extends BaseSplash {
                             AdReporter.ReportEvent event=new AdReporter.ReportEvent().setEventType("07")
                                     .setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportSplash(event);
-                            closed.set(true);
-                            if (listener!=null){
+                            if (!closed.getAndSet(true) && listener!=null){
                                 listener.onAdsDismissed(null, ValretixAds.FinishState.COMPLETED);
                             }
                         }
@@ -133,8 +132,7 @@ public class AdviewSplash extends BaseSplash {
                             AdReporter.ReportEvent event=new AdReporter.ReportEvent().setEventType("07")
                                     .setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportSplash(event);
-                            closed.set(true);
-                            if (listener!=null){
+                            if (!closed.getAndSet(true) && listener!=null){
                                 listener.onAdsDismissed(null, ValretixAds.FinishState.COMPLETED);
                             }
                         }
@@ -144,8 +142,7 @@ public class AdviewSplash extends BaseSplash {
                             AdReporter.ReportEvent event=new AdReporter.ReportEvent().setEventType("07")
                                     .setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportSplash(event);
-                            closed.set(true);
-                            if (listener!=null){
+                            if (!closed.getAndSet(true) && listener!=null){
                                 listener.onAdsDismissed(null, ValretixAds.FinishState.SKIPPED);
                             }
                         }
@@ -200,7 +197,7 @@ public class AdviewSplash extends BaseSplash {
         // back to the foreground is reported as a skipped dismissal.
         if (paused) {
             paused = false;
-            if (exposed && !closed.get()) {
+            if (exposed && !closed.getAndSet(true)) {
                 if (listener != null) {
                     listener.onAdsDismissed(null, ValretixAds.FinishState.SKIPPED);
                 }
@@ -211,8 +208,10 @@ public class AdviewSplash extends BaseSplash {
 
     @Override
     public void onDestory() {
-        // spreadView is assigned only inside show's UI-thread task, so show must have run first.
-        spreadView.destroy();
+        // spreadView is assigned only inside show's UI-thread task, so it is null until show has run.
+        if (spreadView != null) {
+            spreadView.destroy();
+        }
     }
 
 }

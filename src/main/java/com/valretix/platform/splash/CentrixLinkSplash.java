@@ -15,6 +15,7 @@ import com.valretix.common.utils.Logger;
 import com.valretix.listener.SplashAdListener;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /*
 * Centrixlink开屏广告
@@ -30,6 +31,9 @@ public class CentrixLinkSplash extends BaseSplash {
     private String appId,appSecret;
     private String blockId = "";
     private SplashAdListener listener;
+    private Handler handler;
+    // Set by the first of the close, the failure and the timer below, so the ad ends once.
+    private AtomicBoolean ended = new AtomicBoolean();
 
     @Override
     public int getStatusCode(String blockId) {
@@ -90,6 +94,7 @@ public class CentrixLinkSplash extends BaseSplash {
                     event = new AdReporter.ReportEvent().setEventType("14")
                             .setDspId(CentrixLinkSplash.NAME).setDspVersion(CentrixLinkSplash.VERSION);
                     AdReporter.getInstance().reportSplash(event);
+                    ended.set(false);
                     // The SDK is started with the stored keys on every show, right before
                     // playSplashAD.
                     Centrixlink centrixlink = Centrixlink.sharedInstance();
@@ -110,7 +115,7 @@ public class CentrixLinkSplash extends BaseSplash {
                         @Override
                         public void centrixlinkSplashADShowFail(AD_PlayError error) {
                             Logger.d(TAG,"onShowSplashError: 16908299");
-                            if (listener!=null){
+                            if (!ended.getAndSet(true) && listener!=null){
                                 // A null error gives an empty message.
                                 listener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR,error==null?"":error.getDesc());
                             }
@@ -123,13 +128,13 @@ public class CentrixLinkSplash extends BaseSplash {
                             AdReporter.ReportEvent event=new AdReporter.ReportEvent().setEventType("07")
                                     .setDspId(CentrixLinkSplash.NAME).setDspVersion(CentrixLinkSplash.VERSION);
                             AdReporter.getInstance().reportSplash(event);
-                            if (listener!=null){
+                            if (!ended.getAndSet(true) && listener!=null){
                                 listener.onAdsDismissed(null, ValretixAds.FinishState.COMPLETED);
                             }
                         }
 
                         // A skip reports nothing and calls no listener; dismissal comes from
-                        // centrixlinkSplashADClosed or the timer below.
+                        // centrixlinkSplashADClosed or the timer below, whichever is first.
                         @Override
                         public void centrixlinkSplashADSkip(Map info) {
                             Logger.d(TAG,"centrixlinkSplashADSkip");
@@ -148,12 +153,12 @@ public class CentrixLinkSplash extends BaseSplash {
                     });
                     // Created on the UI thread inside this task, so the timer runs on the main
                     // looper. It fires once, 5000 ms after the ad is requested, and sends a
-                    // SKIPPED dismissal independently of the SDK callbacks above.
-                    Handler handler=new Handler();
+                    // SKIPPED dismissal unless the SDK callbacks above ended the ad first.
+                    handler=new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (listener!=null){
+                            if (!ended.getAndSet(true) && listener!=null){
                                 listener.onAdsDismissed(null, ValretixAds.FinishState.SKIPPED);
                             }
                         }
@@ -177,5 +182,8 @@ public class CentrixLinkSplash extends BaseSplash {
 
     @Override
     public void onDestory() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 }

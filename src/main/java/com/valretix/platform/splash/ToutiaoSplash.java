@@ -204,6 +204,7 @@ public class ToutiaoSplash extends BaseSplash {
                     AdReporter.ReportEvent ev = new AdReporter.ReportEvent().setEventType("16")
                             .setDspId(NAME).setDspVersion(VERSION);
                     AdReporter.getInstance().reportSplash(ev);
+                    handler.removeCallbacksAndMessages(null);
                     status = 3;
                     if (listener != null) {
                         listener.onAdsDismissed(blockId, ValretixAds.FinishState.SKIPPED);
@@ -245,6 +246,6 @@ public class ToutiaoSplash extends BaseSplash {
 
     @Override
     public void onDestory() {
-
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -91,16 +91,16 @@ public class ToutiaoSplashBridge extends BaseSplash {
             @Override
             public void onSplashAdLoad(Object ad) {
                 Logger.d(TAG, "cache ready");
-                AdReporter.ReportEvent ev = new AdReporter.ReportEvent().setEventType("05")
+                AdReporter.ReportEvent ev = new AdReporter.ReportEvent().setEventType("04")
                         .setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportSplash(ev);
-                // onAdsReady runs before status becomes 2 and before splashAd is stored. A show()
-                // call made synchronously from that callback therefore does nothing.
+                // status and splashAd are set before onAdsReady, so a listener that calls show()
+                // from inside that callback finds the ad ready.
+                status = 2;
+                splashAd = ad;
                 if (listener != null) {
                     listener.onAdsReady(blockId);
                 }
-                status = 2;
-                splashAd = ad;
             }
         });
     }
