@@ -24,6 +24,8 @@ public class InMobiNative {
 
     /** The image URL the server side serves with every native ad; null means no fill. */
     public static String servedImageUrl;
+    /** The custom ad content getCustomAdContent gives instead of the screenshot one, when set. */
+    public static JSONObject servedContent;
 
     private final long placementId;
     private NativeAdListener listener;
@@ -83,6 +85,9 @@ public class InMobiNative {
     public JSONObject getCustomAdContent() {
         if (imageUrl == null) {
             return null;
+        }
+        if (servedContent != null) {
+            return servedContent;
         }
         try {
             return new JSONObject().put("screenshots", new JSONObject().put("url", imageUrl));

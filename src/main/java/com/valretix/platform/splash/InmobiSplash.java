@@ -26,7 +26,7 @@ import com.valretix.platform.thirdparty.InMobiSdkManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -44,6 +44,8 @@ public class InmobiSplash extends BaseSplash {
     private ViewGroup container;
     private SplashAdListener listener;
     private ImageView imageView;
+    // An image downloaded before show() added imageView; show() displays it.
+    private String imagePath;
     private Handler handler;
     private InmobiNativeListener nativeListener;
     private InMobiNative inMobiNative;
@@ -183,10 +185,15 @@ public class InmobiSplash extends BaseSplash {
     @Override
     public void show(ViewGroup container, String unUsed, String unused2) {
         Logger.i(logTag, "Inmobi_Splash show: " + appKey + " " + unused2);
-        // The full-screen ImageView is added at once. A COMPLETED dismissal is then scheduled 5000
-        // ms later, whether or not the image has arrived. Without a prior successful preload the
-        // handler is null and no dismissal is scheduled.
+        // The full-screen ImageView is added at once, with the image if it has already arrived. A
+        // COMPLETED dismissal is then scheduled 5000 ms later, whether or not the image has arrived.
+        // Without a prior successful preload the handler is null and no dismissal is scheduled.
         addImageView(container);
+        if (imagePath != null) {
+            String path = imagePath;
+            imagePath = null;
+            showImage(path);
+        }
         if (handler != null) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -297,14 +304,18 @@ public class InmobiSplash extends BaseSplash {
             listener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR, "Inmobi path is error");
             return;
         }
+        if (imageView == null) {
+            imagePath = path;
+            return;
+        }
         // If the file exists, it is decoded into the view, then present is reported and InMobi's
         // primary view is requested. If it does not exist, a COMPLETED dismissal is posted after 5
         // seconds.
         File file = new File(path);
         if (file.exists()) {
-            try {
-                imageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(path)));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(path)) {
+                imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
                 e.printStackTrace();
                 if (listener != null) {
                     listener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR, "Inmobi Path :" + path + " File not founds");
@@ -376,7 +387,8 @@ public class InmobiSplash extends BaseSplash {
             JSONObject imageUrlJsonObject = inMobiNative.getCustomAdContent();
             if (imageUrlJsonObject != null) {
                 Logger.d(logTag, "InMobiNative getAdContent： " + imageUrlJsonObject.toString());
-                String imgUrl = imageUrlJsonObject.optJSONObject("screenshots").optString("url");
+                JSONObject screenshots = imageUrlJsonObject.optJSONObject("screenshots");
+                String imgUrl = screenshots == null ? "" : screenshots.optString("url");
                 downloadImage(imgUrl);
             } else {
                 Logger.w(logTag, "InMobi Splash Ad has not custom ad content.");
