@@ -27,7 +27,7 @@ public class MacroReplacer {
 
     @SuppressLint("LongLogTag")
     public static void replaceMacro(Context context, AdData adData) {
-        if (null == adData) {
+        if (null == adData || adData.getAdInfos().isEmpty()) {
             return;
         }
 

@@ -180,7 +180,7 @@ public class ValretixSplash extends BaseSplash {
                 // Ad data comes from the cached type-4 config processor. The first ad info must be
                 // present before the report is posted and the data handed to the controller.
                 AdData adData = getConfigProcessor4().getAdData();
-                if (adData == null || adData.getAdInfos().get(0) == null) {
+                if (adData == null || adData.getAdInfos().isEmpty() || adData.getAdInfos().get(0) == null) {
                     if (listener != null) {
                         listener.onAdsFailure(ourBlockId, ValretixAdsError.INTERNAL_ERROR, "Splash adData error!");
                     }

@@ -180,6 +180,7 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
             return;
         }
 
+        adLoaded = false;
         if (nativeAd != null) {
             nativeAd.loadAD(1);
         } else {
@@ -196,6 +197,7 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
         final String destPath = ValretixAdsConfig.AD_HTML_ROOT_PATH + AdUtils.getFileAllNameByUrl(htmlUrl);
         File file = new File(destPath);
         localHtmlPath = ValretixAdsConfig.AD_HTML_ROOT_PATH + AdUtils.getFileNameByUrl(htmlUrl);
+        htmlDownloaded = false;
 
         // An existing file counts as downloaded and is not fetched again.
         if (file.exists()) {
@@ -212,6 +214,10 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
 
                 @Override
                 public void onDownloadFailed(String error) {
+                    status = 4;
+                    if (listener != null) {
+                        listener.onAdsFailure(blockId, ValretixAdsError.INTERNAL_ERROR, "Html download failed: " + error);
+                    }
                 }
 
                 @Override
@@ -223,10 +229,10 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
     }
 
     /**
-     * Each ready path sets its own flag before checking the other one. gunzip runs even when the
-     * file already existed.
+     * Each ready path sets its own flag before checking the other one, under this object's lock so
+     * exactly one of them sees both. gunzip runs even when the file already existed.
      */
-    private void onHtmlReady() {
+    private synchronized void onHtmlReady() {
         htmlDownloaded = true;
         AdUtils.gunzip(htmlUrl);
 
@@ -243,7 +249,7 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
     /**
      * This runs on the color-calculator thread. The bean passed in replaces adBean.
      */
-    private void onAdDataReady(NativeAdBean bean) {
+    private synchronized void onAdDataReady(NativeAdBean bean) {
         adLoaded = true;
         adBean = bean;
 
@@ -420,6 +426,9 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
     public void onNoAD(AdError adError) {
         Logger.w(LOG_TAG, "Third-party ads load failure, error code is " + adError.getErrorCode() + ", error msg is " + adError.getErrorMsg());
         status = 4;
+        if (listener != null) {
+            listener.onAdsFailure(blockId, ValretixAdsError.INTERNAL_ERROR, "onNoAD errorMsg-->" + adError.getErrorMsg());
+        }
     }
 
     @Override
@@ -467,6 +476,9 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
         public void onDownloadFailed(NativeAdBean bean) {
             Logger.w(LOG_TAG, "Third-party ads load successfully, but download image or icon resource failure.");
             status = 4;
+            if (listener != null) {
+                listener.onAdsFailure(blockId, ValretixAdsError.INTERNAL_ERROR, "Third-party ads image or icon download failed");
+            }
         }
     }
 }

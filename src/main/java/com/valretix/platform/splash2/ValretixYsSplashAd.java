@@ -149,6 +149,7 @@ public class ValretixYsSplashAd extends BaseSplash {
             return;
         }
 
+        adLoaded = false;
         if (adxAd == null) {
             adxAd = new AdxAdLoader();
             adxAd.init(activity, appkey, blockId, new AdStatusListener() {
@@ -170,8 +171,11 @@ public class ValretixYsSplashAd extends BaseSplash {
                 @Override
                 public void onAdFailed(String blockId, ValretixAdsError error, String msg) {
                     Logger.d(LOG_TAG, "onAdFailed:" + msg);
-                    // A loader failure sets status 4 without notifying the outer listener.
+                    // A loader failure sets status 4 and is passed on to the outer listener.
                     status = 4;
+                    if (listener != null) {
+                        listener.onAdsFailure(blockId, error, msg);
+                    }
                 }
 
                 @Override
@@ -254,6 +258,7 @@ public class ValretixYsSplashAd extends BaseSplash {
         final String destPath = ValretixAdsConfig.AD_HTML_ROOT_PATH + AdUtils.getFileAllNameByUrl(htmlUrl);
         File file = new File(destPath);
         localHtmlPath = ValretixAdsConfig.AD_HTML_ROOT_PATH + AdUtils.getFileNameByUrl(htmlUrl);
+        htmlDownloaded = false;
 
         if (file.exists()) {
             onHtmlReady();
@@ -269,6 +274,10 @@ public class ValretixYsSplashAd extends BaseSplash {
 
                 @Override
                 public void onDownloadFailed(String error) {
+                    status = 4;
+                    if (listener != null) {
+                        listener.onAdsFailure(blockId, ValretixAdsError.INTERNAL_ERROR, "Html download failed: " + error);
+                    }
                 }
 
                 @Override
@@ -280,10 +289,10 @@ public class ValretixYsSplashAd extends BaseSplash {
     }
 
     /**
-     * Each ready path sets its own flag before checking the other, so the second to finish reports
-     * and notifies. gunzip runs even for an existing file.
+     * Each ready path sets its own flag before checking the other, under this object's lock, so
+     * the second to finish reports and notifies. gunzip runs even for an existing file.
      */
-    private void onHtmlReady() {
+    private synchronized void onHtmlReady() {
         htmlDownloaded = true;
         AdUtils.gunzip(htmlUrl);
 
@@ -297,7 +306,7 @@ public class ValretixYsSplashAd extends BaseSplash {
         }
     }
 
-    private void onAdDataReady(NativeAdBean bean) {
+    private synchronized void onAdDataReady(NativeAdBean bean) {
         adLoaded = true;
         adBean = bean;
 
@@ -416,8 +425,7 @@ public class ValretixYsSplashAd extends BaseSplash {
                                 @Override
                                 public void onAdsFailure(String id, ValretixAdsError valretixAdsError, String msg) {
 
-                                    // Unlike a load failure, a display failure is passed on to the
-                                    // listener.
+                                    // A display failure is passed on to the listener.
                                     status = 4;
                                     if (listener != null) {
                                         listener.onAdsFailure(id, valretixAdsError, msg);
