@@ -152,33 +152,49 @@ public class SplashNativeView {
      */
     @SuppressLint("AddJavascriptInterface")
     private void addJsInterface() {
-        // Page events are forwarded to splashListener with the current blockId; with no listener
-        // they are dropped.
+        // Page events arrive on the WebView's bridge thread and are forwarded on the activity's UI
+        // thread to splashListener with the current blockId; with no listener they are dropped.
         JsBridge bridge = new JsBridge(new SplashEventListener() {
 
             @Override
             public void onClose() {
                 Logger.d(TAG, "onClose");
-                if (splashListener != null) {
-                    // A close from the page is reported as a completed show.
-                    splashListener.onAdsDismissed(blockId, ValretixAds.FinishState.COMPLETED);
-                }
+                activityRef.get().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (splashListener != null) {
+                            // A close from the page is reported as a completed show.
+                            splashListener.onAdsDismissed(blockId, ValretixAds.FinishState.COMPLETED);
+                        }
+                    }
+                });
             }
 
             @Override
             public void onClick() {
                 Logger.d(TAG, "onClick");
-                if (splashListener != null) {
-                    splashListener.onAdsClick(blockId);
-                }
+                activityRef.get().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (splashListener != null) {
+                            splashListener.onAdsClick(blockId);
+                        }
+                    }
+                });
             }
 
             @Override
-            public void onSkip(long time) {
+            public void onSkip(final long time) {
                 Logger.d(TAG, "onSkip:" + time);
-                if (splashListener != null) {
-                    splashListener.onAdSkip(time);
-                }
+                activityRef.get().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        skipped = true;
+                        if (splashListener != null) {
+                            splashListener.onAdSkip(time);
+                        }
+                    }
+                });
             }
         });
         webView.addJavascriptInterface(bridge, JS_INTERFACE_NAME);
@@ -196,7 +212,12 @@ public class SplashNativeView {
     }
 
     public void onDestory() {
-
+        if (webView != null) {
+            if (webView.getParent() != null) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+        }
     }
 
     public class JsBridge {
