@@ -128,4 +128,12 @@ final class SplashFixture {
     void pageCloses() {
         ((SplashNativeView.JsBridge) shadowOf(page()).getJavascriptInterface("ValretixVideoNativeObject")).onClose();
     }
+
+    /** The page calls ValretixVideoNativeObject.onClose() as a WebView does: on its bridge thread. */
+    void pageClosesOnTheBridgeThread() throws InterruptedException {
+        Thread bridge = new Thread(((SplashNativeView.JsBridge) shadowOf(page())
+                .getJavascriptInterface("ValretixVideoNativeObject"))::onClose);
+        bridge.start();
+        bridge.join();
+    }
 }

@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * A host shows a splash with a config that names one platform; the ad is shown, the user (or the
- * ad's own time) ends it, and the host hears onAdsPresent then onAdsDismissed.
+ * ad's own time) ends it, and the host hears onAdsPresent then onAdsDismissed, once and on the UI
+ * thread.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SplashPlatformsTest {
@@ -84,13 +85,16 @@ public class SplashPlatformsTest {
         assertEquals(platform, splash.getPlatformName());
 
         if (platform.endsWith("_YS")) {
-            f.pageCloses();
+            f.pageClosesOnTheBridgeThread();
+            assertEquals("[present " + BLOCK + "]", host.events.toString());  // not on the bridge thread
         } else if ("Inmobi".equals(platform) || "Valretix".equals(platform)) {
             SplashFixture.pass(5);  // these end when the ad's time is over
         } else {
             f.tapClose();
         }
         TestSdk.await("onAdsDismissed", () -> host.events.size() > 1);
+        assertEquals("[present " + BLOCK + ", dismissed " + BLOCK + " COMPLETED]", host.events.toString());
+        SplashFixture.pass(5);  // no timer of the ad dismisses it again
         assertEquals("[present " + BLOCK + ", dismissed " + BLOCK + " COMPLETED]", host.events.toString());
     }
 }
