@@ -75,6 +75,18 @@ public class SplashAdaptersTest {
     }
 
     @Test
+    public void centrixlinkClosedAfterItsTimeIsDismissedOnce() {
+        f.server.answer(TestSdk.CONFIG_PATH, 4, TestSdk.config().block(BLOCK, "0")
+                .app("CentrixLink", "cl-app", "cl-secret").normal(BLOCK, "CentrixLink", "cl-block", 1).json());
+        RecordingListener host = new RecordingListener();
+        new ValretixSplashAd(f.activity, f.container, BLOCK, host).onResume();
+        TestSdk.await("the splash", () -> f.hasClose());
+        SplashFixture.pass(5);
+        f.tapClose();
+        assertEquals("[present " + BLOCK + ", dismissed " + BLOCK + " COMPLETED]", host.events.toString());
+    }
+
+    @Test
     public void inmobiShowsAnImageThatCameBeforeShow() throws Exception {
         String url = f.image("img/inmobi.png");
         InMobiNative.servedImageUrl = url;
