@@ -308,6 +308,10 @@ public class InmobiSplash extends BaseSplash {
             imagePath = path;
             return;
         }
+        // Destroyed before the image arrived: nothing is shown.
+        if (inMobiNative == null) {
+            return;
+        }
         // If the file exists, it is decoded into the view, then present is reported and InMobi's
         // primary view is requested. If it does not exist, a COMPLETED dismissal is posted after 5
         // seconds.
@@ -362,7 +366,10 @@ public class InmobiSplash extends BaseSplash {
     public void onDestory() {
         // The container is cleared only when an InMobiNative exists, and removeAllViews drops
         // every child, not just imageView. Nulling the field makes later onResume and onPause
-        // calls do nothing.
+        // calls do nothing. The pending dismissal and image display are dropped.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (inMobiNative != null) {
             if (container != null) {
                 container.removeAllViews();
