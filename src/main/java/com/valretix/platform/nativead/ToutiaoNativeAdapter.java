@@ -137,12 +137,11 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
             @Override
             public void onError(int code, String message) {
                 Logger.d(LOG_TAG, "error : " + code + " "+message);
+                // Set before the listener runs, so a preload from onAdFailed starts a new load.
+                status = 4;
                 if (listener != null) {
                     listener.onAdFailed(ourBlockId, ValretixAdsError.INTERNAL_ERROR, message);
                 }
-                // Status changes only after the listener returns, so during onAdFailed
-                // getStatusCode still returns 1.
-                status = 4;
             }
 
             @Override
@@ -161,15 +160,14 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
                 bean.ourBlockId = ourBlockId;
                 bean.title = ((TTFeedAd) ads.get(0)).getTitle();
                 NativeCacheManager.getInstance().putNativeCache(bean);
+                // Only the first ad is kept. It and the status are set before onCacheReady, so
+                // the listener may show the ad at once.
+                ttFeedAd = ads.get(0);
+                Logger.e(LOG_TAG, "" + ttFeedAd.toString());
+                status = 2;
                 if (listener != null) {
                     listener.onCacheReady(ourBlockId);
                 }
-                status = 2;
-
-
-                // Only the first ad is kept, and it is assigned after onCacheReady has returned.
-                ttFeedAd = ads.get(0);
-                Logger.e(LOG_TAG, "" + ttFeedAd.toString());
             }
 
         });

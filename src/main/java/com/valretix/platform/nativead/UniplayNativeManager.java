@@ -74,6 +74,10 @@ public class UniplayNativeManager {
                                 String url = urlMap.get(next);
                                 if (!TextUtils.isEmpty(next)) {
                                     loadAd(next, url);
+                                } else {
+                                    // An empty id is never loaded: drop it and go on to the next.
+                                    pendingQueue.removeFirst();
+                                    sendEmptyMessage(MSG_LOAD_NEXT);
                                 }
                             }
                             break;
@@ -90,7 +94,7 @@ public class UniplayNativeManager {
      * A, then B, then A again.
      */
     public void init(Context ctx, final String url, final String ourBlockId, AdStatusListener adStatusListener) {
-        this.context = ctx;
+        this.context = ctx.getApplicationContext();
         if (!listeners.containsKey(ourBlockId)) {
             listeners.put(ourBlockId, adStatusListener);
         }
