@@ -10,6 +10,9 @@ import java.util.List;
  */
 public interface AdLoadListener {
 
+    /** The load failed; each kind's listener declares it too. */
+    void onError(int code, String message);
+
     /**
      * Splash load callback
      */

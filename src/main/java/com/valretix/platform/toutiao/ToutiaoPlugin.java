@@ -158,16 +158,20 @@ public class ToutiaoPlugin {
                 return;
             }
             // Any failure here, including an exception thrown inside the SDK and wrapped in
-            // InvocationTargetException, is only printed; listener is not told.
+            // InvocationTargetException, is printed and reaches listener as onError.
             adNativeClass.getMethod(methodForLoad, adSlotClass, adLoadListener).invoke(ttAdNative, adSlotObj, listenerProxy);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            listener.onError(-1, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            listener.onError(-1, e.toString());
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            listener.onError(-1, e.toString());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            listener.onError(-1, e.toString());
         }
     }
 
@@ -262,12 +266,16 @@ public class ToutiaoPlugin {
             adNativeClass.getMethod("loadSplashAd", adSlotClass, adLoadListenerClz, int.class).invoke(ttAdNative, adSlotObj, listenerProxy, timeAdjustment);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            listener.onError(-1, e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            listener.onError(-1, e.toString());
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            listener.onError(-1, e.toString());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            listener.onError(-1, e.toString());
         }
     }
 
