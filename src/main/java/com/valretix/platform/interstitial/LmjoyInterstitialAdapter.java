@@ -10,6 +10,9 @@ import com.valretix.adutil.http.AdReporter;
 import com.valretix.common.utils.Logger;
 import com.valretix.listener.AdStatusListener;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Adapts the LmAdSdk interval ad. The SDK must finish its process-wide initialization before any
  * ad is requested.
@@ -30,6 +33,8 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
      * both lead the next preload to start initialization again.
      */
     private static int sdkInitState = 0;
+    /** The init listeners of adapters that preloaded while initialization was pending. */
+    private static final List<SdkInitListener> waitingForInit = new ArrayList<>();
     // 0 idle, 1 loading, 2 ready, 3 shown, 4 failed
     private int adStatus = 0;
     private AdStatusListener listener;
@@ -128,13 +133,14 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // While initialization is pending, preload does nothing more. The success callback
-                // loads for the adapter that started initialization. Other adapters that preloaded
-                // meanwhile load on their next preload.
+                // While initialization is pending, preload waits for its result: the adapter that
+                // started it hears it from the SDK, the others that preloaded meanwhile from it.
                 if (sdkInitState == STATE_INITIALIZING || sdkInitState == STATE_INITIALIZED) {
                     if (sdkInitState == STATE_INITIALIZED) {
                         // SDK初始化成功的情况下预加载广告
                         initInterval();
+                    } else {
+                        waitingForInit.add(new SdkInitListener());
                     }
                 } else {
                     // The state is set before the SDK call, so another preload queued on the UI
@@ -158,16 +164,23 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void show(Activity activity, String payload, String ourBlockId) {
-        // Reported before, and regardless of, adStatus. The SDK is then given the activity stored
-        // by preload, not the one passed here.
+    public void show(final Activity activity, String payload, String ourBlockId) {
+        // Reported before, and regardless of, adStatus. The SDK is then given the activity passed
+        // here, which may not be the one given to preload.
         reportEvent("14");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LmAdSdk.adIntervalShow(LmjoyInterstitialAdapter.this.activity, numericBlockId);
+                LmAdSdk.adIntervalShow(activity, numericBlockId);
             }
         });
+    }
+
+    /** The waiting adapters' init listeners, taken out so that each hears the result once. */
+    private static List<SdkInitListener> takeWaiting() {
+        List<SdkInitListener> waiting = new ArrayList<>(waitingForInit);
+        waitingForInit.clear();
+        return waiting;
     }
 
     /**
@@ -192,6 +205,9 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
             // Set before initInterval so that later preloads load directly instead of waiting.
             sdkInitState = STATE_INITIALIZED;
             initInterval();
+            for (SdkInitListener waiting : takeWaiting()) {
+                waiting.onAdInitSucessed(s);
+            }
         }
 
         @Override
@@ -203,6 +219,9 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
                 listener.onAdFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR,
                         "Third-party interstitial ads SDK initialize failure. <" + s + ">");
             }
+            for (SdkInitListener waiting : takeWaiting()) {
+                waiting.onAdInitFailed(s);
+            }
         }
 
         @Override
@@ -213,6 +232,9 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
             if (listener != null) {
                 listener.onAdFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR,
                         "Third-party interstitial ads SDK load failure. <" + s + ">");
+            }
+            for (SdkInitListener waiting : takeWaiting()) {
+                waiting.onAdFailed(s);
             }
         }
 

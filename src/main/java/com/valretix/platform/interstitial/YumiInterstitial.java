@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.valretix.ValretixAdsError;
 import com.valretix.adutil.http.AdReporter;
 import com.valretix.common.utils.Logger;
 import com.valretix.listener.AdStatusListener;
@@ -100,7 +101,7 @@ public class YumiInterstitial extends BaseInterstitialAdapter {
 						interstitialEventListenerMethod.invoke(yumiAd, eventListener);
 
 						// statusCode is set to 1 before the request. Any reflective failure in
-						// this block sets it to 4 without calling the callback.
+						// this block sets it to 4 and reaches the callback as a failed load.
 						statusCode = 1;
 						Method method = adClass.getDeclaredMethod("requestYumiInterstitial");
 						method.invoke(yumiAd);
@@ -108,6 +109,9 @@ public class YumiInterstitial extends BaseInterstitialAdapter {
 				} catch (Exception e) {
 					statusCode = 4;
 					e.printStackTrace();
+					if (listener != null) {
+						listener.onAdFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, e.toString());
+					}
 				}
 			}
 		});
