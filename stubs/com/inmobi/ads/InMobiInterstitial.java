@@ -5,7 +5,8 @@
  * plain full-screen ad over the activity (on the main looper) and fires onAdWillDisplay and
  * onAdDisplayed, else onAdDisplayFailed; the ad is then used up. A click on the ad fires
  * onAdInteraction. There is no video: the close button ends the ad as completed,
- * onAdRewardActionCompleted (empty map) then onAdDismissed. Nothing pays.
+ * onAdRewardActionCompleted (empty map) then onAdDismissed, or, when a test set
+ * {@link #closedBeforeEnd}, as closed before its end (onAdDismissed alone). Nothing pays.
  */
 package com.inmobi.ads;
 
@@ -22,6 +23,9 @@ public class InMobiInterstitial {
     private final long placementId;
     private final InterstitialAdListener2 listener;
     private boolean ready;
+
+    /** Set by a test: the user closes the ad before its end. */
+    public static boolean closedBeforeEnd;
 
     public interface InterstitialAdListener2 {
         void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status);
@@ -89,7 +93,9 @@ public class InMobiInterstitial {
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdRewardActionCompleted(InMobiInterstitial.this, new HashMap<Object, Object>());
+                        if (!closedBeforeEnd) {
+                            listener.onAdRewardActionCompleted(InMobiInterstitial.this, new HashMap<Object, Object>());
+                        }
                         listener.onAdDismissed(InMobiInterstitial.this);
                     }
                 });

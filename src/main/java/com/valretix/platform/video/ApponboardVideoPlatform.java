@@ -62,12 +62,13 @@ public class ApponboardVideoPlatform extends BaseVideoPlatform {
         }
 
          /**
-          * While a loop is still running, the request is dropped and this cacheListener is never
-          * called, so that preload gets neither a loaded nor a failed callback.
+          * While a loop is still running, the request is refused and this cacheListener hears
+          * onFailed at once, so that preload is not left waiting.
           */
          void startLoopCheck(CacheListener cacheListener, String zoneId){
              if(loopThread  != null && loopThread.isRunning()){
                  Logger.d(TAG , "Task has began. refuse to execute task.");
+                 cacheListener.onFailed();
              }else{
                loopThread  = new  LoopCheckThread("LoopCheck" , cacheListener, zoneId);
                loopThread.start();
@@ -92,7 +93,7 @@ public class ApponboardVideoPlatform extends BaseVideoPlatform {
 
         private int checkCount = 0;
         
-        private boolean running = false;
+        private volatile boolean running = false;
 
         private String zoneId;
 
@@ -139,19 +140,20 @@ public class ApponboardVideoPlatform extends BaseVideoPlatform {
                     if(checkCount++ < MAX_CHECKS){
                         Logger.i(TAG , "Cache loop check : "+ checkCount + " try");
                         if(AppOnboard.isZoneReady(zoneId) ){
+                             // Stopped first, so a preload made from the callback starts a new loop.
+                             stopLoop();
                              if(listener != null){
                                  listener.onSuccess();
                              }
-                             stopLoop();
                         }else{
                             scheduleCheck();
                         }
                     }else{
                         Logger.i(TAG , "Cache loop over time");
+                        stopLoop();
                         if(listener != null){
                             listener.onFailed();
                         }
-                        stopLoop();
                     }
                 }
                 break;

@@ -85,7 +85,7 @@ public class CentrixLinkVideoPlatform extends BaseVideoPlatform implements Destr
         AdReporter.getInstance().reportVideo(event);
         // The first call starts the SDK and registers the callback. Status then waits for
         // centrixLinkAdPlayability. Later calls do not restart the SDK; they read isAdPlayable
-        // directly, giving 2 or 1.
+        // directly, giving 2 (told to the listener) or 1.
         if (sdk == null) {
             sdk = Centrixlink.sharedInstance();
             callback = new CentrixLinkListener();
@@ -94,6 +94,9 @@ public class CentrixLinkVideoPlatform extends BaseVideoPlatform implements Destr
         } else { // 如果已经初始化过SDK
             if (sdk.isAdPlayable()) {
                 status = 2;
+                if (listener != null) {
+                    listener.onAdLoaded(blockId);
+                }
             } else {
                 status = 1;
             }
@@ -112,8 +115,8 @@ public class CentrixLinkVideoPlatform extends BaseVideoPlatform implements Destr
         AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("14").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(event);
         if (sdk != null) {
-            // Plays on the activity stored by preload, not the one passed to show.
-            sdk.playAD(this.activity);
+            // Plays on the activity passed to show, which may not be the one given to preload.
+            sdk.playAD(activity);
         } else {
             if (listener != null) {
                 listener.onPlayFailed(blockId);

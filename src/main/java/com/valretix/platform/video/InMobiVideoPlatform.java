@@ -52,14 +52,14 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
 
     @Override
     public int getStatusCode() {
-        // Derived from isReady on every call, overwriting the stored value. Anything not ready,
-        // including loading (1) and played (3), reads as 4.
+        // Derived from isReady on every call, overwriting the stored value. Anything not ready
+        // but loading (1), including played (3), reads as 4.
         if (interstitial == null) {
             status = 4;
         } else {
             if (interstitial.isReady()) {
                 status = 2;
-            } else {
+            } else if (status != 1) {
                 status = 4;
             }
         }
@@ -191,15 +191,21 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
             @Override
             public void run() {
                 if (interstitial != null) {
-                    // Neither branch below calls the listener; only status changes.
+                    // An ad that is not ready is a failed play.
                     if (interstitial.isReady()) {
                         interstitial.show();
                     } else {
-                        status = 3;
+                        status = 4;
+                        if (listener != null) {
+                            listener.onPlayFailed(InMobiVideoPlatform.this.blockId);
+                        }
                     }
                 } else {
                     status = 4;
                     Logger.e(TAG, "The object of InMobiInterstitial is null.");
+                    if (listener != null) {
+                        listener.onPlayFailed(InMobiVideoPlatform.this.blockId);
+                    }
                 }
             }
         });
@@ -293,16 +299,15 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
         @Override
         public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
             Logger.i(TAG, "$InMobiVideo$ The ad is dismissed.");
-            // A dismissal without the reward callback gives no onVideoFinished and leaves status
-            // unchanged.
+            // A dismissal without the reward callback is an unrewarded finish, with no "08".
+            status = 3;
             if (rewarded) {
-                status = 3;
                 reportEvent("08");
-                if (listener != null) {
-                    listener.onVideoFinished(blockId,true);
-                }
-                rewarded = false;
             }
+            if (listener != null) {
+                listener.onVideoFinished(blockId, rewarded);
+            }
+            rewarded = false;
         }
 
         @Override

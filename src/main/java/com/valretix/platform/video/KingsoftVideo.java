@@ -261,6 +261,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
         @Override
         public void onShowFailed(String tag, int errorCode, String errorMessage) {
             Logger.d(LOG_TAG, "onShowFailed" + " errorCode:" + errorCode + "   " + "errorMessage:" + errorMessage);
+            KingsoftVideo.this.statusCode = 4;
             if (KingsoftVideo.this.listener != null) {
                 KingsoftVideo.this.listener.onPlayFailed(KingsoftVideo.this.blockId);
             }

@@ -118,14 +118,16 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         if (!TextUtils.isEmpty(adspotId)) {
             blockId = adspotId;
         }
-        // Any other status ignores the call without notifying the listener.
+        // Any other status is a failed play.
         if (status == 2) {
             Logger.i(LOG_TAG, "OnewayVideo show");
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
                     .setEventType("14").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
-            // Plays on the activity stored by preload, not on the argument.
-            OWRewardedAd.show(this.activity, REWARD_AD_ID);
+            // Plays on the activity passed here, which may not be the one given to preload.
+            OWRewardedAd.show(activity, REWARD_AD_ID);
+        } else if (listener != null) {
+            listener.onPlayFailed(blockId);
         }
     }
 
@@ -153,7 +155,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         public void onAdShow(String tag) {
             Logger.d(LOG_TAG, "onAdShow tag : " + tag);
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("05").setDspId(NAME).setDspVersion(VERSION);
+                    .setEventType("05").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
             if (listener != null) {
                 listener.onVideoStarted(blockId, NAME);
@@ -164,15 +166,17 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         public void onAdClick(String s) {
             Logger.d(LOG_TAG, "onAdClick");
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("06").
-                    setDspId(NAME).setDspVersion(VERSION);
+                    setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
+            if (listener != null) {
+                listener.onVideoClicked(blockId);
+            }
         }
 
         @Override
         public void onAdClose(String s, OnewayAdCloseType onewayAdCloseType) {
             Logger.d(LOG_TAG, "OnAdClose: " + s + ", result: " + onewayAdCloseType);
-            // Every close type leaves status 3, so show does nothing until the SDK reports ready
-            // again.
+            // Every close type leaves status 3, so show fails until the SDK reports ready again.
             status = 3;
             // Only SKIPPED, COMPLETED and ERROR reach the listener; any other close type only
             // changes status.

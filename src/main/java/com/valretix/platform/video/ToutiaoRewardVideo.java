@@ -62,13 +62,17 @@ public class ToutiaoRewardVideo extends BaseVideoPlatform {
                         MediationVideoListener listener) {
         //检测Toutiao的类是否存在，不存在代表SDK接入失败
         try {
-            // A missing class throws and is caught below, so preload returns with nothing stored.
+            // A missing class throws and is caught below, so preload fails with nothing stored.
             Class<?> resourceIdClazz = Class.forName(CLASS_NAME);
             if (resourceIdClazz == null) {
                 throw new RuntimeException("Toutiao is not exist!");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            status = 4;
+            if (listener != null) {
+                listener.onAdLoadFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR, "Toutiao is not exist!");
+            }
             return;
         }
 
@@ -123,7 +127,7 @@ public class ToutiaoRewardVideo extends BaseVideoPlatform {
         if (!TextUtils.isEmpty(adspotId)) {
             blockId = adspotId;
         }
-        // Event 14 and playback happen only in state 2.
+        // Event 14 and playback happen only in state 2; any other state is a failed play.
         if (status == 2) {
 
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
@@ -142,6 +146,8 @@ public class ToutiaoRewardVideo extends BaseVideoPlatform {
                 }
             });
 
+        } else if (listener != null) {
+            listener.onPlayFailed(blockId);
         }
     }
 
@@ -165,7 +171,7 @@ public class ToutiaoRewardVideo extends BaseVideoPlatform {
             @Override
             public void onError(int code, String message) {
                 Logger.d(LOG_TAG, "onError:" + code + message);
-                // 4 marks failure, and show ignores this state.
+                // 4 marks failure, and a show in this state fails.
                 status = 4;
                 if (listener != null) {
                     listener.onAdLoadFailed(blockId, ValretixAdsError.INTERNAL_ERROR,

@@ -183,7 +183,7 @@ public class YumiVideoPlatform extends BaseVideoPlatform implements DestroyableP
             Logger.d(TAG, NAME + " onMediaClosed ourblockid-->" + blockId);
             // Clearing the flag lets the next show report its exposure again.
             exposureReported = false;
-            rewarded = true;
+            // Rewarded only when onMediaIncentived came before the close.
             if (listener != null) {
                 listener.onVideoFinished(blockId, rewarded);
             }

@@ -4,7 +4,8 @@
  * callback: requestYumiMedia prepares a video when the activity and placement id are given, and
  * isMediaPrepared answers from that; after each close the next video is prepared the same way.
  * showMedia plays a plain full-screen video over the activity given to the constructor; its close
- * button ends the play as complete (onMediaIncentived, then onMediaClosed).
+ * button ends the play as complete (onMediaIncentived, then onMediaClosed), or, when a test set
+ * {@link #closedBeforeEnd}, as closed before its end (onMediaClosed alone).
  */
 package com.zenrimex.android.sdk.ads.publish;
 
@@ -25,6 +26,9 @@ public class g {
     private boolean prepared;
     private boolean destroyed;
     private View surface;
+
+    /** Set by a test: the user closes the video before its end. */
+    public static boolean closedBeforeEnd;
 
     public g(Activity activity, String placementId) {
         this.activity = activity;
@@ -65,7 +69,9 @@ public class g {
                     @Override
                     public void run() {
                         surface = null;
-                        listener.onMediaIncentived();
+                        if (!closedBeforeEnd) {
+                            listener.onMediaIncentived();
+                        }
                         listener.onMediaClosed();
                         requestYumiMedia();
                     }
