@@ -110,25 +110,17 @@ public class SplashPathsTest {
     }
 
     @Test
-    public void aPlatformNotReadyWithin3sFails() throws Exception {
+    public void aPlatformNotReadyWithin3sFailsOnceThoughItFailsLater() throws Exception {
         f.server.answer(TestSdk.CONFIG_PATH, 4, TestSdk.config().block(BLOCK, "0")
                 .app("GDT_YS", "gdt-app", "").normal(BLOCK, "GDT_YS", "gdt-pos", 1)
                 .global("templateUrl", f.template("tpl/splash.zip")).global("templateShowTime", "5").json());
-        splash(host);  // the stand-in GDT serves no native ad
-        TestSdk.await("the template request", () -> !f.server.hits("tpl/splash.zip").isEmpty());
-        SplashFixture.pass(3);
-        assertEquals("[failure " + BLOCK + " INTERNAL_ERROR]", host.events.toString());
-    }
-
-    @Test
-    public void aPlatformFailingAfterThe3sTimeoutIsNotReportedAgain() {
-        // a cached config whose Toutiao block has no code id: the SDK answers onError, 4 s late
-        LocalStorage.putString("splash_data", TestSdk.config().block(BLOCK, "0")
-                .app("Toutiao", "tt-app", "").normal(BLOCK, "Toutiao", "", 1).data().toString());
-        AdSurface.answerDelayMs = 4000;
+        AdSurface.answerDelayMs = 4000;  // the stand-in GDT answers "no ad", 4 s late
         try {
             splash(host);
-            SplashFixture.pass(5);
+            TestSdk.await("the template request", () -> !f.server.hits("tpl/splash.zip").isEmpty());
+            SplashFixture.pass(3);
+            assertEquals("[failure " + BLOCK + " INTERNAL_ERROR]", host.events.toString());
+            SplashFixture.pass(2);
         } finally {
             AdSurface.answerDelayMs = 0;
         }
