@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 
 import com.lm.sdk.Consts;
-import com.valretix.ValretixAdsError;
 import com.valretix.listener.AdStatusListener;
 import com.valretix.platform.interstitial.LmjoyInterstitialAdapter;
+import com.valretix.testing.StatusEvents;
 import com.valretix.testing.TestSdk;
 
 import org.junit.After;
@@ -46,30 +46,7 @@ public class InterstitialPlatformFaultsTest {
                 + "\"page_click_trackers\":[],\"page_down_trackers\":[],\"page_install_trackers\":[]}}}");
         Activity activity = TestSdk.init(TestSdk.activity());
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-        AdStatusListener host = new AdStatusListener() {
-            @Override
-            public void onCacheReady(String ourBlockId) {
-                events.add("ready " + ourBlockId);
-            }
-
-            @Override
-            public void onAdFailed(String ourBlockId, ValretixAdsError error, String msg) {
-                events.add("failed " + ourBlockId);
-            }
-
-            @Override
-            public void onAdShow(String ourBlockId, String instId) {
-                events.add("shown " + ourBlockId);
-            }
-
-            @Override
-            public void onAdClick(String ourBlockId) {
-            }
-
-            @Override
-            public void onAdClose(String ourBlockId) {
-            }
-        };
+        AdStatusListener host = new StatusEvents(events);
         LmjoyInterstitialAdapter first = new LmjoyInterstitialAdapter();
         LmjoyInterstitialAdapter second = new LmjoyInterstitialAdapter();
         first.preload(activity, "lm-app", "7", "", "i-1", host);

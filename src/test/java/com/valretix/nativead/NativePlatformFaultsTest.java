@@ -11,6 +11,7 @@ import com.valretix.adutil.NativeCacheManager;
 import com.valretix.listener.AdStatusListener;
 import com.valretix.platform.nativead.ToutiaoNativeAdapter;
 import com.valretix.platform.nativead.UniplayNativeAdapter;
+import com.valretix.testing.StatusEvents;
 import com.valretix.testing.TestSdk;
 
 import org.junit.After;
@@ -50,7 +51,7 @@ public class NativePlatformFaultsTest {
     @Test
     public void toutiaoRetriesFromItsFailureAndShowsFromItsCacheReady() {
         final ToutiaoNativeAdapter toutiao = new ToutiaoNativeAdapter();
-        AdStatusListener host = new Events() {
+        AdStatusListener host = new StatusEvents(events) {
             @Override
             public void onCacheReady(String ourBlockId) {
                 super.onCacheReady(ourBlockId);
@@ -80,37 +81,9 @@ public class NativePlatformFaultsTest {
     public void uniplayLoadsTheBlockAfterAPreloadWithNoBlockId() {
         NativeAds.serve(server, "n1");
         UniplayNativeAdapter uniplay = new UniplayNativeAdapter();
-        Events host = new Events();
+        StatusEvents host = new StatusEvents(events);
         uniplay.preload(activity, "uni-app", "uni-id", "", "", host);
         uniplay.preload(activity, "uni-app", "uni-id", "", "u1", host);
         TestSdk.await("u1 ready", () -> events.contains("ready u1"));
-    }
-
-    /** Writes down what an adapter tells its caller ("ready t1", "failed t1", "shown t1"). */
-    private class Events implements AdStatusListener {
-        @Override
-        public void onCacheReady(String ourBlockId) {
-            events.add("ready " + ourBlockId);
-        }
-
-        @Override
-        public void onAdFailed(String ourBlockId, ValretixAdsError error, String msg) {
-            events.add("failed " + ourBlockId);
-        }
-
-        @Override
-        public void onAdShow(String ourBlockId, String instId) {
-            events.add("shown " + ourBlockId);
-        }
-
-        @Override
-        public void onAdClick(String ourBlockId) {
-            events.add("clicked " + ourBlockId);
-        }
-
-        @Override
-        public void onAdClose(String ourBlockId) {
-            events.add("closed " + ourBlockId);
-        }
     }
 }
