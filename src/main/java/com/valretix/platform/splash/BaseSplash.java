@@ -12,7 +12,7 @@ import com.valretix.listener.SplashAdListener;
 public abstract class BaseSplash implements com.valretix.adapter.SplashAdapter{
 
     @Override
-    public abstract void preload(Activity activity,String mAppId, String mAppSecret, String mPosId, String blockId, SplashAdListener listener);
+    public abstract void preload(Activity activity,String appId, String appSecret, String posId, String blockId, SplashAdListener listener);
 
     @Override
     public abstract void show(ViewGroup container, String blockId, String mPosId);

@@ -47,21 +47,21 @@ public class CentrixLinkSplash extends BaseSplash {
      * one.
      */
     @Override
-    public void preload(Activity activity, String mAppId, String mAppSecret, String mPosId, String blockId, SplashAdListener listener) {
-        Logger.i(TAG, "CentrixlinkSplash preload:"+mAppId);
+    public void preload(Activity activity, String appId, String appSecret, String posId, String blockId, SplashAdListener listener) {
+        Logger.i(TAG, "CentrixlinkSplash preload:"+appId);
         if (this.activity==null){
             this.activity = activity;
         }
-        if (!TextUtils.isEmpty(mAppId)){
-            this.appId = mAppId;
+        if (!TextUtils.isEmpty(appId)){
+            this.appId = appId;
         }else {
             if (listener!=null){
                 listener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR,"Centrixlink appkey is empty");
             }
             return;
         }
-        if (!TextUtils.isEmpty(mAppSecret)){
-            this.appSecret = mAppSecret;
+        if (!TextUtils.isEmpty(appSecret)){
+            this.appSecret = appSecret;
         }else {
             if (listener!=null){
                 listener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR,"Centrixlink AppSecret is empty");

@@ -39,16 +39,16 @@ public class GdtSplash extends BaseSplash {
      * ready at once with status 2.
      */
     @Override
-    public void preload(Activity activity, String mAppId, String mAppSecret, String mPosId, String blockId, SplashAdListener listener) {
+    public void preload(Activity activity, String appId, String appSecret, String posId, String blockId, SplashAdListener listener) {
         this.listener=listener;
         if (this.activity==null){
             this.activity=activity;
         }
-        if (!TextUtils.isEmpty(mAppId)){
-            this.appId = mAppId;
+        if (!TextUtils.isEmpty(appId)){
+            this.appId = appId;
         }
-        if (!TextUtils.isEmpty(mPosId)){
-            this.posId = mPosId;
+        if (!TextUtils.isEmpty(posId)){
+            this.posId = posId;
         }
         if (!TextUtils.isEmpty(blockId)){
             this.blockId = blockId;
