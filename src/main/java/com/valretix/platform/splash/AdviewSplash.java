@@ -70,8 +70,8 @@ public class AdviewSplash extends BaseSplash {
      * on the UI thread because it creates views inside viewGroup.
      */
     @Override
-    public void show(final ViewGroup viewGroup, String blockId, String cachedUrl) {
-        Logger.d(TAG,"AdviewSplash show: "+cachedUrl);
+    public void show(final ViewGroup viewGroup, String posId, String blockId) {
+        Logger.d(TAG,"AdviewSplash show: "+blockId);
         if (activity!=null){
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -15,7 +15,7 @@ public abstract class BaseSplash implements com.valretix.adapter.SplashAdapter{
     public abstract void preload(Activity activity,String appId, String appSecret, String posId, String blockId, SplashAdListener listener);
 
     @Override
-    public abstract void show(ViewGroup container, String blockId, String mPosId);
+    public abstract void show(ViewGroup container, String posId, String blockId);
 
     @Override
     public abstract int getStatusCode(String blockId);

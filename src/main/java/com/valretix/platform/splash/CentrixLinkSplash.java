@@ -83,7 +83,7 @@ public class CentrixLinkSplash extends BaseSplash {
      * Does nothing when preload never stored an activity.
      */
     @Override
-    public void show(final ViewGroup viewGroup, String blockId, String mPosId) {
+    public void show(final ViewGroup viewGroup, String posId, String blockId) {
         if (activity!=null){
             activity.runOnUiThread(new Runnable() {
                 @Override

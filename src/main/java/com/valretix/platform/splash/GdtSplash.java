@@ -61,12 +61,12 @@ public class GdtSplash extends BaseSplash {
     }
 
     /**
-     * Uses the posId stored by preload; the mPosId argument only appears in the log. Does nothing
+     * Uses the posId stored by preload; the ourBlockId argument only appears in the log. Does nothing
      * when no activity was stored.
      */
     @Override
-    public void show(final ViewGroup viewGroup, String blockId, String mPosId) {
-        Logger.i(TAG, "GDTSplash preload: " + appId+" "+posId+" "+mPosId);
+    public void show(final ViewGroup viewGroup, String thirdBlockId, String ourBlockId) {
+        Logger.i(TAG, "GDTSplash preload: " + appId+" "+posId+" "+ourBlockId);
         if (activity!=null){
             activity.runOnUiThread(new Runnable() {
                 @Override

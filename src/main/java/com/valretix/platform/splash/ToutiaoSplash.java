@@ -153,7 +153,7 @@ public class ToutiaoSplash extends BaseSplash {
     }
 
     @Override
-    public void show(ViewGroup container, String appId, final String blockId) {
+    public void show(ViewGroup container, String codeId, final String blockId) {
         Logger.i(TAG, "ToutiaoSplashReflect show: " + blockId);
         // In any other state show() does nothing and no listener callback fires.
         if (status == 2) {

@@ -106,7 +106,7 @@ public class ToutiaoSplashBridge extends BaseSplash {
     }
 
     @Override
-    public void show(ViewGroup container, String appId, final String blockId) {
+    public void show(ViewGroup container, String codeId, final String blockId) {
         Logger.i(TAG, "ToutiaoSplashReflect show: " + blockId);
         // Only a loaded ad is shown. No fallback timer is set here, so dismissal relies entirely
         // on the SDK's skip and time-over callbacks.
