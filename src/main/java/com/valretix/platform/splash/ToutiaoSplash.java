@@ -164,7 +164,7 @@ public class ToutiaoSplash extends BaseSplash {
             container.addView(splashAd.getSplashView());
             splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
+                public void onAdClicked(View view, int type) {
                     Logger.d(TAG, "onAdClicked");
                     AdReporter.ReportEvent ev = new AdReporter.ReportEvent().setEventType("06")
                             .setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
@@ -176,7 +176,7 @@ public class ToutiaoSplash extends BaseSplash {
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
+                public void onAdShow(View view, int type) {
                     Logger.d(TAG, "onAdShow");
                     // Fallback dismissal in case the SDK never reports the end of the ad
                     handler.postDelayed(new Runnable() {
