@@ -91,14 +91,12 @@ public class ToutiaoSplash extends BaseSplash {
     }
 
     private void loadSplashAd(String codeId, final String blockId) {
-        int mExpressWidth = 1080;
-        int mExpressHeight = 1920;
         // Requests a 1080x1920 image. TIMEOUT_MS (3000 ms) is passed to the SDK as the load
         // timeout and is what can lead to onTimeout.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(mExpressWidth, mExpressHeight)
+                .setImageAcceptedSize(1080, 1920)
                 .build();
         ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @MainThread
