@@ -92,7 +92,7 @@ public class AdviewSplash extends BaseSplash {
                     spreadView.setSpreadNotifyType(1);
                     spreadView.setOnAdSpreadListener( new OnAdViewListener() {
                         @Override
-                        public void onAdRecieved(View arg0) {
+                        public void onAdRecieved(View view) {
                             Logger.d(TAG,"onAdRecieved");
                             AdReporter.ReportEvent event=new AdReporter.ReportEvent().setEventType("04")
                                     .setDspId(NAME).setDspVersion(VERSION);
@@ -103,20 +103,20 @@ public class AdviewSplash extends BaseSplash {
                         }
 
                         @Override
-                        public void onAdRecieveFailed(View arg0, String arg1) {
-                            Logger.d(TAG,"onAdRecieveFailed: "+arg1);
+                        public void onAdRecieveFailed(View view, String message) {
+                            Logger.d(TAG,"onAdRecieveFailed: "+message);
                             // Marks the ad finished so a later resume does not send a dismissal as
                             // well.
                             closed.set(true);
                             if (listener!=null){
-                                listener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR,arg1);
+                                listener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR,message);
                             }
                         }
 
                         // This and onAdSpreadPrepareClosed both end as COMPLETED; only
                         // onAdClosedByUser ends as SKIPPED.
                         @Override
-                        public void onAdClosedAd(View arg0) {
+                        public void onAdClosedAd(View view) {
                             Logger.d(TAG,"onAdClosedAd");
                             AdReporter.ReportEvent event=new AdReporter.ReportEvent().setEventType("07")
                                     .setDspId(NAME).setDspVersion(VERSION);
@@ -148,7 +148,7 @@ public class AdviewSplash extends BaseSplash {
                         }
 
                         @Override
-                        public void onAdClicked(View arg0) {
+                        public void onAdClicked(View view) {
                             Logger.d(TAG,"onAdClicked");
                             AdReporter.ReportEvent event=new AdReporter.ReportEvent().setEventType("06")
                                     .setBlockId(AdviewSplash.this.blockId).setDspId(NAME).setDspVersion(VERSION);
@@ -156,13 +156,13 @@ public class AdviewSplash extends BaseSplash {
                         }
 
                         @Override
-                        public void onAdNotifyCustomCallback(ViewGroup arg0, int arg1,
-                                                             int arg2) {
+                        public void onAdNotifyCustomCallback(ViewGroup view, int ruleTime,
+                                                             int delayTime) {
                             Logger.d(TAG,"onAdNotifyCustomCallback");
                         }
 
                         @Override
-                        public void onAdDisplayed(View arg0) {
+                        public void onAdDisplayed(View view) {
                             Logger.d(TAG,"onAdDisplayed");
                             // The guard sends the impression report only on the first display
                             // callback of each show.
