@@ -109,8 +109,7 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
 
         if (activity == null) {
             status = 4;
-            String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("activity");
-            Logger.e(LOG_TAG, parameterEmptyLogger);
+            Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("activity"));
             return;
         }
         this.activity = activity;
@@ -119,15 +118,13 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
 
         if (TextUtils.isEmpty(appKey)) {
             status = 4;
-            String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("appKey");
-            Logger.e(LOG_TAG, parameterEmptyLogger);
+            Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("appKey"));
             return;
         }
 
         if (TextUtils.isEmpty(blockId)) {
             status = 4;
-            String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("blockId");
-            Logger.e(LOG_TAG, parameterEmptyLogger);
+            Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("blockId"));
             return;
         }
         // The preload id is written into the ad bean at load time, and show() later overwrites
@@ -139,8 +136,7 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
         try {
             if (TextUtils.isEmpty(appSecret)) {
                 status = 4;
-                String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("appSecret");
-                Logger.e(LOG_TAG, parameterEmptyLogger);
+                Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("appSecret"));
                 return;
             }
             JSONObject json = new JSONObject(appSecret);
@@ -148,8 +144,7 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
             htmlUrl = json.getString("htmlUrl");
             if (TextUtils.isEmpty(htmlUrl)) {
                 status = 4;
-                String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("htmlUrl");
-                Logger.e(LOG_TAG, parameterEmptyLogger);
+                Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("htmlUrl"));
                 return;
             }
         } catch (JSONException e) {

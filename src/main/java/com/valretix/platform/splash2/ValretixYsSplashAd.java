@@ -87,23 +87,20 @@ public class ValretixYsSplashAd extends BaseSplash {
     public void preload(final Activity activity, String appKey, String appSecret, String blockId, String extra, SplashAdListener listener) {
         if (activity == null) {
             status = 4;
-            String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("activity");
-            Logger.e(LOG_TAG, parameterEmptyLogger);
+            Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("activity"));
             return;
         }
         this.activity = activity;
 
         if (TextUtils.isEmpty(appKey)) {
             status = 4;
-            String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("appKey");
-            Logger.e(LOG_TAG, parameterEmptyLogger);
+            Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("appKey"));
             return;
         }
 
         if (TextUtils.isEmpty(blockId)) {
             status = 4;
-            String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("blockId");
-            Logger.e(LOG_TAG, parameterEmptyLogger);
+            Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("blockId"));
             return;
         }
         this.preloadBlockId = blockId;
@@ -111,8 +108,7 @@ public class ValretixYsSplashAd extends BaseSplash {
         try {
             if (TextUtils.isEmpty(appSecret)) {
                 status = 4;
-                String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("appSecret");
-                Logger.e(LOG_TAG, parameterEmptyLogger);
+                Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("appSecret"));
                 return;
             }
             JSONObject json = new JSONObject(appSecret);
@@ -120,8 +116,7 @@ public class ValretixYsSplashAd extends BaseSplash {
             htmlUrl = json.getString("htmlUrl");
             if (TextUtils.isEmpty(htmlUrl)) {
                 status = 4;
-                String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("htmlUrl");
-                Logger.e(LOG_TAG, parameterEmptyLogger);
+                Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("htmlUrl"));
                 return;
             }
         } catch (JSONException e) {
