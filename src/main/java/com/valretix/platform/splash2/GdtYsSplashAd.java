@@ -390,15 +390,15 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
             String configInfo = LocalStorage.getString("splash_global_config");
             try {
                 if (!TextUtils.isEmpty(configInfo)) {
-                    GlobalConfig bean = new GlobalConfig();
+                    GlobalConfig config = new GlobalConfig();
                     JSONObject json = new JSONObject(configInfo);
-                    bean.decode(json);
-                    adBean.icon = bean.getIcon();
-                    adBean.appName = bean.getAppName();
-                    adBean.appDesc = bean.getAppDesc();
+                    config.decode(json);
+                    adBean.icon = config.getIcon();
+                    adBean.appName = config.getAppName();
+                    adBean.appDesc = config.getAppDesc();
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             appScore = String.valueOf(adDataRef.getAPPScore());
             if (adDataRef.isAPP()) {
