@@ -67,7 +67,7 @@ public class ToutiaoSplashBridge extends BaseSplash {
         // Requests a 1080x1920 image with an empty user ID.
         AdSlotBuilder adSlot = new AdSlotBuilder().setCodeId(codeId).setImageAcceptedSize(1080, 1920)
                 .setSupportDeepLink(true).setUserID("");
-        ToutiaoPlugin.getInstance().loadAd(activity, 2, adSlot, new AdLoadListener.SplashLoadListener() {
+        ToutiaoPlugin.getInstance().loadAd(activity, ToutiaoPlugin.AD_TYPE_SPLASH, adSlot, new AdLoadListener.SplashLoadListener() {
             @Override
             public void onError(int code, String message) {
                 Logger.d(TAG, "error : " + code + " " + message);
