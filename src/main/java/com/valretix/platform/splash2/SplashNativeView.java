@@ -69,7 +69,7 @@ public class SplashNativeView {
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         RelativeLayout.LayoutParams webParams =
-                new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
         webView.setBackgroundColor(Color.WHITE);
         // The bridge is registered before any loadUrl, so it is present when index.html loads.
