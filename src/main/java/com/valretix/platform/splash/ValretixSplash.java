@@ -179,7 +179,7 @@ public class ValretixSplash extends BaseSplash {
             public void onFinished(String ourBlockId) {
                 // Ad data comes from the cached type-4 config processor. The first ad info must be
                 // present before the report is posted and the data handed to the controller.
-                AdData adData = getConfigProcessor4().getAdData();
+                AdData adData = getSplashConfigProcessor().getAdData();
                 if (adData == null || adData.getAdInfos().isEmpty() || adData.getAdInfos().get(0) == null) {
                     if (listener != null) {
                         listener.onAdsFailure(ourBlockId, ValretixAdsError.INTERNAL_ERROR, "Splash adData error!");
@@ -218,7 +218,7 @@ public class ValretixSplash extends BaseSplash {
         splashAd.parseData(map);
     }
 
-    private SplashConfigManager getConfigProcessor4() {
+    private SplashConfigManager getSplashConfigProcessor() {
         // Looked up once for type 4 and cached for later syncs.
         if (configProcessor == null) {
             configProcessor = (SplashConfigManager) ConfigManager.getInstance().getConfigProcessor(4, null);
