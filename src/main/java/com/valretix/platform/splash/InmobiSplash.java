@@ -391,10 +391,10 @@ public class InmobiSplash extends BaseSplash {
             // The image URL is read from screenshots.url in the custom content, e.g.
             // {"screenshots":{"url":"..."}}. Without custom content nothing is downloaded and no
             // failure is reported.
-            JSONObject imageUrlJsonObject = inMobiNative.getCustomAdContent();
-            if (imageUrlJsonObject != null) {
-                Logger.d(logTag, "InMobiNative getAdContent： " + imageUrlJsonObject.toString());
-                JSONObject screenshots = imageUrlJsonObject.optJSONObject("screenshots");
+            JSONObject customContent = inMobiNative.getCustomAdContent();
+            if (customContent != null) {
+                Logger.d(logTag, "InMobiNative getAdContent： " + customContent.toString());
+                JSONObject screenshots = customContent.optJSONObject("screenshots");
                 String imgUrl = screenshots == null ? "" : screenshots.optString("url");
                 downloadImage(imgUrl);
             } else {
