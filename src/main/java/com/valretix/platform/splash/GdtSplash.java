@@ -39,16 +39,16 @@ public class GdtSplash extends BaseSplash {
      * ready at once with status 2.
      */
     @Override
-    public void preload(Activity activity, String mAppId, String mAppSecret, String mPosId, String blockId, SplashAdListener listener) {
+    public void preload(Activity activity, String appId, String appSecret, String posId, String blockId, SplashAdListener listener) {
         this.listener=listener;
         if (this.activity==null){
             this.activity=activity;
         }
-        if (!TextUtils.isEmpty(mAppId)){
-            this.appId = mAppId;
+        if (!TextUtils.isEmpty(appId)){
+            this.appId = appId;
         }
-        if (!TextUtils.isEmpty(mPosId)){
-            this.posId = mPosId;
+        if (!TextUtils.isEmpty(posId)){
+            this.posId = posId;
         }
         if (!TextUtils.isEmpty(blockId)){
             this.blockId = blockId;
@@ -61,12 +61,12 @@ public class GdtSplash extends BaseSplash {
     }
 
     /**
-     * Uses the posId stored by preload; the mPosId argument only appears in the log. Does nothing
+     * Uses the posId stored by preload; the ourBlockId argument only appears in the log. Does nothing
      * when no activity was stored.
      */
     @Override
-    public void show(final ViewGroup viewGroup, String blockId, String mPosId) {
-        Logger.i(TAG, "GDTSplash preload: " + appId+" "+posId+" "+mPosId);
+    public void show(final ViewGroup viewGroup, String thirdBlockId, String ourBlockId) {
+        Logger.i(TAG, "GDTSplash preload: " + appId+" "+posId+" "+ourBlockId);
         if (activity!=null){
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -91,14 +91,12 @@ public class ToutiaoSplash extends BaseSplash {
     }
 
     private void loadSplashAd(String codeId, final String blockId) {
-        int mExpressWidth = 1080;
-        int mExpressHeight = 1920;
         // Requests a 1080x1920 image. TIMEOUT_MS (3000 ms) is passed to the SDK as the load
         // timeout and is what can lead to onTimeout.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(mExpressWidth, mExpressHeight)
+                .setImageAcceptedSize(1080, 1920)
                 .build();
         ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @MainThread
@@ -153,7 +151,7 @@ public class ToutiaoSplash extends BaseSplash {
     }
 
     @Override
-    public void show(ViewGroup container, String appId, final String blockId) {
+    public void show(ViewGroup container, String codeId, final String blockId) {
         Logger.i(TAG, "ToutiaoSplashReflect show: " + blockId);
         // In any other state show() does nothing and no listener callback fires.
         if (status == 2) {
@@ -164,7 +162,7 @@ public class ToutiaoSplash extends BaseSplash {
             container.addView(splashAd.getSplashView());
             splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
+                public void onAdClicked(View view, int type) {
                     Logger.d(TAG, "onAdClicked");
                     AdReporter.ReportEvent ev = new AdReporter.ReportEvent().setEventType("06")
                             .setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
@@ -176,7 +174,7 @@ public class ToutiaoSplash extends BaseSplash {
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
+                public void onAdShow(View view, int type) {
                     Logger.d(TAG, "onAdShow");
                     // Fallback dismissal in case the SDK never reports the end of the ad
                     handler.postDelayed(new Runnable() {

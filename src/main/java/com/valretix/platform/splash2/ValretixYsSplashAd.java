@@ -87,23 +87,20 @@ public class ValretixYsSplashAd extends BaseSplash {
     public void preload(final Activity activity, String appKey, String appSecret, String blockId, String extra, SplashAdListener listener) {
         if (activity == null) {
             status = 4;
-            String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("activity");
-            Logger.e(LOG_TAG, parameterEmptyLogger);
+            Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("activity"));
             return;
         }
         this.activity = activity;
 
         if (TextUtils.isEmpty(appKey)) {
             status = 4;
-            String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("appKey");
-            Logger.e(LOG_TAG, parameterEmptyLogger);
+            Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("appKey"));
             return;
         }
 
         if (TextUtils.isEmpty(blockId)) {
             status = 4;
-            String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("blockId");
-            Logger.e(LOG_TAG, parameterEmptyLogger);
+            Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("blockId"));
             return;
         }
         this.preloadBlockId = blockId;
@@ -111,8 +108,7 @@ public class ValretixYsSplashAd extends BaseSplash {
         try {
             if (TextUtils.isEmpty(appSecret)) {
                 status = 4;
-                String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("appSecret");
-                Logger.e(LOG_TAG, parameterEmptyLogger);
+                Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("appSecret"));
                 return;
             }
             JSONObject json = new JSONObject(appSecret);
@@ -120,8 +116,7 @@ public class ValretixYsSplashAd extends BaseSplash {
             htmlUrl = json.getString("htmlUrl");
             if (TextUtils.isEmpty(htmlUrl)) {
                 status = 4;
-                String parameterEmptyLogger = ParameterMessages.getParameterEmptyLogger("htmlUrl");
-                Logger.e(LOG_TAG, parameterEmptyLogger);
+                Logger.e(LOG_TAG, ParameterMessages.getParameterEmptyLogger("htmlUrl"));
                 return;
             }
         } catch (JSONException e) {
@@ -207,15 +202,15 @@ public class ValretixYsSplashAd extends BaseSplash {
                     String configInfo = LocalStorage.getString("splash_global_config");
                     try {
                         if (!TextUtils.isEmpty(configInfo)) {
-                            GlobalConfig bean = new GlobalConfig();
+                            GlobalConfig config = new GlobalConfig();
                             JSONObject json = new JSONObject(configInfo);
-                            bean.decode(json);
-                            adBean.icon = bean.getIcon();
-                            adBean.appName = bean.getAppName();
-                            adBean.appDesc = bean.getAppDesc();
+                            config.decode(json);
+                            adBean.icon = config.getIcon();
+                            adBean.appName = config.getAppName();
+                            adBean.appDesc = config.getAppDesc();
                         }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
                     // iconUrl is decoded as a local file path. The average color is computed on a
