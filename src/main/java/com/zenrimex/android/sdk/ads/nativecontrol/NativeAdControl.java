@@ -32,7 +32,7 @@ import com.zenrimex.android.sdk.ads.utils.ReceiverRegistry;
 import com.zenrimex.android.sdk.ads.utils.AdReporter;
 import com.zenrimex.android.sdk.ads.utils.AdCacheUtil;
 import com.zenrimex.android.sdk.ads.utils.tracker.TrackerIdUtil;
-import com.zenrimex.android.sdk.ads.utils.network.NetworkUtil2;
+import com.zenrimex.android.sdk.ads.utils.network.NetworkUtil;
 import com.zenrimex.android.sdk.ads.utils.common.CollectionUtil;
 import com.zenrimex.android.sdk.ads.utils.app.SdkInitializer;
 import com.zenrimex.android.sdk.ads.utils.app.ManifestUtil;
@@ -254,7 +254,7 @@ public final class NativeAdControl extends BaseAdControl {
 	private void requestConfigFromService() {
 		ZplayDebug.i("YumiNativeControl", "native request service YumiID " + yumiId + " channelID " + channelId + " versionName "
 				+ versionName, true);
-		if (NetworkUtil2.isNetworkAvailable(context)) {
+		if (NetworkUtil.isNetworkAvailable(context)) {
 			if (eventService != null) {
 				eventService.requestConfig(yumiId, channelId, versionName, LayerType.TYPE_STREAM,
 						"sp_last_native_config", new ConfigRequester.ConfigCallback() {
@@ -385,7 +385,7 @@ public final class NativeAdControl extends BaseAdControl {
 	}
 	private void startLoading() {
 		// use the locally saved config first, then ask the service for a fresh one
-		if (SdkVersion.getVersionCode() > 1010 && NetworkUtil2.isNetworkAvailable(context)) {
+		if (SdkVersion.getVersionCode() > 1010 && NetworkUtil.isNetworkAvailable(context)) {
 			if (getConfig() == null) {
 				if (eventService != null) {
 					saveConfig(eventService.getLocalConfig("sp_last_native_config", "native_offline_config"));
