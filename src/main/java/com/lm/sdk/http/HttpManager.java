@@ -127,28 +127,28 @@ public class HttpManager {
 				JSONArray down_array = trackerobj.getJSONArray("page_down_trackers");
 				JSONArray install_array = trackerobj.getJSONArray("page_install_trackers");
 				
-				String trackers1 = "";
+				String showStartTrackers = "";
 				// ["u1","u2"] becomes "u1;u2;". String.split drops the trailing empty entry again.
 				for (int i = 0; i < start_array.length(); i++) {
-					trackers1 += start_array.getString(i) + ";";
+					showStartTrackers += start_array.getString(i) + ";";
 				}
-				String trackers2 = "";
+				String pageClickTrackers = "";
 				for (int i = 0; i < click_array.length(); i++) {
-					trackers2 += click_array.getString(i) + ";";
+					pageClickTrackers += click_array.getString(i) + ";";
 				}
-				String trackers3 = "";
+				String pageDownTrackers = "";
 				for (int i = 0; i < down_array.length(); i++) {
-					trackers3 += down_array.getString(i) + ";";
+					pageDownTrackers += down_array.getString(i) + ";";
 				}
-				String trackers4 = "";
+				String pageInstallTrackers = "";
 				for (int i = 0; i < install_array.length(); i++) {
-					trackers4 += install_array.getString(i) + ";";
+					pageInstallTrackers += install_array.getString(i) + ";";
 				}
 				
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("showStart", trackers1);
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("pageClick", trackers2);
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("pageDown", trackers3);
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("pageInstall", trackers4);
+				SharePreferenceHelper.getInstance(mContext).setVauleByString("showStart", showStartTrackers);
+				SharePreferenceHelper.getInstance(mContext).setVauleByString("pageClick", pageClickTrackers);
+				SharePreferenceHelper.getInstance(mContext).setVauleByString("pageDown", pageDownTrackers);
+				SharePreferenceHelper.getInstance(mContext).setVauleByString("pageInstall", pageInstallTrackers);
 				
 				
 			}else{
