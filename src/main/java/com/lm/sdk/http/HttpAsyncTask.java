@@ -70,12 +70,12 @@ public class HttpAsyncTask extends AsyncTask<Object, Object, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String responseCode) {
+	protected void onPostExecute(String responseMsg) {
 		// updateView receives "" when every address failed.
-		super.onPostExecute(responseCode);
+		super.onPostExecute(responseMsg);
 
 		// 调接口，自行处理数据
-		resProcessor.updateView(responseCode);
+		resProcessor.updateView(responseMsg);
 	}
 
 	@Override

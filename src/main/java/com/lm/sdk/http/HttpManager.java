@@ -57,11 +57,11 @@ public class HttpManager {
 				new HttpAsyncTask(mContext, "", new ResponseCallBack<Object>() {
 
 					@Override
-					public boolean updateView(String responsecode) {
+					public boolean updateView(String responseMsg) {
 						// 调接口，自行处理数据
 						boolean ret = false;
 						// 解析，解密
-						String decode = DataCodeUtil.dataDeCode(responsecode);
+						String decode = DataCodeUtil.dataDeCode(responseMsg);
 						// The reply is decoded before it is parsed as JSON.
 						resolveData(decode , listener);
 						return ret;
@@ -289,7 +289,7 @@ public class HttpManager {
 							"verrlog.aspx", paramData);
 					new HttpAsyncTask(mContext, "", new ResponseCallBack<Object>() {
 						@Override
-						public boolean updateView(String responsecode) {
+						public boolean updateView(String responseMsg) {
 							// 调接口，自行处理数据
 							boolean ret = false;
 							try {
