@@ -22,7 +22,7 @@ public class SharePreferenceHelper {
 		return mPrefs.getString(name, "");
 	}
 
-	public void setVauleByString(String name, String value) {
+	public void setValueByString(String name, String value) {
 		mPrefs.edit().putString(name, value).commit();
 	}
 }

@@ -93,7 +93,7 @@ public class HttpManager {
 			if(retcode == 0)
 			{
 				//存data
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("data", object.toString());
+				SharePreferenceHelper.getInstance(mContext).setValueByString("data", object.toString());
 				
 				JSONObject sdkobj = object.getJSONObject("sdk");
 				
@@ -115,8 +115,8 @@ public class HttpManager {
 				
 				String sdkcode = sdkobj.getString("sdk_code");
 				String sdkkey = sdkobj.getString("sdk_key");
-				SharePreferenceHelper.getInstance(mContext).setVauleByString(Consts.SDK_CODE, sdkcode);
-				SharePreferenceHelper.getInstance(mContext).setVauleByString(Consts.APP_KEY, sdkkey);
+				SharePreferenceHelper.getInstance(mContext).setValueByString(Consts.SDK_CODE, sdkcode);
+				SharePreferenceHelper.getInstance(mContext).setValueByString(Consts.APP_KEY, sdkkey);
 				//拿到sdkcode和key后再处理初始化事件
 				told = true;
 				listener.onRequestSuccess(sdkkey, sdkcode);
@@ -145,10 +145,10 @@ public class HttpManager {
 					pageInstallTrackers += install_array.getString(i) + ";";
 				}
 				
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("showStart", showStartTrackers);
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("pageClick", pageClickTrackers);
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("pageDown", pageDownTrackers);
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("pageInstall", pageInstallTrackers);
+				SharePreferenceHelper.getInstance(mContext).setValueByString("showStart", showStartTrackers);
+				SharePreferenceHelper.getInstance(mContext).setValueByString("pageClick", pageClickTrackers);
+				SharePreferenceHelper.getInstance(mContext).setValueByString("pageDown", pageDownTrackers);
+				SharePreferenceHelper.getInstance(mContext).setValueByString("pageInstall", pageInstallTrackers);
 				
 				
 			}else{
