@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class ParaDataUtils {
 
-	public static String getPullPataData(Context context) {
+	public static String getPullParaData(Context context) {
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("app_key", Consts.appKey);

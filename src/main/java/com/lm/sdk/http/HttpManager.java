@@ -52,7 +52,7 @@ public class HttpManager {
 		Thread myThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String paramData = ParaDataUtils.getPullPataData(mContext);
+				String paramData = ParaDataUtils.getPullParaData(mContext);
 				RequestInfo requestInfo = new RequestInfo(Consts.PULL_CMD, paramData);
 				new HttpAsyncTask(mContext, "", new ResponseCallBack<Object>() {
 
