@@ -215,7 +215,7 @@ public class HttpManager {
 		String trackers = "";
 		String[] tras = trackers.split(";");
 		for (String url : tras) {
-			reportEventRepead(url);
+			reportEventRepeat(url);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class HttpManager {
 	 * 
 	 * @param eventUrl
 	 */
-	public void reportEventRepead(final String eventUrl) {
+	public void reportEventRepeat(final String eventUrl) {
 		try {
 			new Thread(new Runnable() {
 				public void run() {
