@@ -43,41 +43,41 @@ public class LmAdSdk {
 					Adx_Tool.adInit(activity, new Listener() {
 						
 						@Override
-						public void onAdPresent(String arg0) {
-								listener.onAdPresent(arg0);
+						public void onAdPresent(String msg) {
+								listener.onAdPresent(msg);
 								//上报开屏展示
 								String trackers = SharePreferenceHelper.getInstance(activity).getValueByStringName("showStart");
 								HttpManager.getInstance(activity).reportPlayStartEvent(trackers);
 						}
 						
 						@Override
-						public void onAdNoAd(String arg0) {
-								listener.onAdNoAd(arg0);
+						public void onAdNoAd(String msg) {
+								listener.onAdNoAd(msg);
 						}
 						
 						@Override
-						public void onAdInitSucessed(String arg0) {
-							listener.onAdInitSucessed(arg0);
+						public void onAdInitSucessed(String msg) {
+							listener.onAdInitSucessed(msg);
 						}
 						
 						@Override
-						public void onAdInitFailed(String arg0) {
-							listener.onAdInitFailed(arg0);
+						public void onAdInitFailed(String msg) {
+							listener.onAdInitFailed(msg);
 						}
 						
 						@Override
-						public void onAdFailed(String arg0) {
-							listener.onAdFailed(arg0);
+						public void onAdFailed(String msg) {
+							listener.onAdFailed(msg);
 						}
 						
 						@Override
-						public void onAdClosed(String arg0) {
-							listener.onAdClosed(arg0);
+						public void onAdClosed(String msg) {
+							listener.onAdClosed(msg);
 						}
 						
 						@Override
-						public void onAdClick(String arg0) {
-								listener.onAdClick(arg0);
+						public void onAdClick(String msg) {
+								listener.onAdClick(msg);
 								// Click trackers also go through reportPlayStartEvent, which sends
 								// one GET per listed URL.
 								String trackers_click = SharePreferenceHelper.getInstance(activity).getValueByStringName("pageClick");
@@ -113,8 +113,8 @@ public class LmAdSdk {
 			Adx_Tool.adBannerAdd(activity,  0, new Listener() {
 				
 				@Override
-				public void onAdPresent(String arg0) {
-					lmlistener.onAdPresent(arg0);
+				public void onAdPresent(String msg) {
+					lmlistener.onAdPresent(msg);
 					//上报开屏展示
 					String trackers = SharePreferenceHelper.getInstance(activity).getValueByStringName("showStart");
 					HttpManager.getInstance(activity).reportPlayStartEvent(trackers);
@@ -122,36 +122,36 @@ public class LmAdSdk {
 				}
 				
 				@Override
-				public void onAdNoAd(String arg0) {
-					lmlistener.onAdNoAd(arg0);
+				public void onAdNoAd(String msg) {
+					lmlistener.onAdNoAd(msg);
 				}
 				
 				@Override
-				public void onAdInitSucessed(String arg0) {
-					lmlistener.onAdInitSucessed(arg0);
+				public void onAdInitSucessed(String msg) {
+					lmlistener.onAdInitSucessed(msg);
 				}
 				
 				@Override
-				public void onAdInitFailed(String arg0) {
-					lmlistener.onAdInitFailed(arg0);
+				public void onAdInitFailed(String msg) {
+					lmlistener.onAdInitFailed(msg);
 
 				}
 				
 				@Override
-				public void onAdFailed(String arg0) {
-					lmlistener.onAdFailed(arg0);
+				public void onAdFailed(String msg) {
+					lmlistener.onAdFailed(msg);
 
 				}
 				
 				@Override
-				public void onAdClosed(String arg0) {
-					lmlistener.onAdClosed(arg0);
+				public void onAdClosed(String msg) {
+					lmlistener.onAdClosed(msg);
 
 				}
 				
 				@Override
-				public void onAdClick(String arg0) {
-					lmlistener.onAdClick(arg0);
+				public void onAdClick(String msg) {
+					lmlistener.onAdClick(msg);
 
 					String trackers_click = SharePreferenceHelper.getInstance(activity).getValueByStringName("pageClick");
 					HttpManager.getInstance(activity).reportPlayStartEvent(trackers_click);
@@ -201,8 +201,8 @@ public class LmAdSdk {
 			Adx_Tool.adIntervalInit(activity, new Listener() {
 				
 				@Override
-				public void onAdPresent(String arg0) {
-					listener.onAdPresent(arg0);
+				public void onAdPresent(String msg) {
+					listener.onAdPresent(msg);
 					//上报开屏展示
 					String trackers = SharePreferenceHelper.getInstance(activity).getValueByStringName("showStart");
 					HttpManager.getInstance(activity).reportPlayStartEvent(trackers);
@@ -210,34 +210,34 @@ public class LmAdSdk {
 				}
 				
 				@Override
-				public void onAdNoAd(String arg0) {
-					listener.onAdNoAd(arg0);
+				public void onAdNoAd(String msg) {
+					listener.onAdNoAd(msg);
 
 				}
 				
 				@Override
-				public void onAdInitSucessed(String arg0) {
-					listener.onAdInitSucessed(arg0);
+				public void onAdInitSucessed(String msg) {
+					listener.onAdInitSucessed(msg);
 				}
 				
 				@Override
-				public void onAdInitFailed(String arg0) {
-					listener.onAdInitFailed(arg0);
+				public void onAdInitFailed(String msg) {
+					listener.onAdInitFailed(msg);
 				}
 				
 				@Override
-				public void onAdFailed(String arg0) {
-					listener.onAdFailed(arg0);
+				public void onAdFailed(String msg) {
+					listener.onAdFailed(msg);
 				}
 				
 				@Override
-				public void onAdClosed(String arg0) {
-					listener.onAdClosed(arg0);
+				public void onAdClosed(String msg) {
+					listener.onAdClosed(msg);
 				}
 				
 				@Override
-				public void onAdClick(String arg0) {
-					listener.onAdClick(arg0);
+				public void onAdClick(String msg) {
+					listener.onAdClick(msg);
 					String trackers_click = SharePreferenceHelper.getInstance(activity).getValueByStringName("pageClick");
 					HttpManager.getInstance(activity).reportPlayStartEvent(trackers_click);
 				}
