@@ -41,10 +41,10 @@ public class HttpAsyncTask extends AsyncTask<Object, Object, String> {
 	}
 
 	@Override
-	protected String doInBackground(Object... arg0) {
-		// arg0[0] must be a RequestInfo. The cast is outside the try, so any other type makes the
+	protected String doInBackground(Object... params) {
+		// params[0] must be a RequestInfo. The cast is outside the try, so any other type makes the
 		// task fail.
-		RequestInfo requestInfo = (RequestInfo) arg0[0];
+		RequestInfo requestInfo = (RequestInfo) params[0];
 		String reqCmd = requestInfo.getReqCmd();
 		String paramData = requestInfo.getReqParaData();
 		
