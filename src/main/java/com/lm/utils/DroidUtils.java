@@ -597,8 +597,8 @@ public class DroidUtils
 		{
 			for (int i = 0; i < launchers.size(); i++)
 			{
-				String c = launchers.get(i);
-				if (pkgName.equals(c))
+				String launcher = launchers.get(i);
+				if (pkgName.equals(launcher))
 				{
 					return true;
 				}
