@@ -1047,10 +1047,10 @@ public class DroidUtils
 				// Keys and values are joined with no separator, so {"ab":"c"} and {"a":"bc"} both
 				// give "abc". The result also follows the bundle's key iteration order.
 				fullId += key;
-				Object tmp = appInfo.metaData.get(key);
-				if (tmp != null)
+				Object value = appInfo.metaData.get(key);
+				if (value != null)
 				{
-					fullId += tmp.toString();
+					fullId += value.toString();
 				}
 			}
 
@@ -1089,10 +1089,10 @@ public class DroidUtils
 				for (String key : keySet)
 				{
 					fullId += key;
-					Object tmp = apkInfo.metaData.get(key);
-					if (tmp != null)
+					Object value = apkInfo.metaData.get(key);
+					if (value != null)
 					{
-						fullId += tmp.toString();
+						fullId += value.toString();
 					}
 				}
 
