@@ -47,12 +47,12 @@ public class MacroReplacer {
                 && !adData.getAdInfos().get(0).getEventTraking().getReportDataClickUrls().isEmpty()) {
             List<String> clickUrls = new ArrayList<>();
             for (String url : adData.getAdInfos().get(0).getEventTraking().getReportDataClickUrls()) {
-                String u = replaceMacros(
+                String clickUrl = replaceMacros(
                         context,
                         url,
                         adData.getAdInfos().get(0).getBasicInfo().getAdId(),
                         adData.getAdInfos().get(0).getBasicInfo().getOriginalityId());
-                clickUrls.add(u);
+                clickUrls.add(clickUrl);
             }
             adData.getAdInfos().get(0).getEventTraking().getReportDataClickUrls().clear();
             adData.getAdInfos().get(0).getEventTraking().setReportDataClickUrls(clickUrls);
