@@ -25,9 +25,9 @@ public class DesCipher {
      * @return Base64编码后的密文，加密失败时为null
      */
     public static String encode(String password, String content)  {
-        byte[] e =  encrypt(password, content.getBytes());
+        byte[] encrypted =  encrypt(password, content.getBytes());
         Base64Coder base64Encoder = new Base64Coder();
-        return e == null ? null : base64Encoder.encodeToString(e);
+        return encrypted == null ? null : base64Encoder.encodeToString(encrypted);
     }
 
 
@@ -39,8 +39,8 @@ public class DesCipher {
      */
     public static String decode(String password, String content)  {
         Base64Coder base64Encoder = new Base64Coder();
-        byte[]  d = decrypt(password, base64Encoder.decode(content.getBytes()));
-        return d == null ? null : new String(d);
+        byte[]  decrypted = decrypt(password, base64Encoder.decode(content.getBytes()));
+        return decrypted == null ? null : new String(decrypted);
     }
 
     /**
