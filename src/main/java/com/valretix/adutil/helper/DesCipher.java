@@ -26,8 +26,8 @@ public class DesCipher {
      */
     public static String encode(String password, String content)  {
         byte[] encrypted =  encrypt(password, content.getBytes());
-        Base64Coder base64Encoder = new Base64Coder();
-        return encrypted == null ? null : base64Encoder.encodeToString(encrypted);
+        Base64Coder base64Coder = new Base64Coder();
+        return encrypted == null ? null : base64Coder.encodeToString(encrypted);
     }
 
 
@@ -38,8 +38,8 @@ public class DesCipher {
      * @return 解密后的字符串，解密失败时为null
      */
     public static String decode(String password, String content)  {
-        Base64Coder base64Encoder = new Base64Coder();
-        byte[]  decrypted = decrypt(password, base64Encoder.decode(content.getBytes()));
+        Base64Coder base64Coder = new Base64Coder();
+        byte[]  decrypted = decrypt(password, base64Coder.decode(content.getBytes()));
         return decrypted == null ? null : new String(decrypted);
     }
 
