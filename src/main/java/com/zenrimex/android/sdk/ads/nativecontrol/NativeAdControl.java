@@ -1,7 +1,6 @@
 package com.zenrimex.android.sdk.ads.nativecontrol;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -365,7 +364,7 @@ public final class NativeAdControl extends BaseAdControl {
 			}
 			layerSet.clear();
 		}
-		ReceiverRegistry.unregisterReceiver(context, (BroadcastReceiver) networkReceiver);
+		ReceiverRegistry.unregisterReceiver(context, networkReceiver);
 		AdManager.getInstance().release();
 
 		if (serviceConnection != null) {
