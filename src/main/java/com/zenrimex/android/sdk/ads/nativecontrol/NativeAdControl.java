@@ -117,12 +117,12 @@ public final class NativeAdControl extends BaseAdControl {
 	private final InnerNativeAdListener loadListener = new InnerNativeAdListener() {
 
 		@Override
-		public void onNativeLoaded(List<NativeAdItem> entity, String type) {
+		public void onNativeLoaded(List<NativeAdItem> entity, String providerName) {
 			int size = entity.size();
 			// An empty result adds nothing; like a failure, it only moves the round on.
 			if (size > 0) {
 				hasResponse = true;
-				ZplayDebug.v("YumiNativeControl", "onLayerRequested " + type + " response " + size + " ad", true);
+				ZplayDebug.v("YumiNativeControl", "onLayerRequested " + providerName + " response " + size + " ad", true);
 				for (int index = 0; index < size; index++) {
 					NativeAdItem content = entity.get(index);
 					// Ads are added until the list reaches the feeds count; the rest of this
@@ -139,8 +139,8 @@ public final class NativeAdControl extends BaseAdControl {
 		}
 
 		@Override
-		public void onNativeFailed(LayerErrorCode msg, String type) {
-			ZplayDebug.v("YumiNativeControl", "onLayerFailed " + type + " response 0 ad error=" + msg.getMsg(), true);
+		public void onNativeFailed(LayerErrorCode error, String providerName) {
+			ZplayDebug.v("YumiNativeControl", "onLayerFailed " + providerName + " response 0 ad error=" + error.getMsg(), true);
 			handler.sendEmptyMessage(1282);
 		}
 
