@@ -400,8 +400,8 @@ public final class NativeAdControl extends BaseAdControl {
 		// Returns whether the list is full after the call. For example, with a feeds count of 3
 		// and 2 ads held, the ad is added and true is returned. A count of 0 or less means nothing
 		// is ever added.
-		boolean flag = getAdList().size() >= feedsAdNumber;
-		if (!flag) {
+		boolean full = getAdList().size() >= feedsAdNumber;
+		if (!full) {
 			getAdList().add(content);
 		} else {
 			ZplayDebug.w("YumiNativeControl", "NativeContentList is full!", true);
