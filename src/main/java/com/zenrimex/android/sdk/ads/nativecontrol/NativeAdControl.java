@@ -175,11 +175,11 @@ public final class NativeAdControl extends BaseAdControl {
 					AdRequestRecord record = new AdRequestRecord(LayerType.TYPE_STREAM.getType(),
 							"round", LayerErrorCode.CODE_SUCCESS.getCode(),
 							"SDK", "", "", "", null, 1);
-					List<AdRequestRecord> adRequeRecords = new ArrayList<AdRequestRecord>();
-					adRequeRecords.add(record);
+					List<AdRequestRecord> adRequestRecords = new ArrayList<AdRequestRecord>();
+					adRequestRecords.add(record);
 					AdReporter.reportRound(context, yumiId, versionName, channelId, getConfig().getPlanTime() + "",
 							getConfig().getOptimization() + "", LayerType.TYPE_STREAM, trackerId, getConfig().getTrans(),
-							adRequeRecords);
+							adRequestRecords);
 				} else {
 					ProviderConfig networkConfig = providerQueue.poll();
 					if (networkConfig != null) {
@@ -218,11 +218,11 @@ public final class NativeAdControl extends BaseAdControl {
 							AdRequestRecord record = new AdRequestRecord(LayerType.TYPE_STREAM.getType(),
 									"round", LayerErrorCode.CODE_FAILED.getCode(),
 									"SDK", "", "", "", null, 1);
-							List<AdRequestRecord> adRequeRecords = new ArrayList<AdRequestRecord>();
-							adRequeRecords.add(record);
+							List<AdRequestRecord> adRequestRecords = new ArrayList<AdRequestRecord>();
+							adRequestRecords.add(record);
 							AdReporter.reportRound(context, yumiId, versionName, channelId, getConfig().getPlanTime() + "",
 									getConfig().getOptimization() + "", LayerType.TYPE_STREAM, trackerId, getConfig().getTrans(),
-									adRequeRecords);
+									adRequestRecords);
 						}
 						int adListSize = getAdList().size();
 						if (layerListener != null) {
