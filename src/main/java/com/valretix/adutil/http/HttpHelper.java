@@ -849,7 +849,7 @@ public class HttpHelper {
                         int readLength = (int) finalStartOffset;
                         byte[] buffer = new byte[1024 * 4];
                         int readSize;
-                        double p = 0;
+                        double lastProcess = 0;
                         while ((readSize = inputStream.read(buffer)) != -1) {
                             accessFile.write(buffer, 0, readSize);
                             readLength += readSize;
@@ -860,12 +860,12 @@ public class HttpHelper {
                             if (null != listener) {
                                 listener.onDownloadProcess(process, length);
                             }
-                            // p holds the previous chunk's percentage, so a line is logged only
+                            // lastProcess holds the previous chunk's percentage, so a line is logged only
                             // when a single 4 KB chunk moves progress by more than one point.
-                            if (process - p > 1) {
+                            if (process - lastProcess > 1) {
                                 Logger.d(LOG_TAG, "下载进度：" + String.valueOf(process));
                             }
-                            p = process;
+                            lastProcess = process;
                         }
                         accessFile.close();
                         response.close();
