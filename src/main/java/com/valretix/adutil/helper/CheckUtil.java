@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.SparseIntArray;
 
+import com.valretix.BuildConfig;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.ads.checker.PackageChecker;
 import com.valretix.common.utils.AppInfoUtil;
@@ -78,7 +79,7 @@ public class CheckUtil implements ValretixAdsConfig.ConfigChangeObserver, Logger
 
             checkerBuilder = PackageChecker.create(context.getApplicationContext())
                     .setPackageName(context.getPackageName())
-                    .setSdkVersion("4.2.0")
+                    .setSdkVersion(BuildConfig.VERSION_NAME)
                     .setGameVersion(gameVersion)
                     .setAppName(AppInfoUtil.getAppName(context))
                     .setHeight(550)

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import com.valretix.BuildConfig;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.adutil.helper.AdUtils;
 import com.valretix.adutil.parser.ServerInfo;
@@ -270,7 +271,7 @@ public class AdReporter {
             object.put(RESOLUTION, sb.toString());
             object.put(UUID, TextUtils.isEmpty(uuid) ? null : uuid);
             object.put(APP_VERSION, TextUtils.isEmpty(appVersion) ? null : appVersion);
-            object.put(SDK_VERSION, "4.2.0");
+            object.put(SDK_VERSION, BuildConfig.VERSION_NAME);
             object.put(PRICE, reportEvent.price);
             object.put(CURRENCY, reportEvent.currency);
             object.put(CHARGE_TYPE, reportEvent.chargeType);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.valretix.BuildConfig;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.ValretixAdsError;
 import com.valretix.adutil.AdLogger;
@@ -490,7 +491,7 @@ public class HttpHelper {
             // With org.json, putting a null value removes the key, so a null adList omits "adList"
             // instead of sending null. The same holds for a null appKey in buildAppJson.
             params.put("adList", adList);
-            params.put("sdkVersion", "4.2.0");
+            params.put("sdkVersion", BuildConfig.VERSION_NAME);
             params.put("isNewUser", NewUserChecker.isNewUser(SdkContext.sApplicationContext));
         } catch (JSONException e) {
             e.printStackTrace();
