@@ -420,7 +420,7 @@ public class AdReporter {
         private int chargeType = -1; // 收费类型
         private String dspVersion; // dsp版本
         private int sspType = -1; // ssp来源类型
-        private String chanenelId; // 渠道id
+        private String channelId; // 渠道id
         private String originalityId; // 创意id
         private int adSubType; // 广告子类型
         private int userTime; // 使用时长
@@ -666,12 +666,12 @@ public class AdReporter {
             return this;
         }
 
-        public String getChanenelId() {
-            return chanenelId;
+        public String getChannelId() {
+            return channelId;
         }
 
-        public ReportEvent setChanenelId(String chanenelId) {
-            this.chanenelId = chanenelId;
+        public ReportEvent setChannelId(String channelId) {
+            this.channelId = channelId;
             return this;
         }
 
