@@ -280,8 +280,7 @@ public class DroidUtils
 		{
 			// The five-slot array also lets apkInfo fill the icon slot.
 			String[] pkgInfo = new String[] { "", "", "", "", "" };
-			boolean apkInvalid = !apkInfo(path, context, pkgInfo);
-			return apkInvalid;
+			return !apkInfo(path, context, pkgInfo);
 		}
 		catch (Exception e)
 		{
