@@ -59,7 +59,7 @@ public class DroidUtils
 	 */
 	private static List<String> launchers = null;
 	/**
-	 * Filled by checkPackageIsDisableGategory on its first call and reused for the rest of the
+	 * Filled by checkPackageIsDisableCategory on its first call and reused for the rest of the
 	 * process.
 	 */
 	private static List<ResolveInfo> categoryActivities = null;
@@ -632,7 +632,7 @@ public class DroidUtils
 	/*
 	 * 检查包名是否属于桌面、联系人、电子邮件、图库、地图或短信类别的应用
 	 */
-	public static boolean checkPackageIsDisableGategory(Context ctx, String pkgName)
+	public static boolean checkPackageIsDisableCategory(Context ctx, String pkgName)
 	{
 		PackageManager pm = ctx.getPackageManager();
 

@@ -50,8 +50,8 @@ public class DroidUtilsTest {
         filter.addCategory(Intent.CATEGORY_APP_MESSAGING);
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(sms);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(sms, filter);
-        assertTrue(DroidUtils.checkPackageIsDisableGategory(activity, "com.example.sms"));
-        assertFalse(DroidUtils.checkPackageIsDisableGategory(activity, "com.example.game"));
+        assertTrue(DroidUtils.checkPackageIsDisableCategory(activity, "com.example.sms"));
+        assertFalse(DroidUtils.checkPackageIsDisableCategory(activity, "com.example.game"));
     }
 
     @Test
