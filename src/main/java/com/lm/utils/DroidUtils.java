@@ -1172,7 +1172,7 @@ public class DroidUtils
 	/**
 	 * 检查腾讯安全应用
 	 */
-	public static boolean checkInstalled_tecent(Context ctx)
+	public static boolean checkInstalled_tencent(Context ctx)
 	{
 
 		if (checkPackageInstalled(ctx, "com.tencent.qqpimsecure"))
