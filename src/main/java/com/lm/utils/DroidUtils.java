@@ -1462,7 +1462,7 @@ public class DroidUtils
 	/*
 	 * 释放对应图像资源
 	 */
-	public static void releaseImageViewResouce(ImageView imageView)
+	public static void releaseImageViewResource(ImageView imageView)
 	{
 		if (imageView == null)
 			return;
