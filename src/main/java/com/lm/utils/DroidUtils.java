@@ -1195,11 +1195,11 @@ public class DroidUtils
 		return false;
 	}
 
-	public static boolean checkPackageListInstalled(Context ctx, String pakcgeNameArray)
+	public static boolean checkPackageListInstalled(Context ctx, String packageNameArray)
 	{
 		// Names are split on commas with no trimming, so "a, b" looks up " b". Returns true on the
 		// first installed name.
-		String[] pkgNames = pakcgeNameArray.split(",");
+		String[] pkgNames = packageNameArray.split(",");
 		if (pkgNames != null)
 		{
 			for (int i = 0; i < pkgNames.length; i++)
