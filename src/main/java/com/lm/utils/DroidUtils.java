@@ -208,9 +208,9 @@ public class DroidUtils
 			if (pkgInfo != null)
 			{
 				ApplicationInfo apkInfo = pkgInfo.applicationInfo;
-				String pkgName = pm.getApplicationLabel(apkInfo).toString();// 得到应用程序名称
+				String appName = pm.getApplicationLabel(apkInfo).toString();// 得到应用程序名称
 				String packageName = apkInfo.packageName; // 得到包名
-				if (pkgName.equals("") || packageName.equals(""))
+				if (appName.equals("") || packageName.equals(""))
 					return versionName; // 还是为null
 
 				versionName = pkgInfo.versionName; // 得到版本信息
