@@ -232,8 +232,8 @@ public class DroidUtils
 			PackageInfo pi = pkgList.get(i);
 			// Matches the visible label exactly, so it is case-sensitive and depends on the
 			// locale.
-			String pkgName = pm.getApplicationLabel(pi.applicationInfo).toString(); // 得到应用程序名称
-			if (pkgName.equals(appName))
+			String label = pm.getApplicationLabel(pi.applicationInfo).toString(); // 得到应用程序名称
+			if (label.equals(appName))
 				return true;
 		}
 		return false;
