@@ -224,7 +224,6 @@ public class DroidUtils
 
 	public static boolean isApkInstalledByName(Context context, String applicationName)
 	{
-		String appName = applicationName;
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> pkgList = pm.getInstalledPackages(0);
 		for (int i = 0; i < pkgList.size(); i++)
@@ -233,7 +232,7 @@ public class DroidUtils
 			// Matches the visible label exactly, so it is case-sensitive and depends on the
 			// locale.
 			String label = pm.getApplicationLabel(pi.applicationInfo).toString(); // 得到应用程序名称
-			if (label.equals(appName))
+			if (label.equals(applicationName))
 				return true;
 		}
 		return false;
