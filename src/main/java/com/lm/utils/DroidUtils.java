@@ -289,7 +289,7 @@ public class DroidUtils
 
 	public static String apkSignInfo(String apkPath, Context context)
 	{
-		String pkgInfo = "";
+		String signInfo = "";
 		try
 		{
 			// 获得包管理器
@@ -304,7 +304,7 @@ public class DroidUtils
 				apkInfo.publicSourceDir = apkPath;
 				// Only the first signer is read. An archive with no signatures throws here and
 				// returns "".
-				pkgInfo = packInfo.signatures[0].toCharsString(); // apk info
+				signInfo = packInfo.signatures[0].toCharsString(); // apk info
 			}
 			else
 			{
@@ -316,7 +316,7 @@ public class DroidUtils
 			e.printStackTrace();
 			return "";
 		}
-		return pkgInfo;
+		return signInfo;
 	}
 
 	public static int apkVerCode(String apkPath, Context context)
