@@ -644,9 +644,9 @@ public class DroidUtils
 					Intent.CATEGORY_APP_EMAIL, Intent.CATEGORY_APP_GALLERY, Intent.CATEGORY_APP_MAPS,
 					Intent.CATEGORY_APP_MESSAGING })
 			{
-				Intent intent1 = new Intent(Intent.ACTION_MAIN);
-				intent1.addCategory(category);
-				categoryActivities.addAll(pm.queryIntentActivities(intent1, 0));
+				Intent intent = new Intent(Intent.ACTION_MAIN);
+				intent.addCategory(category);
+				categoryActivities.addAll(pm.queryIntentActivities(intent, 0));
 			}
 		}
 
