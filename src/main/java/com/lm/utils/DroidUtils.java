@@ -1629,10 +1629,8 @@ public class DroidUtils
 	 */
 	public static boolean isAirplaneModeOn(Context context)
 	{
-		boolean isAirplaneModeOn;
 		// A missing setting defaults to 0, which is read as airplane mode off.
-		isAirplaneModeOn = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON,
+		return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON,
 				0) != 0;
-		return isAirplaneModeOn;
 	}
 }
