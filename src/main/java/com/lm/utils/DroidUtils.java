@@ -1572,10 +1572,10 @@ public class DroidUtils
 			{
 				ConnectivityManager manager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo infoA = manager.getActiveNetworkInfo();
-				if (infoA != null)
+				NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+				if (networkInfo != null)
 				{
-					isNet = infoA.isAvailable();
+					isNet = networkInfo.isAvailable();
 				}
 				else
 				{
