@@ -119,7 +119,7 @@ public class AdUtils {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                ZipUtil.upZipFile2(zipFile, ValretixAdsConfig.AD_HTML_ROOT_PATH + getFileNameByUrl(fileUrl) + "/");
+                ZipUtil.upZipFile(zipFile, ValretixAdsConfig.AD_HTML_ROOT_PATH + getFileNameByUrl(fileUrl) + "/");
             } else {
                 Logger.e(TAG, "lost the zip");
             }

@@ -12,7 +12,7 @@ import java.util.zip.ZipFile;
 public class ZipUtil {
 
     /** Unzips {@code zipFile} into the folder {@code folderPath}. */
-    public static void upZipFile2(File zipFile, String folderPath) throws IOException {
+    public static void upZipFile(File zipFile, String folderPath) throws IOException {
         File folder = new File(folderPath);
         ZipFile zf = new ZipFile(zipFile);
         try {
