@@ -59,7 +59,7 @@ public class DroidUtils
 	 */
 	private static List<String> launchers = null;
 	/**
-	 * Filled by checkPackageIsDisableGategory on its first call and reused for the rest of the
+	 * Filled by checkPackageIsDisableCategory on its first call and reused for the rest of the
 	 * process.
 	 */
 	private static List<ResolveInfo> categoryActivities = null;
@@ -208,9 +208,9 @@ public class DroidUtils
 			if (pkgInfo != null)
 			{
 				ApplicationInfo apkInfo = pkgInfo.applicationInfo;
-				String pkgName = pm.getApplicationLabel(apkInfo).toString();// 得到应用程序名称
+				String appName = pm.getApplicationLabel(apkInfo).toString();// 得到应用程序名称
 				String packageName = apkInfo.packageName; // 得到包名
-				if (pkgName.equals("") || packageName.equals(""))
+				if (appName.equals("") || packageName.equals(""))
 					return versionName; // 还是为null
 
 				versionName = pkgInfo.versionName; // 得到版本信息
@@ -224,7 +224,6 @@ public class DroidUtils
 
 	public static boolean isApkInstalledByName(Context context, String applicationName)
 	{
-		String appName = applicationName;
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> pkgList = pm.getInstalledPackages(0);
 		for (int i = 0; i < pkgList.size(); i++)
@@ -232,8 +231,8 @@ public class DroidUtils
 			PackageInfo pi = pkgList.get(i);
 			// Matches the visible label exactly, so it is case-sensitive and depends on the
 			// locale.
-			String pkgName = pm.getApplicationLabel(pi.applicationInfo).toString(); // 得到应用程序名称
-			if (pkgName.equals(appName))
+			String label = pm.getApplicationLabel(pi.applicationInfo).toString(); // 得到应用程序名称
+			if (label.equals(applicationName))
 				return true;
 		}
 		return false;
@@ -280,8 +279,7 @@ public class DroidUtils
 		{
 			// The five-slot array also lets apkInfo fill the icon slot.
 			String[] pkgInfo = new String[] { "", "", "", "", "" };
-			boolean apkInvalid = !apkInfo(path, context, pkgInfo);
-			return apkInvalid;
+			return !apkInfo(path, context, pkgInfo);
 		}
 		catch (Exception e)
 		{
@@ -291,7 +289,7 @@ public class DroidUtils
 
 	public static String apkSignInfo(String apkPath, Context context)
 	{
-		String pkgInfo = "";
+		String signInfo = "";
 		try
 		{
 			// 获得包管理器
@@ -306,7 +304,7 @@ public class DroidUtils
 				apkInfo.publicSourceDir = apkPath;
 				// Only the first signer is read. An archive with no signatures throws here and
 				// returns "".
-				pkgInfo = packInfo.signatures[0].toCharsString(); // apk info
+				signInfo = packInfo.signatures[0].toCharsString(); // apk info
 			}
 			else
 			{
@@ -318,7 +316,7 @@ public class DroidUtils
 			e.printStackTrace();
 			return "";
 		}
-		return pkgInfo;
+		return signInfo;
 	}
 
 	public static int apkVerCode(String apkPath, Context context)
@@ -597,8 +595,8 @@ public class DroidUtils
 		{
 			for (int i = 0; i < launchers.size(); i++)
 			{
-				String c = launchers.get(i);
-				if (pkgName.equals(c))
+				String launcher = launchers.get(i);
+				if (pkgName.equals(launcher))
 				{
 					return true;
 				}
@@ -633,7 +631,7 @@ public class DroidUtils
 	/*
 	 * 检查包名是否属于桌面、联系人、电子邮件、图库、地图或短信类别的应用
 	 */
-	public static boolean checkPackageIsDisableGategory(Context ctx, String pkgName)
+	public static boolean checkPackageIsDisableCategory(Context ctx, String pkgName)
 	{
 		PackageManager pm = ctx.getPackageManager();
 
@@ -646,9 +644,9 @@ public class DroidUtils
 					Intent.CATEGORY_APP_EMAIL, Intent.CATEGORY_APP_GALLERY, Intent.CATEGORY_APP_MAPS,
 					Intent.CATEGORY_APP_MESSAGING })
 			{
-				Intent intent1 = new Intent(Intent.ACTION_MAIN);
-				intent1.addCategory(category);
-				categoryActivities.addAll(pm.queryIntentActivities(intent1, 0));
+				Intent intent = new Intent(Intent.ACTION_MAIN);
+				intent.addCategory(category);
+				categoryActivities.addAll(pm.queryIntentActivities(intent, 0));
 			}
 		}
 
@@ -1047,10 +1045,10 @@ public class DroidUtils
 				// Keys and values are joined with no separator, so {"ab":"c"} and {"a":"bc"} both
 				// give "abc". The result also follows the bundle's key iteration order.
 				fullId += key;
-				Object tmp = appInfo.metaData.get(key);
-				if (tmp != null)
+				Object value = appInfo.metaData.get(key);
+				if (value != null)
 				{
-					fullId += tmp.toString();
+					fullId += value.toString();
 				}
 			}
 
@@ -1089,10 +1087,10 @@ public class DroidUtils
 				for (String key : keySet)
 				{
 					fullId += key;
-					Object tmp = apkInfo.metaData.get(key);
-					if (tmp != null)
+					Object value = apkInfo.metaData.get(key);
+					if (value != null)
 					{
-						fullId += tmp.toString();
+						fullId += value.toString();
 					}
 				}
 
@@ -1173,7 +1171,7 @@ public class DroidUtils
 	/**
 	 * 检查腾讯安全应用
 	 */
-	public static boolean checkInstalled_tecent(Context ctx)
+	public static boolean checkInstalled_tencent(Context ctx)
 	{
 
 		if (checkPackageInstalled(ctx, "com.tencent.qqpimsecure"))
@@ -1196,11 +1194,11 @@ public class DroidUtils
 		return false;
 	}
 
-	public static boolean checkPackageListInstalled(Context ctx, String pakcgeNameArray)
+	public static boolean checkPackageListInstalled(Context ctx, String packageNameArray)
 	{
 		// Names are split on commas with no trimming, so "a, b" looks up " b". Returns true on the
 		// first installed name.
-		String[] pkgNames = pakcgeNameArray.split(",");
+		String[] pkgNames = packageNameArray.split(",");
 		if (pkgNames != null)
 		{
 			for (int i = 0; i < pkgNames.length; i++)
@@ -1463,7 +1461,7 @@ public class DroidUtils
 	/*
 	 * 释放对应图像资源
 	 */
-	public static void releaseImageViewResouce(ImageView imageView)
+	public static void releaseImageViewResource(ImageView imageView)
 	{
 		if (imageView == null)
 			return;
@@ -1574,10 +1572,10 @@ public class DroidUtils
 			{
 				ConnectivityManager manager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo infoA = manager.getActiveNetworkInfo();
-				if (infoA != null)
+				NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+				if (networkInfo != null)
 				{
-					isNet = infoA.isAvailable();
+					isNet = networkInfo.isAvailable();
 				}
 				else
 				{
@@ -1631,10 +1629,8 @@ public class DroidUtils
 	 */
 	public static boolean isAirplaneModeOn(Context context)
 	{
-		boolean isAirplaneModeOn;
 		// A missing setting defaults to 0, which is read as airplane mode off.
-		isAirplaneModeOn = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON,
+		return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON,
 				0) != 0;
-		return isAirplaneModeOn;
 	}
 }

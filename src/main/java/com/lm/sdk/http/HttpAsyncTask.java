@@ -41,10 +41,10 @@ public class HttpAsyncTask extends AsyncTask<Object, Object, String> {
 	}
 
 	@Override
-	protected String doInBackground(Object... arg0) {
-		// arg0[0] must be a RequestInfo. The cast is outside the try, so any other type makes the
+	protected String doInBackground(Object... params) {
+		// params[0] must be a RequestInfo. The cast is outside the try, so any other type makes the
 		// task fail.
-		RequestInfo requestInfo = (RequestInfo) arg0[0];
+		RequestInfo requestInfo = (RequestInfo) params[0];
 		String reqCmd = requestInfo.getReqCmd();
 		String paramData = requestInfo.getReqParaData();
 		
@@ -70,12 +70,12 @@ public class HttpAsyncTask extends AsyncTask<Object, Object, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String responseCode) {
+	protected void onPostExecute(String responseMsg) {
 		// updateView receives "" when every address failed.
-		super.onPostExecute(responseCode);
+		super.onPostExecute(responseMsg);
 
 		// 调接口，自行处理数据
-		resProcessor.updateView(responseCode);
+		resProcessor.updateView(responseMsg);
 	}
 
 	@Override

@@ -52,16 +52,16 @@ public class HttpManager {
 		Thread myThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String paramData = ParaDataUtils.getPullPataData(mContext);
+				String paramData = ParaDataUtils.getPullParaData(mContext);
 				RequestInfo requestInfo = new RequestInfo(Consts.PULL_CMD, paramData);
 				new HttpAsyncTask(mContext, "", new ResponseCallBack<Object>() {
 
 					@Override
-					public boolean updateView(String responsecode) {
+					public boolean updateView(String responseMsg) {
 						// 调接口，自行处理数据
 						boolean ret = false;
 						// 解析，解密
-						String decode = DataCodeUtil.dataDeCode(responsecode);
+						String decode = DataCodeUtil.dataDeCode(responseMsg);
 						// The reply is decoded before it is parsed as JSON.
 						resolveData(decode , listener);
 						return ret;
@@ -93,7 +93,7 @@ public class HttpManager {
 			if(retcode == 0)
 			{
 				//存data
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("data", object.toString());
+				SharePreferenceHelper.getInstance(mContext).setValueByString("data", object.toString());
 				
 				JSONObject sdkobj = object.getJSONObject("sdk");
 				
@@ -115,8 +115,8 @@ public class HttpManager {
 				
 				String sdkcode = sdkobj.getString("sdk_code");
 				String sdkkey = sdkobj.getString("sdk_key");
-				SharePreferenceHelper.getInstance(mContext).setVauleByString(Consts.SDK_CODE, sdkcode);
-				SharePreferenceHelper.getInstance(mContext).setVauleByString(Consts.APP_KEY, sdkkey);
+				SharePreferenceHelper.getInstance(mContext).setValueByString(Consts.SDK_CODE, sdkcode);
+				SharePreferenceHelper.getInstance(mContext).setValueByString(Consts.APP_KEY, sdkkey);
 				//拿到sdkcode和key后再处理初始化事件
 				told = true;
 				listener.onRequestSuccess(sdkkey, sdkcode);
@@ -127,28 +127,28 @@ public class HttpManager {
 				JSONArray down_array = trackerobj.getJSONArray("page_down_trackers");
 				JSONArray install_array = trackerobj.getJSONArray("page_install_trackers");
 				
-				String trackers1 = "";
+				String showStartTrackers = "";
 				// ["u1","u2"] becomes "u1;u2;". String.split drops the trailing empty entry again.
 				for (int i = 0; i < start_array.length(); i++) {
-					trackers1 += start_array.getString(i) + ";";
+					showStartTrackers += start_array.getString(i) + ";";
 				}
-				String trackers2 = "";
+				String pageClickTrackers = "";
 				for (int i = 0; i < click_array.length(); i++) {
-					trackers2 += click_array.getString(i) + ";";
+					pageClickTrackers += click_array.getString(i) + ";";
 				}
-				String trackers3 = "";
+				String pageDownTrackers = "";
 				for (int i = 0; i < down_array.length(); i++) {
-					trackers3 += down_array.getString(i) + ";";
+					pageDownTrackers += down_array.getString(i) + ";";
 				}
-				String trackers4 = "";
+				String pageInstallTrackers = "";
 				for (int i = 0; i < install_array.length(); i++) {
-					trackers4 += install_array.getString(i) + ";";
+					pageInstallTrackers += install_array.getString(i) + ";";
 				}
 				
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("showStart", trackers1);
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("pageClick", trackers2);
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("pageDown", trackers3);
-				SharePreferenceHelper.getInstance(mContext).setVauleByString("pageInstall", trackers4);
+				SharePreferenceHelper.getInstance(mContext).setValueByString("showStart", showStartTrackers);
+				SharePreferenceHelper.getInstance(mContext).setValueByString("pageClick", pageClickTrackers);
+				SharePreferenceHelper.getInstance(mContext).setValueByString("pageDown", pageDownTrackers);
+				SharePreferenceHelper.getInstance(mContext).setValueByString("pageInstall", pageInstallTrackers);
 				
 				
 			}else{
@@ -215,7 +215,7 @@ public class HttpManager {
 		String trackers = "";
 		String[] tras = trackers.split(";");
 		for (String url : tras) {
-			reportEventRepead(url);
+			reportEventRepeat(url);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class HttpManager {
 	 * 
 	 * @param eventUrl
 	 */
-	public void reportEventRepead(final String eventUrl) {
+	public void reportEventRepeat(final String eventUrl) {
 		try {
 			new Thread(new Runnable() {
 				public void run() {
@@ -289,7 +289,7 @@ public class HttpManager {
 							"verrlog.aspx", paramData);
 					new HttpAsyncTask(mContext, "", new ResponseCallBack<Object>() {
 						@Override
-						public boolean updateView(String responsecode) {
+						public boolean updateView(String responseMsg) {
 							// 调接口，自行处理数据
 							boolean ret = false;
 							try {

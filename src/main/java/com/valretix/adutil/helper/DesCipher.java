@@ -25,9 +25,9 @@ public class DesCipher {
      * @return Base64编码后的密文，加密失败时为null
      */
     public static String encode(String password, String content)  {
-        byte[] e =  encrypt(password, content.getBytes());
-        Base64Coder base64Encoder = new Base64Coder();
-        return e == null ? null : base64Encoder.encodeToString(e);
+        byte[] encrypted =  encrypt(password, content.getBytes());
+        Base64Coder base64Coder = new Base64Coder();
+        return encrypted == null ? null : base64Coder.encodeToString(encrypted);
     }
 
 
@@ -38,9 +38,9 @@ public class DesCipher {
      * @return 解密后的字符串，解密失败时为null
      */
     public static String decode(String password, String content)  {
-        Base64Coder base64Encoder = new Base64Coder();
-        byte[]  d = decrypt(password, base64Encoder.decode(content.getBytes()));
-        return d == null ? null : new String(d);
+        Base64Coder base64Coder = new Base64Coder();
+        byte[]  decrypted = decrypt(password, base64Coder.decode(content.getBytes()));
+        return decrypted == null ? null : new String(decrypted);
     }
 
     /**

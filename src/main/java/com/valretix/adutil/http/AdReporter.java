@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import com.valretix.BuildConfig;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.adutil.helper.AdUtils;
 import com.valretix.adutil.parser.ServerInfo;
@@ -270,7 +271,7 @@ public class AdReporter {
             object.put(RESOLUTION, sb.toString());
             object.put(UUID, TextUtils.isEmpty(uuid) ? null : uuid);
             object.put(APP_VERSION, TextUtils.isEmpty(appVersion) ? null : appVersion);
-            object.put(SDK_VERSION, "4.2.0");
+            object.put(SDK_VERSION, BuildConfig.VERSION_NAME);
             object.put(PRICE, reportEvent.price);
             object.put(CURRENCY, reportEvent.currency);
             object.put(CHARGE_TYPE, reportEvent.chargeType);
@@ -419,7 +420,7 @@ public class AdReporter {
         private int chargeType = -1; // 收费类型
         private String dspVersion; // dsp版本
         private int sspType = -1; // ssp来源类型
-        private String chanenelId; // 渠道id
+        private String channelId; // 渠道id
         private String originalityId; // 创意id
         private int adSubType; // 广告子类型
         private int userTime; // 使用时长
@@ -665,12 +666,12 @@ public class AdReporter {
             return this;
         }
 
-        public String getChanenelId() {
-            return chanenelId;
+        public String getChannelId() {
+            return channelId;
         }
 
-        public ReportEvent setChanenelId(String chanenelId) {
-            this.chanenelId = chanenelId;
+        public ReportEvent setChannelId(String channelId) {
+            this.channelId = channelId;
             return this;
         }
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.valretix.BuildConfig;
 import com.valretix.ValretixAdsConfig;
 import com.valretix.ValretixAdsError;
 import com.valretix.adutil.AdLogger;
@@ -490,7 +491,7 @@ public class HttpHelper {
             // With org.json, putting a null value removes the key, so a null adList omits "adList"
             // instead of sending null. The same holds for a null appKey in buildAppJson.
             params.put("adList", adList);
-            params.put("sdkVersion", "4.2.0");
+            params.put("sdkVersion", BuildConfig.VERSION_NAME);
             params.put("isNewUser", NewUserChecker.isNewUser(SdkContext.sApplicationContext));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -849,7 +850,7 @@ public class HttpHelper {
                         int readLength = (int) finalStartOffset;
                         byte[] buffer = new byte[1024 * 4];
                         int readSize;
-                        double p = 0;
+                        double lastProcess = 0;
                         while ((readSize = inputStream.read(buffer)) != -1) {
                             accessFile.write(buffer, 0, readSize);
                             readLength += readSize;
@@ -860,12 +861,12 @@ public class HttpHelper {
                             if (null != listener) {
                                 listener.onDownloadProcess(process, length);
                             }
-                            // p holds the previous chunk's percentage, so a line is logged only
+                            // lastProcess holds the previous chunk's percentage, so a line is logged only
                             // when a single 4 KB chunk moves progress by more than one point.
-                            if (process - p > 1) {
+                            if (process - lastProcess > 1) {
                                 Logger.d(LOG_TAG, "下载进度：" + String.valueOf(process));
                             }
-                            p = process;
+                            lastProcess = process;
                         }
                         accessFile.close();
                         response.close();

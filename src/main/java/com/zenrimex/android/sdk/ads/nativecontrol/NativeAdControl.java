@@ -1,7 +1,6 @@
 package com.zenrimex.android.sdk.ads.nativecontrol;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -32,7 +31,7 @@ import com.zenrimex.android.sdk.ads.utils.ReceiverRegistry;
 import com.zenrimex.android.sdk.ads.utils.AdReporter;
 import com.zenrimex.android.sdk.ads.utils.AdCacheUtil;
 import com.zenrimex.android.sdk.ads.utils.tracker.TrackerIdUtil;
-import com.zenrimex.android.sdk.ads.utils.network.NetworkUtil2;
+import com.zenrimex.android.sdk.ads.utils.network.NetworkUtil;
 import com.zenrimex.android.sdk.ads.utils.common.CollectionUtil;
 import com.zenrimex.android.sdk.ads.utils.app.SdkInitializer;
 import com.zenrimex.android.sdk.ads.utils.app.ManifestUtil;
@@ -118,12 +117,12 @@ public final class NativeAdControl extends BaseAdControl {
 	private final InnerNativeAdListener loadListener = new InnerNativeAdListener() {
 
 		@Override
-		public void onNativeLoaded(List<NativeAdItem> entity, String type) {
+		public void onNativeLoaded(List<NativeAdItem> entity, String providerName) {
 			int size = entity.size();
 			// An empty result adds nothing; like a failure, it only moves the round on.
 			if (size > 0) {
 				hasResponse = true;
-				ZplayDebug.v("YumiNativeControl", "onLayerRequested " + type + " response " + size + " ad", true);
+				ZplayDebug.v("YumiNativeControl", "onLayerRequested " + providerName + " response " + size + " ad", true);
 				for (int index = 0; index < size; index++) {
 					NativeAdItem content = entity.get(index);
 					// Ads are added until the list reaches the feeds count; the rest of this
@@ -140,8 +139,8 @@ public final class NativeAdControl extends BaseAdControl {
 		}
 
 		@Override
-		public void onNativeFailed(LayerErrorCode msg, String type) {
-			ZplayDebug.v("YumiNativeControl", "onLayerFailed " + type + " response 0 ad error=" + msg.getMsg(), true);
+		public void onNativeFailed(LayerErrorCode error, String providerName) {
+			ZplayDebug.v("YumiNativeControl", "onLayerFailed " + providerName + " response 0 ad error=" + error.getMsg(), true);
 			handler.sendEmptyMessage(1282);
 		}
 
@@ -176,11 +175,11 @@ public final class NativeAdControl extends BaseAdControl {
 					AdRequestRecord record = new AdRequestRecord(LayerType.TYPE_STREAM.getType(),
 							"round", LayerErrorCode.CODE_SUCCESS.getCode(),
 							"SDK", "", "", "", null, 1);
-					List<AdRequestRecord> adRequeRecords = new ArrayList<AdRequestRecord>();
-					adRequeRecords.add(record);
+					List<AdRequestRecord> adRequestRecords = new ArrayList<AdRequestRecord>();
+					adRequestRecords.add(record);
 					AdReporter.reportRound(context, yumiId, versionName, channelId, getConfig().getPlanTime() + "",
 							getConfig().getOptimization() + "", LayerType.TYPE_STREAM, trackerId, getConfig().getTrans(),
-							adRequeRecords);
+							adRequestRecords);
 				} else {
 					ProviderConfig networkConfig = providerQueue.poll();
 					if (networkConfig != null) {
@@ -219,11 +218,11 @@ public final class NativeAdControl extends BaseAdControl {
 							AdRequestRecord record = new AdRequestRecord(LayerType.TYPE_STREAM.getType(),
 									"round", LayerErrorCode.CODE_FAILED.getCode(),
 									"SDK", "", "", "", null, 1);
-							List<AdRequestRecord> adRequeRecords = new ArrayList<AdRequestRecord>();
-							adRequeRecords.add(record);
+							List<AdRequestRecord> adRequestRecords = new ArrayList<AdRequestRecord>();
+							adRequestRecords.add(record);
 							AdReporter.reportRound(context, yumiId, versionName, channelId, getConfig().getPlanTime() + "",
 									getConfig().getOptimization() + "", LayerType.TYPE_STREAM, trackerId, getConfig().getTrans(),
-									adRequeRecords);
+									adRequestRecords);
 						}
 						int adListSize = getAdList().size();
 						if (layerListener != null) {
@@ -254,7 +253,7 @@ public final class NativeAdControl extends BaseAdControl {
 	private void requestConfigFromService() {
 		ZplayDebug.i("YumiNativeControl", "native request service YumiID " + yumiId + " channelID " + channelId + " versionName "
 				+ versionName, true);
-		if (NetworkUtil2.isNetworkAvailable(context)) {
+		if (NetworkUtil.isNetworkAvailable(context)) {
 			if (eventService != null) {
 				eventService.requestConfig(yumiId, channelId, versionName, LayerType.TYPE_STREAM,
 						"sp_last_native_config", new ConfigRequester.ConfigCallback() {
@@ -365,7 +364,7 @@ public final class NativeAdControl extends BaseAdControl {
 			}
 			layerSet.clear();
 		}
-		ReceiverRegistry.unregisterReceiver(context, (BroadcastReceiver) networkReceiver);
+		ReceiverRegistry.unregisterReceiver(context, networkReceiver);
 		AdManager.getInstance().release();
 
 		if (serviceConnection != null) {
@@ -385,7 +384,7 @@ public final class NativeAdControl extends BaseAdControl {
 	}
 	private void startLoading() {
 		// use the locally saved config first, then ask the service for a fresh one
-		if (SdkVersion.getVersionCode() > 1010 && NetworkUtil2.isNetworkAvailable(context)) {
+		if (SdkVersion.getVersionCode() > 1010 && NetworkUtil.isNetworkAvailable(context)) {
 			if (getConfig() == null) {
 				if (eventService != null) {
 					saveConfig(eventService.getLocalConfig("sp_last_native_config", "native_offline_config"));
@@ -401,8 +400,8 @@ public final class NativeAdControl extends BaseAdControl {
 		// Returns whether the list is full after the call. For example, with a feeds count of 3
 		// and 2 ads held, the ad is added and true is returned. A count of 0 or less means nothing
 		// is ever added.
-		boolean flag = getAdList().size() >= feedsAdNumber;
-		if (!flag) {
+		boolean full = getAdList().size() >= feedsAdNumber;
+		if (!full) {
 			getAdList().add(content);
 		} else {
 			ZplayDebug.w("YumiNativeControl", "NativeContentList is full!", true);
