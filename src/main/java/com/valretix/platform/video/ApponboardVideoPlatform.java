@@ -260,10 +260,10 @@ public class ApponboardVideoPlatform extends BaseVideoPlatform {
                     AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("05").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                     AdReporter.getInstance().reportVideo(event);
                     if (result.success()) {
-                        AdReporter.ReportEvent event1 = new AdReporter.ReportEvent().setEventType("07").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
-                        AdReporter.ReportEvent eventClose = new AdReporter.ReportEvent().setEventType("08").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
-                        AdReporter.getInstance().reportVideo(eventClose);
-                        AdReporter.getInstance().reportVideo(event1);
+                        AdReporter.ReportEvent closeEvent = new AdReporter.ReportEvent().setEventType("07").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                        AdReporter.ReportEvent rewardEvent = new AdReporter.ReportEvent().setEventType("08").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                        AdReporter.getInstance().reportVideo(rewardEvent);
+                        AdReporter.getInstance().reportVideo(closeEvent);
                         Logger.d(TAG , "Show success" );
                         // The value 3 is set on both success and failure of the presentation.
                         status = 3;
@@ -271,8 +271,8 @@ public class ApponboardVideoPlatform extends BaseVideoPlatform {
                             listener.onVideoFinished(blockId , true);
                         }
                     } else {
-                        AdReporter.ReportEvent event1 = new AdReporter.ReportEvent().setEventType("16").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
-                        AdReporter.getInstance().reportVideo(event1);
+                        AdReporter.ReportEvent skipEvent = new AdReporter.ReportEvent().setEventType("16").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                        AdReporter.getInstance().reportVideo(skipEvent);
                         status = 3;
                         if(listener != null){
                             listener.onVideoFinished(blockId , false);
