@@ -164,7 +164,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
                         if (KsyunAdSdk.getInstance().hasAd(adSlotId)) {
                             statusCode = 2;
                             AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("04")
-                                    .setDspId("Kingsoft").setDspVersion("4.0.3");
+                                    .setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportVideo(event);
 
                             if (KingsoftVideo.this.listener != null) {
@@ -182,8 +182,8 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
     //6.加载广告代码位
     private void loadRewardAd() {
         // Each load request is reported before the SDK call, whatever its outcome.
-        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("03").setDspId("Kingsoft")
-                .setDspVersion("4.0.3");
+        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("03").setDspId(NAME)
+                .setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(event);
         KsyunAdSdk.getInstance().loadAd(new IKsyunAdLoadListener() {
 
@@ -209,7 +209,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
                 statusCode = 2;
 
                 AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("04")
-                        .setDspId("Kingsoft").setDspVersion("4.0.3");
+                        .setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(event);
                 if (KingsoftVideo.this.listener != null) {
                     KingsoftVideo.this.listener.onAdLoaded(blockId);
@@ -226,7 +226,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
             this.blockId = blockId;
         }
         AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("14")
-                .setBlockId(this.blockId).setDspId("Kingsoft").setDspVersion("4.0.3");
+                .setBlockId(this.blockId).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(event);
         // showAd runs on the UI thread and uses the slot id from preload, not the blockId passed
         // here.
@@ -251,7 +251,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
             KingsoftVideo.this.statusCode = 3;
 
             AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("05")
-                    .setBlockId(KingsoftVideo.this.blockId).setDspId("Kingsoft").setDspVersion("4.0.3");
+                    .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
             if (KingsoftVideo.this.listener != null) {
                 KingsoftVideo.this.listener.onVideoStarted(KingsoftVideo.this.blockId, NAME);
@@ -279,7 +279,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
             Logger.d(LOG_TAG, "onADClick");
 
             AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("06")
-                    .setBlockId(KingsoftVideo.this.blockId).setDspId("Kingsoft").setDspVersion("4.0.3");
+                    .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
             if (KingsoftVideo.this.listener != null) {
                 KingsoftVideo.this.listener.onVideoClicked(blockId);
@@ -293,12 +293,12 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
             // flag, and the flag is cleared last so the next play starts unrewarded.
             if(rewardGranted) {
                 AdReporter.ReportEvent event1 = new AdReporter.ReportEvent().setEventType("08")
-                        .setBlockId(KingsoftVideo.this.blockId).setDspId("Kingsoft").setDspVersion("4.0.3");
+                        .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(event1);
             }
             //点击关闭按钮
             AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("07")
-                    .setBlockId(KingsoftVideo.this.blockId).setDspId("Kingsoft").setDspVersion("4.0.3");
+                    .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
             if (KingsoftVideo.this.listener != null) {
                 KingsoftVideo.this.listener.onVideoFinished(KingsoftVideo.this.blockId, rewardGranted);

@@ -94,7 +94,7 @@ public class ValretixVideo extends BaseVideoPlatform implements DestroyablePlatf
             this.blockId = blockId;
         }
         AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("14")
-                .setBlockId(this.blockId).setDspId("Valretix").setDspVersion(VERSION);
+                .setBlockId(this.blockId).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(event);
         if (videoAd != null) {
             // Plays only when the last load reached status 2. Otherwise only the "14" event is
