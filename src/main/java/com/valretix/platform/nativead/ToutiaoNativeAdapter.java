@@ -65,7 +65,7 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
                 if (!ToutiaoPlugin.getInstance().isInit()) {
                     ToutiaoPlugin.getInstance().initSDK(SdkContext.sApplicationContext, appId, AppInfoUtil.getAppName(SdkContext.sApplicationContext));
                 }
-                loadAd2(activity, ttBlockId, ourBlockId);
+                loadFeedAd(activity, ttBlockId, ourBlockId);
             }
         });
 
@@ -124,7 +124,7 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
     /**
      * The request asks for one ad with 640x320 images.
      */
-    private void loadAd2(Context ctx, String blockId, final String ourBlockId) {
+    private void loadFeedAd(Context ctx, String blockId, final String ourBlockId) {
         status = 1;
         AdSlotBuilder adSlotBuilder = new AdSlotBuilder()
                 .setCodeId(blockId)
