@@ -133,7 +133,7 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
                 .setSupportDeepLink(true)
                 .setUserID("");
         // The listener field is read when a result arrives, not when loading starts.
-        ToutiaoPlugin.getInstance().loadAd(ctx, 3, adSlotBuilder, new AdLoadListener.FeedLoadListener() {
+        ToutiaoPlugin.getInstance().loadAd(ctx, ToutiaoPlugin.AD_TYPE_FEED, adSlotBuilder, new AdLoadListener.FeedLoadListener() {
             @Override
             public void onError(int code, String message) {
                 Logger.d(LOG_TAG, "error : " + code + " "+message);
