@@ -61,8 +61,8 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         try {
             // A missing SDK class makes Class.forName throw. The catch below then ends preload
             // before any state changes.
-            Class<?> resourceIdClazz = Class.forName(CLASS_NAME);
-            if (resourceIdClazz == null) {
+            Class<?> sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null) {
                 Logger.e(LOG_TAG, "Oneway is not exist!");
             }
         } catch (Exception e) {

@@ -63,8 +63,8 @@ public class ToutiaoRewardVideo extends BaseVideoPlatform {
         //检测Toutiao的类是否存在，不存在代表SDK接入失败
         try {
             // A missing class throws and is caught below, so preload fails with nothing stored.
-            Class<?> resourceIdClazz = Class.forName(CLASS_NAME);
-            if (resourceIdClazz == null) {
+            Class<?> sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null) {
                 throw new RuntimeException("Toutiao is not exist!");
             }
         } catch (Exception e) {

@@ -47,8 +47,8 @@ public class UniplayVideo extends BaseVideoPlatform {
         //检测UniplayVideo的类是否存在，不存在代表SDK接入失败
         try {
             // A missing class throws and is caught below, so preload returns with nothing stored.
-            Class<?> resourceIdClazz = Class.forName(CLASS_NAME);
-            if (resourceIdClazz == null) {
+            Class<?> sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null) {
                 return;
             }
         } catch (Exception e) {
