@@ -68,7 +68,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
 
     @Override
     public void preload(final Activity activity, String appKey, String positionId,
-                        String unitId, final MediationVideoListener listener) {
+                        String extra, final MediationVideoListener listener) {
         Class<?> platformClass;
         try {
             platformClass = Class.forName("com.inmobi.ads.InMobiInterstitial");

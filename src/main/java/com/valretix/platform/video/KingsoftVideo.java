@@ -80,7 +80,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
     }
 
     @Override
-    public void preload(Activity activity, String appId, String blockId, String blockId2, MediationVideoListener listener) {
+    public void preload(Activity activity, String appId, String slotId, String extra, MediationVideoListener listener) {
         // 1.判断是否有接入sdk
         try {
             // Class.forName throws rather than returning null when the SDK is absent. The catch
@@ -94,12 +94,12 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
             return;
         }
         //2.初始化设置广告加载监听方法
-        Logger.i(LOG_TAG, "Kingsoft preload: " + appId + " " + blockId + " " + blockId2);
+        Logger.i(LOG_TAG, "Kingsoft preload: " + appId + " " + slotId + " " + extra);
         this.listener = listener;
         this.activity = activity;
         // This slot id is what hasAd and showAd use. blockId stays empty until show supplies one,
         // so load callbacks before the first show report an empty block id.
-        this.adSlotId = blockId;
+        this.adSlotId = slotId;
         // An empty app key fails at once with status 4, and nothing is scheduled on the UI thread.
         if (TextUtils.isEmpty(appId)) {
             statusCode = 4;
@@ -219,7 +219,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
     }
 
     @Override
-    public void show(Activity activity, String extra, String blockId) {
+    public void show(Activity activity, String zoneId, String blockId) {
         Logger.d(LOG_TAG, "Kingsoft show-->" + blockId);
         // An empty blockId keeps the one from the previous show.
         if (!TextUtils.isEmpty(blockId)) {

@@ -54,8 +54,8 @@ public class MobvistaVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(final Activity activity, String appId, String blockId, String blockId2, final MediationVideoListener listener) {
-        Logger.i(LOG_TAG, "Mobvista preload, appkey : " + appId + " blockId : " + blockId);
+    public void preload(final Activity activity, String appId, String zoneId, String extra, final MediationVideoListener listener) {
+        Logger.i(LOG_TAG, "Mobvista preload, appkey : " + appId + " blockId : " + zoneId);
 
         try {
             // Class.forName throws when the SDK is absent. The listener is told with
@@ -77,17 +77,17 @@ public class MobvistaVideo extends BaseVideoPlatform {
 
         this.listener = listener;
         // Empty arguments keep the values from earlier preloads. The app secret arrives as
-        // blockId2.
+        // extra.
         if (!TextUtils.isEmpty(appId)) {
             appKey = appId;
         }
 
-        if (!TextUtils.isEmpty(blockId2)) {
-            appSecret = blockId2;
+        if (!TextUtils.isEmpty(extra)) {
+            appSecret = extra;
         }
 
-        if (!TextUtils.isEmpty(blockId)) {
-            unitId = blockId;
+        if (!TextUtils.isEmpty(zoneId)) {
+            unitId = zoneId;
         }
 
         //判断MobgiAdsConfig.mobvistaStatus避免重复初始化
@@ -192,7 +192,7 @@ public class MobvistaVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(Activity activity, String s, String blockId) {
+    public void show(Activity activity, String zoneId, String blockId) {
         Logger.i(LOG_TAG, "Mobvista showAd: " + blockId);
         if (!TextUtils.isEmpty(blockId)) {
             this.blockId = blockId;

@@ -58,7 +58,7 @@ public class ToutiaoRewardVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(Activity activity, final String appId, final String codeId, String reqId,
+    public void preload(Activity activity, final String appId, final String codeId, String extra,
                         MediationVideoListener listener) {
         //检测Toutiao的类是否存在，不存在代表SDK接入失败
         try {

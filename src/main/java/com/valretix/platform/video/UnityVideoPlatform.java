@@ -35,7 +35,7 @@ public class UnityVideoPlatform extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(final Activity activity, String appId, String v,
+    public void preload(final Activity activity, String appId, String placementId,
                         String extra, final MediationVideoListener listener) {
         // Kept in a field so the show callbacks reach the listener passed to the most recent
         // preload.
@@ -46,7 +46,7 @@ public class UnityVideoPlatform extends BaseVideoPlatform {
         // Event 03 is reported before status moves to 1, once per preload call, whatever the load
         // outcome.
         status = 1;
-        VideoAdManager.getInstance().loadAd(activity, appId, v, new VideoAdManager.VideoLoadListener() {
+        VideoAdManager.getInstance().loadAd(activity, appId, placementId, new VideoAdManager.VideoLoadListener() {
 
             @Override
             public void onVideoLoad() {

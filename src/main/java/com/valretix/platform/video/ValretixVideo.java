@@ -68,7 +68,7 @@ public class ValretixVideo extends BaseVideoPlatform implements DestroyablePlatf
     }
 
     @Override
-    public void preload(Activity activity, String appId, String blockId, String blockId2, MediationVideoListener listener) {
+    public void preload(Activity activity, String appId, String zoneId, String extra, MediationVideoListener listener) {
         Logger.i(LOG_TAG, "ValretixVideo preload: " + appId);
         this.listener = listener;
         this.activityRef = new WeakReference<>(activity);
@@ -88,7 +88,7 @@ public class ValretixVideo extends BaseVideoPlatform implements DestroyablePlatf
 
 
     @Override
-    public void show(Activity activity, String extra, String blockId) {
+    public void show(Activity activity, String zoneId, String blockId) {
         Logger.i(LOG_TAG, "ValretixVideo show: " + activity + " " + blockId);
         if (!TextUtils.isEmpty(blockId)) {
             this.blockId = blockId;

@@ -42,7 +42,7 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(final Activity activity, String appId, String v,
+    public void preload(final Activity activity, String appId, String zoneId,
                         String extra, final MediationVideoListener listener) {
         try {
             // Class.forName throws when the SDK is absent, so the catch ends preload before the
@@ -57,16 +57,16 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
         }
 
         this.listener = listener;
-        // An empty appId or v keeps the value from an earlier preload instead of clearing it.
+        // An empty appId or zoneId keeps the value from an earlier preload instead of clearing it.
         if (!TextUtils.isEmpty(appId)) {
             this.appId = appId;
         }
 
-        if (!TextUtils.isEmpty(v)) {
-            placementId = v;
+        if (!TextUtils.isEmpty(zoneId)) {
+            placementId = zoneId;
         }
 
-        Logger.i(TAG, "Vungle preload: " + activity + " " + appId + " " + v);
+        Logger.i(TAG, "Vungle preload: " + activity + " " + appId + " " + zoneId);
         reportEvent("03");
         // If init has already finished, loading starts now. Otherwise it waits for the init
         // onSuccess callback.

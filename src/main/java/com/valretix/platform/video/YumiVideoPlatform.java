@@ -70,7 +70,7 @@ public class YumiVideoPlatform extends BaseVideoPlatform implements DestroyableP
     }
 
     @Override
-    public void preload(final Activity activity, String appId, String v, final String unSupport1,
+    public void preload(final Activity activity, String appId, String zoneId, final String extra,
                         final MediationVideoListener listener) {
         try {
             Class clazz = Class.forName(CLASS_NAME);
@@ -94,7 +94,7 @@ public class YumiVideoPlatform extends BaseVideoPlatform implements DestroyableP
             this.placementId = appId;
         }
 
-        Logger.i(TAG, "Yumi preload: " + activity + " " + appId + " " + v + " " + unSupport1);
+        Logger.i(TAG, "Yumi preload: " + activity + " " + appId + " " + zoneId + " " + extra);
         AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("03").
                 setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(reportEvent);
@@ -125,7 +125,7 @@ public class YumiVideoPlatform extends BaseVideoPlatform implements DestroyableP
     }
 
     @Override
-    public void show(final Activity activity, String pkgName, final String blockId) {
+    public void show(final Activity activity, String zoneId, final String blockId) {
         Logger.i(TAG, "YumiVideo show: " + blockId);
         if (!TextUtils.isEmpty(blockId)) {
             this.blockId = blockId;
