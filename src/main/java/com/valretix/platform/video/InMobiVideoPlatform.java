@@ -170,10 +170,10 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
         return System.currentTimeMillis() - lastFailTime > LOAD_TIMEOUT_MS;
     }
 
-    private void reportEvent(String videoPlay) {
+    private void reportEvent(String eventType) {
         // The block id is attached only after show has set a non-empty one. The version string is
         // fixed here.
-        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(videoPlay).setDspId("Inmobi").setDspVersion("7.1.1");
+        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(eventType).setDspId("Inmobi").setDspVersion("7.1.1");
         if (!TextUtils.isEmpty(blockId)) {
             event.setBlockId(blockId);
         }
