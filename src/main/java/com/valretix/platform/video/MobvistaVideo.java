@@ -157,7 +157,7 @@ public class MobvistaVideo extends BaseVideoPlatform {
             }
 
             @Override
-            public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmout) {
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
                 //广告关闭回调
                 Logger.d(LOG_TAG, "onAdClose: " + isCompleteView);
                 // Close is always reported. The completion event and the reward flag passed on
