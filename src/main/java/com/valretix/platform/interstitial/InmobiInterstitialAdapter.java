@@ -48,7 +48,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter implement
     }
 
     @Override
-    public void preload(Activity activity, final String appKey, String blockId, String payload, String ourBlockId, AdStatusListener listener) {
+    public void preload(Activity activity, final String appKey, String blockId, String appSecret, String ourBlockId, AdStatusListener listener) {
         // 判断SDK或必须的类是否被加载
         Class<?> localClass;
         try {
@@ -161,7 +161,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter implement
     }
 
     @Override
-    public void show(Activity activity, String payload, String ourBlockId) {
+    public void show(Activity activity, String thirdBlockId, String ourBlockId) {
         Logger.i(LOG_TAG, "Inmobi show: " + ourBlockId);
         // An empty id keeps the one stored by preload, so callbacks still report a block id.
         if (!TextUtils.isEmpty(ourBlockId)) {
@@ -183,7 +183,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter implement
     }
 
     @Override
-    public int getStatusCode(String payload) {
+    public int getStatusCode(String thirdBlockId) {
         Logger.i(LOG_TAG, "Inmobi getStatusCode: " + status);
         return status;
     }

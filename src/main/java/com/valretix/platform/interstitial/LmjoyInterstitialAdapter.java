@@ -57,12 +57,12 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
 
 
     @Override
-    public int getStatusCode(String payload) {
+    public int getStatusCode(String thirdBlockId) {
         return adStatus;
     }
 
     @Override
-    public void preload(Activity activity, String appKey, String blockId, String payload, String ourBlockId,
+    public void preload(Activity activity, String appKey, String blockId, String appSecret, String ourBlockId,
                         AdStatusListener listener) {
         // 判断SDK或必须的类是否被加载
         Class<?> localClass;
@@ -164,7 +164,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void show(final Activity activity, String payload, String ourBlockId) {
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
         // Reported before, and regardless of, adStatus. The SDK is then given the activity passed
         // here, which may not be the one given to preload.
         reportEvent("14");

@@ -43,7 +43,7 @@ public abstract class SdkInterstitialPlatform extends BaseInterstitialAdapter {
     protected abstract void showAd(Activity activity);
 
     @Override
-    public void preload(final Activity activity, final String appKey, final String thirdBlockId, String payload, String ourBlockId, AdStatusListener listener) {
+    public void preload(final Activity activity, final String appKey, final String thirdBlockId, String appSecret, String ourBlockId, AdStatusListener listener) {
         // If the SDK class is missing, preload returns silently and the listener is not called.
         try {
             Class.forName(className);
@@ -72,7 +72,7 @@ public abstract class SdkInterstitialPlatform extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void show(final Activity activity, String payload, String ourBlockId) {
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
         Logger.i(tag, name + " interstitial show: " + ourBlockId);
         if (!TextUtils.isEmpty(ourBlockId)) {
             this.blockId = ourBlockId;
@@ -90,7 +90,7 @@ public abstract class SdkInterstitialPlatform extends BaseInterstitialAdapter {
     }
 
     @Override
-    public int getStatusCode(String payload) {
+    public int getStatusCode(String thirdBlockId) {
         return status;
     }
 

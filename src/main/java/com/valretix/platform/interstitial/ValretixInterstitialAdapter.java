@@ -32,7 +32,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void preload(Activity activity, String appKey, String placementId, String payload, String blockId,
+    public void preload(Activity activity, String appKey, String placementId, String appSecret, String blockId,
                         AdStatusListener listener) {
         // A null listener or an empty placement id keeps the values from an earlier call.
         if (listener != null) {
@@ -106,15 +106,15 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void show(Activity activity, String payload, String blockId) {
+    public void show(Activity activity, String thirdBlockId, String blockId) {
 
-        Logger.i(LOG_TAG, "ValretixInterstitial show: " + payload + " " + blockId);
+        Logger.i(LOG_TAG, "ValretixInterstitial show: " + thirdBlockId + " " + blockId);
         if (!TextUtils.isEmpty(blockId)) {
             this.blockId = blockId;
         }
-        // A non-empty payload replaces the placement id passed to adxManager.show.
-        if (!TextUtils.isEmpty(payload)) {
-            this.placementId = payload;
+        // A non-empty thirdBlockId replaces the placement id passed to adxManager.show.
+        if (!TextUtils.isEmpty(thirdBlockId)) {
+            this.placementId = thirdBlockId;
         }
 
         // status 2 is set only by the listener attached to adxManager, so adxManager is non-null
@@ -136,7 +136,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public int getStatusCode(String payload) {
+    public int getStatusCode(String thirdBlockId) {
         Logger.i(LOG_TAG, "ValretixInterstitial getStatusCode: " + status);
         return status;
     }
