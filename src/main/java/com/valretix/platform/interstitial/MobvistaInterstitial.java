@@ -48,7 +48,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
     private String unitId = "";
     private String blockId = "";
     @Override
-    public void preload(final Activity activity, final String appKey, String unitId, final String appId, final String placementId, AdStatusListener callback) {
+    public void preload(final Activity activity, final String appKey, String unitId, final String appId, final String ourBlockId, AdStatusListener callback) {
         // If the SDK classes are absent, Class.forName throws and preload returns without
         // notifying the callback.
         try {
@@ -62,19 +62,19 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
         }
         // All four ids are required. If any is empty, the callback gets onAdFailed and no field is
         // changed.
-        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appId) || TextUtils.isEmpty(placementId) || TextUtils.isEmpty( unitId)) {
+        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appId) || TextUtils.isEmpty(ourBlockId) || TextUtils.isEmpty( unitId)) {
             Logger.w(TAG, "Illegal params!");
             if (null != callback) {
-                callback.onAdFailed(placementId, ValretixAdsError.INTERNAL_ERROR, "Illegal params");
+                callback.onAdFailed(ourBlockId, ValretixAdsError.INTERNAL_ERROR, "Illegal params");
             }
             return;
         }
 
-        this.blockId = placementId;
+        this.blockId = ourBlockId;
         this.listener = callback;
         this.unitId = unitId;
 
-        Logger.i(TAG, "Mobvista preload: "+unitId+"   "+placementId);
+        Logger.i(TAG, "Mobvista preload: "+unitId+"   "+ourBlockId);
         reportEvent("03");
         this.status = 1;
         activity.runOnUiThread(new Runnable() {
@@ -101,7 +101,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
 
     /**
      * Must run after unitId is stored, because unitId is copied into the handler's config map. The
-     * callbacks read blockId when they fire, so a later show() with a new placementId changes the
+     * callbacks read blockId when they fire, so a later show() with a new ourBlockId changes the
      * id they report.
      */
     private void createHandler(Activity activity) {
@@ -173,11 +173,11 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void show(final Activity activity, String appId, String placementId) {
-        Logger.i(TAG, "Mobvista showAd: " + placementId);
-        // An empty placementId keeps the id from preload or from an earlier show.
-        if (!TextUtils.isEmpty(placementId)) {
-            this.blockId = placementId;
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
+        Logger.i(TAG, "Mobvista showAd: " + ourBlockId);
+        // An empty ourBlockId keeps the id from preload or from an earlier show.
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            this.blockId = ourBlockId;
         }
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -193,7 +193,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
     }
 
     @Override
-    public int getStatusCode(String placementId) {
+    public int getStatusCode(String thirdBlockId) {
         return status;
     }
 

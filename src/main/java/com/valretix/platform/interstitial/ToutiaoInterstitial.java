@@ -54,7 +54,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
     private String blockId = "";
 
     @Override
-    public void preload(final Activity activity, String appId, String codeId, String extraConfig, String placementId, AdStatusListener callback) {
+    public void preload(final Activity activity, String appId, String codeId, String extraConfig, String ourBlockId, AdStatusListener callback) {
         // If the SDK class is missing, preload returns silently and the callback is not called.
         try {
             Class<?> cls = Class.forName(CLASS_NAME);
@@ -70,16 +70,16 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
         this.activity = activity;
         this.context = activity.getApplicationContext();
         // With an empty codeId nothing is requested, status stays as it was and the callback is
-        // not called. An empty appId or placementId keeps the earlier value.
+        // not called. An empty appId or ourBlockId keeps the earlier value.
         if (!TextUtils.isEmpty(codeId)) {
             this.codeId = codeId;
             if (!TextUtils.isEmpty(appId)) {
                 this.appId = appId;
             }
-            if (!TextUtils.isEmpty(placementId)) {
-                this.blockId = placementId;
+            if (!TextUtils.isEmpty(ourBlockId)) {
+                this.blockId = ourBlockId;
             }
-            Logger.i(TAG, "Toutiao preload： " + appId + " " + codeId + " " + placementId);
+            Logger.i(TAG, "Toutiao preload： " + appId + " " + codeId + " " + ourBlockId);
             AdReporter.ReportEvent event = new AdReporter.ReportEvent()
                     .setEventType("03")
                     .setDspId(NAME)
@@ -116,11 +116,11 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void show(final Activity activity, String extraConfig, String placementId) {
-        Logger.i(TAG, "Toutiao show: " + placementId);
-        // An empty placementId keeps the id from preload or from an earlier show.
-        if (!TextUtils.isEmpty(placementId)) {
-            this.blockId = placementId;
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
+        Logger.i(TAG, "Toutiao show: " + ourBlockId);
+        // An empty ourBlockId keeps the id from preload or from an earlier show.
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            this.blockId = ourBlockId;
         }
         try {
             activity.runOnUiThread(new Runnable() {
@@ -145,7 +145,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
     }
 
     @Override
-    public int getStatusCode(String placementId) {
+    public int getStatusCode(String thirdBlockId) {
         // The argument is ignored, since each instance tracks a single status.
         Logger.i(TAG, "Toutiao getStatusCode： " + status);
         return status;

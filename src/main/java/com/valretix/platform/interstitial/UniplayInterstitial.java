@@ -175,10 +175,10 @@ public class UniplayInterstitial extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void show(final Activity activity, String appId, String placementId) {
-        Logger.i(TAG, "Uniplay show: " + placementId);
-        if (!TextUtils.isEmpty(placementId)) {
-            this.blockId = placementId;
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
+        Logger.i(TAG, "Uniplay show: " + ourBlockId);
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            this.blockId = ourBlockId;
         }
         activity.runOnUiThread(new Runnable() {
             @Override

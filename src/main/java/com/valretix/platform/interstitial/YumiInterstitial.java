@@ -122,7 +122,7 @@ public class YumiInterstitial extends BaseInterstitialAdapter {
 	 * nothing if the activity is finishing or no ad object exists yet.
 	 */
 	@Override
-	public void show(Activity activity, String appId, String blockId) {
+	public void show(Activity activity, String thirdBlockId, String blockId) {
 		Logger.i(TAG, "Yumi show: " + blockId);
 		if (!TextUtils.isEmpty(blockId)) {
 			this.mOurBlockId = blockId;
