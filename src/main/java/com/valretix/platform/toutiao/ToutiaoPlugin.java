@@ -306,16 +306,16 @@ public class ToutiaoPlugin {
         }
     }
 
-    public void showSplashAd(Object TTSplashAd, ViewGroup viewGroup, final AdEventListener.SplashAdListener2 listener) {
+    public void showSplashAd(Object ttSplashAd, ViewGroup viewGroup, final AdEventListener.SplashAdListener2 listener) {
         // Does not check initialized; works with any splash ad object already loaded.
         try {
             Class splashAdClz = Class.forName("com.bytedance.sdk.openadsdk.TTSplashAd");
             Class adInteractionListenerClz = Class.forName("com.bytedance.sdk.openadsdk.TTSplashAd$AdInteractionListener");
             if (null != listener) {
                 Object listenerProxy = ListenerProxy.newProxy(new Class[]{adInteractionListenerClz}, new ListenerProxy(listener));
-                splashAdClz.getMethod("setSplashInteractionListener", adInteractionListenerClz).invoke(TTSplashAd, listenerProxy);
+                splashAdClz.getMethod("setSplashInteractionListener", adInteractionListenerClz).invoke(ttSplashAd, listenerProxy);
             }
-            View splashView = (View) splashAdClz.getMethod("getSplashView").invoke(TTSplashAd);
+            View splashView = (View) splashAdClz.getMethod("getSplashView").invoke(ttSplashAd);
             // Existing children of viewGroup are removed so the splash view is its only child.
             viewGroup.removeAllViews();
             viewGroup.addView(splashView);
