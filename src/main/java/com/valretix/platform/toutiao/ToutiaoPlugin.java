@@ -90,9 +90,9 @@ public class ToutiaoPlugin {
             adManagerClass.getMethod("setAppId", String.class).invoke(ttAdManager, appId);
             adManagerClass.getMethod("setName", String.class).invoke(ttAdManager, appName);
             /* 直接下载优化配置 */
-            int[] cacheTypes = new int[1];
-            cacheTypes[0] = 4;
-            adManagerClass.getMethod("setDirectDownloadNetworkType", int[].class).invoke(ttAdManager, (Object)cacheTypes);
+            int[] networkTypes = new int[1];
+            networkTypes[0] = 4;
+            adManagerClass.getMethod("setDirectDownloadNetworkType", int[].class).invoke(ttAdManager, (Object)networkTypes);
 
             //设置标题栏主题
 
