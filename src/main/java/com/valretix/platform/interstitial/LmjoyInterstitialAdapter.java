@@ -190,62 +190,62 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
     private class SdkInitListener implements LmListener {
 
         @Override
-        public void onAdPresent(String s) {
-            Logger.v(LOG_TAG, "LmAdSdk onAdPresent: " + s);
+        public void onAdPresent(String msg) {
+            Logger.v(LOG_TAG, "LmAdSdk onAdPresent: " + msg);
         }
 
         @Override
-        public void onAdNoAd(String s) {
-            Logger.v(LOG_TAG, "LmAdSdk onAdNoAd: " + s);
+        public void onAdNoAd(String msg) {
+            Logger.v(LOG_TAG, "LmAdSdk onAdNoAd: " + msg);
         }
 
         @Override
-        public void onAdInitSucessed(String s) {
-            Logger.v(LOG_TAG, "LmAdSdk onAdInitSucessed: " + s);
+        public void onAdInitSucessed(String msg) {
+            Logger.v(LOG_TAG, "LmAdSdk onAdInitSucessed: " + msg);
             // Set before initInterval so that later preloads load directly instead of waiting.
             sdkInitState = STATE_INITIALIZED;
             initInterval();
             for (SdkInitListener waiting : takeWaiting()) {
-                waiting.onAdInitSucessed(s);
+                waiting.onAdInitSucessed(msg);
             }
         }
 
         @Override
-        public void onAdInitFailed(String s) {
+        public void onAdInitFailed(String msg) {
             sdkInitState = STATE_FAILED;
-            Logger.v(LOG_TAG, "Third-party interstitial ads SDK initialize failure. <" + s + ">");
+            Logger.v(LOG_TAG, "Third-party interstitial ads SDK initialize failure. <" + msg + ">");
             adStatus = 4;
             if (listener != null) {
                 listener.onAdFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR,
-                        "Third-party interstitial ads SDK initialize failure. <" + s + ">");
+                        "Third-party interstitial ads SDK initialize failure. <" + msg + ">");
             }
             for (SdkInitListener waiting : takeWaiting()) {
-                waiting.onAdInitFailed(s);
+                waiting.onAdInitFailed(msg);
             }
         }
 
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String msg) {
             sdkInitState = STATE_FAILED;
-            Logger.v(LOG_TAG, "Third-party interstitial ads SDK load failure. <" + s + ">");
+            Logger.v(LOG_TAG, "Third-party interstitial ads SDK load failure. <" + msg + ">");
             adStatus = 4;
             if (listener != null) {
                 listener.onAdFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR,
-                        "Third-party interstitial ads SDK load failure. <" + s + ">");
+                        "Third-party interstitial ads SDK load failure. <" + msg + ">");
             }
             for (SdkInitListener waiting : takeWaiting()) {
-                waiting.onAdFailed(s);
+                waiting.onAdFailed(msg);
             }
         }
 
         @Override
-        public void onAdClosed(String s) {
-            Logger.v(LOG_TAG, "LmAdSdk onAdClosed: " + s);
+        public void onAdClosed(String msg) {
+            Logger.v(LOG_TAG, "LmAdSdk onAdClosed: " + msg);
         }
 
         @Override
-        public void onAdClick(String s) {
-            Logger.v(LOG_TAG, "LmAdSdk onAdClick: " + s);
+        public void onAdClick(String msg) {
+            Logger.v(LOG_TAG, "LmAdSdk onAdClick: " + msg);
         }
     }
 
@@ -254,8 +254,8 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
      */
     private class IntervalAdListener implements LmListener {
         @Override
-        public void onAdPresent(String s) {
-            Logger.v(LOG_TAG, "Third-party interstitial ads is showing.<" + s + ">");
+        public void onAdPresent(String msg) {
+            Logger.v(LOG_TAG, "Third-party interstitial ads is showing.<" + msg + ">");
             // adStatus stays 2 while the ad is showing and becomes 3 only on close.
             reportEvent("05");
             if (listener != null) {
@@ -264,18 +264,18 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         @Override
-        public void onAdNoAd(String s) {
-            Logger.v(LOG_TAG, "Third-party interstitial ads is no fill.<" + s + ">");
+        public void onAdNoAd(String msg) {
+            Logger.v(LOG_TAG, "Third-party interstitial ads is no fill.<" + msg + ">");
             adStatus = 4;
             if (listener != null) {
                 listener.onAdFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR,
-                        "Third-party interstitial ads is no fill.<" + s + ">");
+                        "Third-party interstitial ads is no fill.<" + msg + ">");
             }
         }
 
         @Override
-        public void onAdInitSucessed(String s) {
-            Logger.d(LOG_TAG, "Third-party interstitial ads initialize success. <" + s + ">");
+        public void onAdInitSucessed(String msg) {
+            Logger.d(LOG_TAG, "Third-party interstitial ads initialize success. <" + msg + ">");
             adStatus = 2;
             reportEvent("04");
             if (listener != null) {
@@ -284,28 +284,28 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         @Override
-        public void onAdInitFailed(String s) {
-            Logger.v(LOG_TAG, "Third-party interstitial ads initialize failure. <" + s + ">");
+        public void onAdInitFailed(String msg) {
+            Logger.v(LOG_TAG, "Third-party interstitial ads initialize failure. <" + msg + ">");
             adStatus = 4;
             if (listener != null) {
                 listener.onAdFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR,
-                        "Third-party interstitial ads initialize failure. <" + s + ">");
+                        "Third-party interstitial ads initialize failure. <" + msg + ">");
             }
         }
 
         @Override
-        public void onAdFailed(String s) {
-            Logger.v(LOG_TAG, "Third-party interstitial ads load failure. <" + s + ">");
+        public void onAdFailed(String msg) {
+            Logger.v(LOG_TAG, "Third-party interstitial ads load failure. <" + msg + ">");
             adStatus = 4;
             if (listener != null) {
                 listener.onAdFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR,
-                        "Third-party interstitial ads load failure. <" + s + ">");
+                        "Third-party interstitial ads load failure. <" + msg + ">");
             }
         }
 
         @Override
-        public void onAdClosed(String s) {
-            Logger.v(LOG_TAG, "Third-party interstitial ads is closed. <" + s + ">");
+        public void onAdClosed(String msg) {
+            Logger.v(LOG_TAG, "Third-party interstitial ads is closed. <" + msg + ">");
             adStatus = 3;
             reportEvent("07");
             if (listener != null) {
@@ -314,8 +314,8 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         @Override
-        public void onAdClick(String s) {
-            Logger.v(LOG_TAG, "LmAdSdk adIntervalInit onAdClick: " + s);
+        public void onAdClick(String msg) {
+            Logger.v(LOG_TAG, "LmAdSdk adIntervalInit onAdClick: " + msg);
             reportEvent("06");
             if (listener != null) {
                 listener.onAdClick(blockId);

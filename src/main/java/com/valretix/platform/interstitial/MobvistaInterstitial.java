@@ -123,12 +123,12 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
             }
 
             @Override
-            public void onInterstitialLoadFail(String s) {
-                Logger.d(TAG, "onInterstitialLoadFail: " + s);
+            public void onInterstitialLoadFail(String msg) {
+                Logger.d(TAG, "onInterstitialLoadFail: " + msg);
                 status = 4;
 
                 if (null != listener) {
-                    listener.onAdFailed(blockId, ValretixAdsError.INTERNAL_ERROR, s);
+                    listener.onAdFailed(blockId, ValretixAdsError.INTERNAL_ERROR, msg);
                 }
             }
 
@@ -143,12 +143,12 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
             }
 
             @Override
-            public void onInterstitialShowFail(String s) {
-                Logger.d(TAG, "onInterstitialShowFail: " + s);
+            public void onInterstitialShowFail(String msg) {
+                Logger.d(TAG, "onInterstitialShowFail: " + msg);
                 status = 4;
 
                 if (null != listener) {
-                    listener.onAdFailed(blockId, ValretixAdsError.INTERNAL_ERROR, s);
+                    listener.onAdFailed(blockId, ValretixAdsError.INTERNAL_ERROR, msg);
                 }
             }
 
