@@ -56,7 +56,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
             // These callbacks pass this.blockId as preload or the last show set it.
             adxManager.init(activity.getApplicationContext(), appKey, new AdStatusListener() {
                 @Override
-                public void onAdShow(String placementId, String ourBlockId) {
+                public void onAdShow(String ourBlockId, String platformName) {
                     Logger.d(LOG_TAG, "onAdShow");
                     if (ValretixInterstitialAdapter.this.listener != null) {
                         ValretixInterstitialAdapter.this.listener.onAdShow(ValretixInterstitialAdapter.this.blockId, NAME);
@@ -81,7 +81,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
                 }
 
                 @Override
-                public void onAdFailed(String s, ValretixAdsError valretixAdsError, String message) {
+                public void onAdFailed(String ourBlockId, ValretixAdsError error, String message) {
                     Logger.d(LOG_TAG, "onAdFailed: " + message);
                     status = 4;
                     if (ValretixInterstitialAdapter.this.listener != null) {

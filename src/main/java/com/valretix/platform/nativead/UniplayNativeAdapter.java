@@ -86,26 +86,26 @@ public class UniplayNativeAdapter extends NativeAdapter {
             // Show, click and close go through this adapter's own show and click, so the manager's
             // versions of these are left empty.
             @Override
-            public void onAdShow(String s, String s1) {
+            public void onAdShow(String ourBlockId, String platformName) {
 
             }
 
             @Override
-            public void onAdClick(String s) {
+            public void onAdClick(String ourBlockId) {
             }
 
             // Failures pass the manager's blockId and error through unchanged.
             @Override
-            public void onAdFailed(String ourBlockId, ValretixAdsError error, String obj) {
+            public void onAdFailed(String ourBlockId, ValretixAdsError error, String msg) {
                 Logger.d(LOG_TAG, "onAdFailed:" + ourBlockId);
                 status = 4;
                 if (UniplayNativeAdapter.this.listener != null) {
-                    UniplayNativeAdapter.this.listener.onAdFailed(ourBlockId, error, obj);
+                    UniplayNativeAdapter.this.listener.onAdFailed(ourBlockId, error, msg);
                 }
             }
 
             @Override
-            public void onAdClose(String s) {
+            public void onAdClose(String ourBlockId) {
 
             }
 

@@ -65,31 +65,31 @@ public class ValretixNativeAdapter extends NativeAdapter {
                 }
 
                 @Override
-                public void onAdClick(String s) {
+                public void onAdClick(String blockId) {
                     if (ValretixNativeAdapter.this.listener != null)
                         ValretixNativeAdapter.this.listener.onAdClick(ValretixNativeAdapter.this.blockId);
                 }
 
                 @Override
-                public void onAdClose(String s) {
+                public void onAdClose(String blockId) {
                     if (ValretixNativeAdapter.this.listener != null)
                         ValretixNativeAdapter.this.listener.onAdClose(ValretixNativeAdapter.this.blockId);
                 }
 
                 @Override
-                public void onCacheReady(String s) {
+                public void onCacheReady(String blockId) {
                     status = 2;
                     if (ValretixNativeAdapter.this.listener != null)
                         ValretixNativeAdapter.this.listener.onCacheReady(ValretixNativeAdapter.this.blockId);
                 }
 
                 @Override
-                public void onAdFailed(String s, ValretixAdsError valretixAdsError, String s1) {
+                public void onAdFailed(String blockId, ValretixAdsError error, String msg) {
                     // Any loader error is passed on as INTERNAL_ERROR, and only the loader's
-                    // message (s1) is kept.
+                    // message (msg) is kept.
                     status = 4;
                     if (ValretixNativeAdapter.this.listener != null)
-                        ValretixNativeAdapter.this.listener.onAdFailed(ValretixNativeAdapter.this.blockId, ValretixAdsError.INTERNAL_ERROR, s1);
+                        ValretixNativeAdapter.this.listener.onAdFailed(ValretixNativeAdapter.this.blockId, ValretixAdsError.INTERNAL_ERROR, msg);
                 }
             });
             nativeAd.loadAd();
