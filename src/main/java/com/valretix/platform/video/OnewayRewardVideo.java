@@ -163,7 +163,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onAdClick(String s) {
+        public void onAdClick(String tag) {
             Logger.d(LOG_TAG, "onAdClick");
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("06").
                     setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
@@ -174,8 +174,8 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onAdClose(String s, OnewayAdCloseType onewayAdCloseType) {
-            Logger.d(LOG_TAG, "OnAdClose: " + s + ", result: " + onewayAdCloseType);
+        public void onAdClose(String tag, OnewayAdCloseType onewayAdCloseType) {
+            Logger.d(LOG_TAG, "OnAdClose: " + tag + ", result: " + onewayAdCloseType);
             // Every close type leaves status 3, so show fails until the SDK reports ready again.
             status = 3;
             // Only SKIPPED, COMPLETED and ERROR reach the listener; any other close type only
@@ -209,16 +209,16 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onAdFinish(String s, OnewayAdCloseType onewayAdCloseType) {
-            Logger.d(LOG_TAG, "onAdFinish: " + s + ", type: " + onewayAdCloseType);
+        public void onAdFinish(String tag, OnewayAdCloseType onewayAdCloseType) {
+            Logger.d(LOG_TAG, "onAdFinish: " + tag + ", type: " + onewayAdCloseType);
         }
 
         @Override
-        public void onSdkError(OnewaySdkError onewaySdkError, String s) {
-            Logger.e(LOG_TAG, "Error : " + onewaySdkError + " " + s);
+        public void onSdkError(OnewaySdkError onewaySdkError, String message) {
+            Logger.e(LOG_TAG, "Error : " + onewaySdkError + " " + message);
             if (listener != null) {
                 // Sent with an empty block id and the SDK message as the reason.
-                listener.onAdLoadFailed("", ValretixAdsError.INTERNAL_ERROR, s);
+                listener.onAdLoadFailed("", ValretixAdsError.INTERNAL_ERROR, message);
             }
         }
     };

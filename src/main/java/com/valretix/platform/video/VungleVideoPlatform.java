@@ -99,8 +99,8 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
                     }
 
                     @Override
-                    public void onAutoCacheAdAvailable(String s) {
-                        Logger.d(TAG, "onAutoCacheAdAvailable : " + s);
+                    public void onAutoCacheAdAvailable(String placement) {
+                        Logger.d(TAG, "onAutoCacheAdAvailable : " + placement);
                     }
                 });
             }
@@ -127,9 +127,9 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
                 }
 
                 @Override
-                public void onError(String s, Throwable throwable) {
+                public void onError(String placement, Throwable throwable) {
                     status = 4;
-                    Logger.w(TAG, "Load onError : " + s + " " + throwable.getMessage());
+                    Logger.w(TAG, "Load onError : " + placement + " " + throwable.getMessage());
                     if (listener != null) {
                         listener.onAdLoadFailed(blockId, ValretixAdsError.INTERNAL_ERROR, throwable.getMessage());
                     }
@@ -167,7 +167,7 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
                     Logger.i(TAG, "sdk show");
                     Vungle.playAd(placementId, config, new PlayAdCallback() {
                         @Override
-                        public void onAdStart(String s) {
+                        public void onAdStart(String placement) {
                             reportEvent("05");
                             if (listener != null) {
                                 listener.onVideoStarted(VungleVideoPlatform.this.blockId, NAME);
@@ -175,8 +175,8 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
                         }
 
                         @Override
-                        public void onAdEnd(String s, boolean completed, boolean clicked) {
-                            Logger.i(TAG, "onAdEnd : " + s + " completed?" + completed + " clicked?" + clicked);
+                        public void onAdEnd(String placement, boolean completed, boolean clicked) {
+                            Logger.i(TAG, "onAdEnd : " + placement + " completed?" + completed + " clicked?" + clicked);
                             // Status is set to 3 before any listener call, so a listener that
                             // queries the status already sees 3.
                             status = 3;
@@ -200,7 +200,7 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
                         }
 
                         @Override
-                        public void onError(String s, Throwable throwable) {
+                        public void onError(String placement, Throwable throwable) {
                             //直接填充成功但播放失败，需要手动将填充成功修改为播放失败
                             status = 4;
                             if (listener != null) {
