@@ -117,8 +117,8 @@ public class UniplayNativeManager {
         AdNative.getInstance().loadAdNativeData(new AdNativeListener() {
 
             @Override
-            public void onAdFailed(String str) {
-                Logger.d(LOG_TAG, "onAdFailed:" + str);
+            public void onAdFailed(String error) {
+                Logger.d(LOG_TAG, "onAdFailed:" + error);
 
                 // The queue advances before the listener is notified, so a throwing listener
                 // cannot stall later loads.
@@ -130,12 +130,12 @@ public class UniplayNativeManager {
                 }
 
                 if (listeners.containsKey(blockId)) {
-                    listeners.get(blockId).onAdFailed(blockId, ValretixAdsError.INTERNAL_ERROR, str);
+                    listeners.get(blockId).onAdFailed(blockId, ValretixAdsError.INTERNAL_ERROR, error);
                 }
             }
 
             @Override
-            public void onAdRecieved(String s, NativeAdInfo nativeAdData) {
+            public void onAdRecieved(String id, NativeAdInfo nativeAdData) {
                 Logger.d(LOG_TAG, "onAdRecieved");
                 //出队并加载下一个
                 if (!pendingQueue.isEmpty() && pendingQueue.size() > 0) {
