@@ -52,8 +52,8 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
         // If the SDK classes are absent, Class.forName throws and preload returns without
         // notifying the callback.
         try {
-            Class<?> mobvistaClsName = Class.forName(CLASS_NAME);
-            if (null == mobvistaClsName) {
+            Class<?> sdkClass = Class.forName(CLASS_NAME);
+            if (null == sdkClass) {
                 return;
             }
         } catch (Exception e1) {

@@ -61,8 +61,8 @@ public class CentrixLinkVideoPlatform extends BaseVideoPlatform implements Destr
         try {
             // Class.forName throws rather than returning null when the class is absent. That case
             // ends in the catch, which returns without notifying the listener.
-            Class<?> configClass = Class.forName(CLASS_NAME);
-            if (configClass == null) {
+            Class<?> sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null) {
                 Logger.e(TAG, "CentrixLinkSDK is not exist!");
             }
         } catch (Exception e) {
