@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Wraps one InMobiInterstitial per instance and loads it on the UI thread. After a no-fill
- * response, loads are held back for LOAD_TIMEOUT_MS.
+ * response, loads are held back for NO_FILL_BACKOFF_MS.
  */
 public class InMobiVideoPlatform extends BaseVideoPlatform {
 
@@ -24,7 +24,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
     /**
      * Back-off after a no-fill: 120 * 1000 = 120000 ms.
      */
-    private static final long LOAD_TIMEOUT_MS = 120 * 1000L;
+    private static final long NO_FILL_BACKOFF_MS = 120 * 1000L;
 
     // 状态: 0 初始, 1 加载中, 2 已加载, 3 已播放, 4 失败
     private int status = 0;
@@ -167,7 +167,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
      * With lastFailTime 0 this is always true.
      */
     private boolean canReload() {
-        return System.currentTimeMillis() - lastFailTime > LOAD_TIMEOUT_MS;
+        return System.currentTimeMillis() - lastFailTime > NO_FILL_BACKOFF_MS;
     }
 
     private void reportEvent(String eventType) {
