@@ -210,7 +210,7 @@ public class ApponboardVideoPlatform extends BaseVideoPlatform {
             }
             Logger.e(TAG, "MIN SDK VERSION SUPPORT : 15" );
         }else{
-            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("03").setDspId(NAME).setDspVersion(VERSION);
+            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_START).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
             AppOnboard.init(activity, appKey, zoneId);
             this.zoneId = zoneId;
@@ -223,7 +223,7 @@ public class ApponboardVideoPlatform extends BaseVideoPlatform {
                 @Override
                 public void onSuccess() {
                     Logger.i(TAG , "Cache ready");
-                    AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("04").setDspId(NAME).setDspVersion(VERSION);
+                    AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_READY).setDspId(NAME).setDspVersion(VERSION);
                     AdReporter.getInstance().reportVideo(event);
                     status = 2;
                     if(ApponboardVideoPlatform.this.listener != null){
@@ -252,16 +252,16 @@ public class ApponboardVideoPlatform extends BaseVideoPlatform {
                 // onVideoStarted fires before the presentation is requested.
                 listener.onVideoStarted(blockId , NAME);
             }
-            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("14").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.SDK_SHOW).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
             AppOnboard.showPresentation(zoneId, new AppOnboardPresentationListener() {
                 @Override
                 public void onAppOnboardPresentationFinished(AppOnboardPresentationResult result) {
-                    AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("05").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                    AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.PLAY).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                     AdReporter.getInstance().reportVideo(event);
                     if (result.success()) {
-                        AdReporter.ReportEvent closeEvent = new AdReporter.ReportEvent().setEventType("07").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
-                        AdReporter.ReportEvent rewardEvent = new AdReporter.ReportEvent().setEventType("08").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                        AdReporter.ReportEvent closeEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLOSE).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                        AdReporter.ReportEvent rewardEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.REWARD).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                         AdReporter.getInstance().reportVideo(rewardEvent);
                         AdReporter.getInstance().reportVideo(closeEvent);
                         Logger.d(TAG , "Show success" );
@@ -271,7 +271,7 @@ public class ApponboardVideoPlatform extends BaseVideoPlatform {
                             listener.onVideoFinished(blockId , true);
                         }
                     } else {
-                        AdReporter.ReportEvent skipEvent = new AdReporter.ReportEvent().setEventType("16").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                        AdReporter.ReportEvent skipEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.SKIP).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                         AdReporter.getInstance().reportVideo(skipEvent);
                         status = 3;
                         if(listener != null){

@@ -81,7 +81,7 @@ public class CentrixLinkVideoPlatform extends BaseVideoPlatform implements Destr
         String appKey = appId;
         String appSecret = extra;
         Logger.i(TAG, "CentrixLinkSDK preload: activity-->" + " appkey-->" + appKey);
-        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("03").setDspId(NAME).setDspVersion(VERSION);
+        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_START).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(event);
         // The first call starts the SDK and registers the callback. Status then waits for
         // centrixLinkAdPlayability. Later calls do not restart the SDK; they read isAdPlayable
@@ -112,7 +112,7 @@ public class CentrixLinkVideoPlatform extends BaseVideoPlatform implements Destr
             blockId = ourBlockId;
         }
 
-        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("14").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.SDK_SHOW).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(event);
         if (sdk != null) {
             // Plays on the activity passed to show, which may not be the one given to preload.
@@ -140,7 +140,7 @@ public class CentrixLinkVideoPlatform extends BaseVideoPlatform implements Destr
                 if (listener != null) {
                     listener.onAdLoaded(blockId);
                 }
-                AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("04").setDspId(NAME).setDspVersion(VERSION);
+                AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_READY).setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(event);
             } else {
                 // No ad available sets 3, not the failure code 4.
@@ -160,7 +160,7 @@ public class CentrixLinkVideoPlatform extends BaseVideoPlatform implements Destr
             Logger.d(TAG, "time------>" + (System.currentTimeMillis() - showStartTime));
             status = 3;
 
-            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("05").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.PLAY).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
 
             if (listener != null) {
@@ -181,11 +181,11 @@ public class CentrixLinkVideoPlatform extends BaseVideoPlatform implements Destr
             // The finish event is sent only when playback completed. The close event on 506 is
             // always sent.
             if(playFinished){
-                AdReporter.ReportEvent eventFinish = new AdReporter.ReportEvent().setEventType("08").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                AdReporter.ReportEvent eventFinish = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.REWARD).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(eventFinish);
             }
 
-            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("07").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLOSE).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
 
             if (listener != null) {
@@ -206,7 +206,7 @@ public class CentrixLinkVideoPlatform extends BaseVideoPlatform implements Destr
         public void centrixLinkVideoADAction(Map adInfo) {
             Logger.d(TAG, "centrixLinkVideoADAction-->");
 
-            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("06").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLICK).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
 
             if (listener != null) {

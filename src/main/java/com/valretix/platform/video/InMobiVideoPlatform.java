@@ -122,7 +122,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
                 callback = new InMobiListener();
             }
             Logger.i(TAG, "InMobi video ad appkey is " + appKey + ", position id is " + positionId);
-            reportEvent("03");
+            reportEvent(AdReporter.EventType.CACHE_START);
             try {
                 // A non-numeric positionId makes Long.valueOf throw, which lands in the catch
                 // below. Exceptions thrown later inside the Runnable are not caught there, because
@@ -186,7 +186,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
         if (!TextUtils.isEmpty(blockId)) {
             this.blockId = blockId;
         }
-        reportEvent("14");
+        reportEvent(AdReporter.EventType.SDK_SHOW);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -247,7 +247,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
             if (interstitial.isReady()) {
                 Logger.d(TAG, "InMobi Video AD load success.");
                 status = 2;
-                reportEvent("04");
+                reportEvent(AdReporter.EventType.CACHE_READY);
                 if (listener != null) {
                     listener.onAdLoaded(blockId);
                 }
@@ -261,7 +261,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
             Logger.d(TAG, "$InMobiVideo$ video is played, you can give out rewards.");
             // Consumed and reset in onAdDismissed.
             rewarded = true;
-            reportEvent("07");
+            reportEvent(AdReporter.EventType.CLOSE);
         }
 
         @Override
@@ -281,7 +281,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
         @Override
         public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
             Logger.i(TAG, "$InMobiVideo$ The ad video is playing.");
-            reportEvent("05");
+            reportEvent(AdReporter.EventType.PLAY);
             if (listener != null) {
                 listener.onVideoStarted(blockId, getPlatformName());
             }
@@ -290,7 +290,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
         @Override
         public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
             Logger.i(TAG, "$InMobiVideo$ The ad is clicked.");
-            reportEvent("06");
+            reportEvent(AdReporter.EventType.CLICK);
             if (listener != null) {
                 listener.onVideoClicked(blockId);
             }
@@ -302,7 +302,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
             // A dismissal without the reward callback is an unrewarded finish, with no "08".
             status = 3;
             if (rewarded) {
-                reportEvent("08");
+                reportEvent(AdReporter.EventType.REWARD);
             }
             if (listener != null) {
                 listener.onVideoFinished(blockId, rewarded);

@@ -163,7 +163,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
                         //5.判断是否有广告
                         if (KsyunAdSdk.getInstance().hasAd(adSlotId)) {
                             statusCode = 2;
-                            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("04")
+                            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_READY)
                                     .setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportVideo(event);
 
@@ -182,7 +182,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
     //6.加载广告代码位
     private void loadRewardAd() {
         // Each load request is reported before the SDK call, whatever its outcome.
-        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("03").setDspId(NAME)
+        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_START).setDspId(NAME)
                 .setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(event);
         KsyunAdSdk.getInstance().loadAd(new IKsyunAdLoadListener() {
@@ -208,7 +208,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
                 Logger.d(LOG_TAG, "onAdLoaded");
                 statusCode = 2;
 
-                AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("04")
+                AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_READY)
                         .setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(event);
                 if (KingsoftVideo.this.listener != null) {
@@ -225,7 +225,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
         if (!TextUtils.isEmpty(blockId)) {
             this.blockId = blockId;
         }
-        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("14")
+        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.SDK_SHOW)
                 .setBlockId(this.blockId).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(event);
         // showAd runs on the UI thread and uses the slot id from preload, not the blockId passed
@@ -250,7 +250,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
             Logger.d(LOG_TAG, "onShowSuccess");
             KingsoftVideo.this.statusCode = 3;
 
-            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("05")
+            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.PLAY)
                     .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
             if (KingsoftVideo.this.listener != null) {
@@ -278,7 +278,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
         public void onADClick(String tag) {
             Logger.d(LOG_TAG, "onADClick");
 
-            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("06")
+            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLICK)
                     .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
             if (KingsoftVideo.this.listener != null) {
@@ -292,12 +292,12 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
             // When completion was seen, "08" is reported before "07". The listener then gets the
             // flag, and the flag is cleared last so the next play starts unrewarded.
             if(rewardGranted) {
-                AdReporter.ReportEvent event1 = new AdReporter.ReportEvent().setEventType("08")
+                AdReporter.ReportEvent event1 = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.REWARD)
                         .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(event1);
             }
             //点击关闭按钮
-            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("07")
+            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLOSE)
                     .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
             if (KingsoftVideo.this.listener != null) {

@@ -103,7 +103,7 @@ public class MobvistaVideo extends BaseVideoPlatform {
                     sdk.init(sdk.getMTGConfigurationMap(appSecret, appKey), activity.getApplication());
                 }
 
-                reportEvent("03");
+                reportEvent(AdReporter.EventType.CACHE_START);
                 statusCode = 1;
                 // The handler is created once, with the unitId known at that time. Unit ids from
                 // later preloads are not applied to it.
@@ -117,7 +117,7 @@ public class MobvistaVideo extends BaseVideoPlatform {
                     //加载视频
                     rewardVideoHandler.load();
                 } else {
-                    reportEvent("04");
+                    reportEvent(AdReporter.EventType.CACHE_READY);
                     statusCode = 2;
                 }
             }
@@ -131,7 +131,7 @@ public class MobvistaVideo extends BaseVideoPlatform {
             public void onVideoLoadSuccess(String unitId) {//视频加载成功回调
                 Logger.d(LOG_TAG, "onVideoLoadSuccess");
                 statusCode = 2;
-                reportEvent("04");
+                reportEvent(AdReporter.EventType.CACHE_READY);
                 if (null != listener) {
                     listener.onAdLoaded(blockId);
                 }
@@ -150,7 +150,7 @@ public class MobvistaVideo extends BaseVideoPlatform {
             public void onAdShow() {//广告开始播放回调
                 Logger.d(LOG_TAG, "onAdShow");
                 statusCode = 3;
-                reportEvent("05");
+                reportEvent(AdReporter.EventType.PLAY);
                 if (null != listener) {
                     listener.onVideoStarted(blockId, NAME);
                 }
@@ -162,9 +162,9 @@ public class MobvistaVideo extends BaseVideoPlatform {
                 Logger.d(LOG_TAG, "onAdClose: " + isCompleteView);
                 // Close is always reported. The completion event and the reward flag passed on
                 // both depend on isCompleteView.
-                reportEvent("07");
+                reportEvent(AdReporter.EventType.CLOSE);
                 if (isCompleteView) {
-                    reportEvent("08");
+                    reportEvent(AdReporter.EventType.REWARD);
                 }
                 if (null != listener) {
                     listener.onVideoFinished(blockId, isCompleteView);
@@ -183,7 +183,7 @@ public class MobvistaVideo extends BaseVideoPlatform {
             @Override
             public void onVideoAdClicked(String msg) {//广告点击回调
                 Logger.d(LOG_TAG, "onVideoAdClicked: " + msg);
-                reportEvent("06");
+                reportEvent(AdReporter.EventType.CLICK);
                 if (null != listener) {
                     listener.onVideoClicked(blockId);
                 }
@@ -200,7 +200,7 @@ public class MobvistaVideo extends BaseVideoPlatform {
         //rewardVideoHandler.isReady()判断视频是否可以播放，isReady表示有准备好的视频资源
         if (statusCode == 2 && rewardVideoHandler != null && rewardVideoHandler.isReady()) {
             //播放
-            reportEvent("14");
+            reportEvent(AdReporter.EventType.SDK_SHOW);
             rewardVideoHandler.show("1");
         } else {
             Logger.w(LOG_TAG, "Called at the wrong time : Cache is not ready!!!");

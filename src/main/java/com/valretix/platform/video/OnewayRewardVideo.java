@@ -92,7 +92,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         this.listener = listener;
 
         AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                .setEventType("03").setDspId(NAME).setDspVersion(VERSION);
+                .setEventType(AdReporter.EventType.CACHE_START).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(reportEvent);
 
 
@@ -122,7 +122,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         if (status == 2) {
             Logger.i(LOG_TAG, "OnewayVideo show");
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("14").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                    .setEventType(AdReporter.EventType.SDK_SHOW).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
             // Plays on the activity passed here, which may not be the one given to preload.
             OWRewardedAd.show(activity, REWARD_AD_ID);
@@ -143,7 +143,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
             status = 2;
             /** 上报获取素材成功 */
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("04").setDspId(NAME).setDspVersion(VERSION);
+                    .setEventType(AdReporter.EventType.CACHE_READY).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
 
             if (listener != null) {
@@ -155,7 +155,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         public void onAdShow(String tag) {
             Logger.d(LOG_TAG, "onAdShow tag : " + tag);
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("05").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                    .setEventType(AdReporter.EventType.PLAY).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
             if (listener != null) {
                 listener.onVideoStarted(blockId, NAME);
@@ -165,7 +165,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         @Override
         public void onAdClick(String tag) {
             Logger.d(LOG_TAG, "onAdClick");
-            AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("06").
+            AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLICK).
                     setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
             if (listener != null) {
@@ -182,7 +182,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
             // changes status.
             if (onewayAdCloseType == OnewayAdCloseType.SKIPPED) {
                 AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                        .setEventType("16").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                        .setEventType(AdReporter.EventType.SKIP).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(reportEvent);
                 if (listener != null) {
                     listener.onVideoFinished(blockId, false);
@@ -190,9 +190,9 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
             } else if (onewayAdCloseType == OnewayAdCloseType.COMPLETED) {
                 // Completion sends two events, 07 then 08, before the rewarded finish callback.
                 AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                        .setEventType("07").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                        .setEventType(AdReporter.EventType.CLOSE).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(reportEvent);
-                reportEvent = new AdReporter.ReportEvent().setEventType("08").setBlockId(blockId).setDspId(NAME)
+                reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.REWARD).setBlockId(blockId).setDspId(NAME)
                         .setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(reportEvent);
                 if (listener != null) {

@@ -83,7 +83,7 @@ public abstract class SdkVideoPlatform extends BaseVideoPlatform {
             return;
         }
         Logger.i(logTag, name + " preload: " + appId + " " + unitId);
-        reportEvent("03");
+        reportEvent(AdReporter.EventType.CACHE_START);
         status = 1;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -103,7 +103,7 @@ public abstract class SdkVideoPlatform extends BaseVideoPlatform {
             @Override
             public void run() {
                 if (status == 2 && isReady()) {
-                    reportEvent("14");
+                    reportEvent(AdReporter.EventType.SDK_SHOW);
                     play(activity);
                 } else if (listener != null) {
                     listener.onPlayFailed(blockId);
@@ -126,7 +126,7 @@ public abstract class SdkVideoPlatform extends BaseVideoPlatform {
     protected void adLoaded() {
         Logger.d(logTag, "loaded");
         status = 2;
-        reportEvent("04");
+        reportEvent(AdReporter.EventType.CACHE_READY);
         if (listener != null) {
             listener.onAdLoaded(blockId);
         }
@@ -143,7 +143,7 @@ public abstract class SdkVideoPlatform extends BaseVideoPlatform {
     protected void adStarted() {
         Logger.d(logTag, "started");
         status = 3;
-        reportEvent("05");
+        reportEvent(AdReporter.EventType.PLAY);
         if (listener != null) {
             listener.onVideoStarted(blockId, name);
         }
@@ -158,7 +158,7 @@ public abstract class SdkVideoPlatform extends BaseVideoPlatform {
     }
 
     protected void adClicked() {
-        reportEvent("06");
+        reportEvent(AdReporter.EventType.CLICK);
         if (listener != null) {
             listener.onVideoClicked(blockId);
         }
@@ -167,16 +167,16 @@ public abstract class SdkVideoPlatform extends BaseVideoPlatform {
     /** The SDK's reward, or for a platform without one, the end of the video. */
     protected void adRewarded() {
         rewarded = true;
-        reportEvent("08");
+        reportEvent(AdReporter.EventType.REWARD);
     }
 
     protected void adClosed() {
         Logger.d(logTag, "closed, rewarded " + rewarded);
         // A close before the reward is a skip.
         if (!rewarded) {
-            reportEvent("16");
+            reportEvent(AdReporter.EventType.SKIP);
         }
-        reportEvent("07");
+        reportEvent(AdReporter.EventType.CLOSE);
         if (listener != null) {
             listener.onVideoFinished(blockId, rewarded);
         }

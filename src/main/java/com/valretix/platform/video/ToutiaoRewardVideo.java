@@ -84,7 +84,7 @@ public class ToutiaoRewardVideo extends BaseVideoPlatform {
         Logger.i(LOG_TAG, "ToutiaoVideo preload: " + appId + " " + codeId);
 
         AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                .setEventType("03").setDspId(NAME).setDspVersion(VERSION);
+                .setEventType(AdReporter.EventType.CACHE_START).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(reportEvent);
 
         // Set before the UI-thread work is posted, so getStatusCode reports loading straight away.
@@ -131,7 +131,7 @@ public class ToutiaoRewardVideo extends BaseVideoPlatform {
         if (status == 2) {
 
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("14").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                    .setEventType(AdReporter.EventType.SDK_SHOW).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
 
             activity.runOnUiThread(new Runnable() {
@@ -188,7 +188,7 @@ public class ToutiaoRewardVideo extends BaseVideoPlatform {
 
                 /** 上报获取素材成功 */
                 AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                        .setEventType("04").setDspId(NAME).setDspVersion(VERSION);
+                        .setEventType(AdReporter.EventType.CACHE_READY).setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(reportEvent);
 
                 if (listener != null) {
@@ -211,7 +211,7 @@ public class ToutiaoRewardVideo extends BaseVideoPlatform {
                             Logger.d(LOG_TAG, "onAdShow");
                             status = 3;
                             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                                    .setEventType("05").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                                    .setEventType(AdReporter.EventType.PLAY).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportVideo(reportEvent);
                             if (listener != null) {
                                 listener.onVideoStarted(blockId, NAME);
@@ -221,7 +221,7 @@ public class ToutiaoRewardVideo extends BaseVideoPlatform {
                         @Override
                         public void onAdVideoBarClick() {
                             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                                    .setEventType("06").setBlockId(blockId)
+                                    .setEventType(AdReporter.EventType.CLICK).setBlockId(blockId)
                                     .setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportVideo(reportEvent);
                             if (listener != null) {
@@ -236,12 +236,12 @@ public class ToutiaoRewardVideo extends BaseVideoPlatform {
                             // every close sends.
                             if (rewarded) {
                                 AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                                        .setEventType("08").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                                        .setEventType(AdReporter.EventType.REWARD).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                                 AdReporter.getInstance().reportVideo(reportEvent);
                             }
 
                             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                                    .setEventType("07").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                                    .setEventType(AdReporter.EventType.CLOSE).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportVideo(reportEvent);
                             if (listener != null) {
                                 // The reward flag comes from video completion; the result of

@@ -78,7 +78,7 @@ public class UniplayVideo extends BaseVideoPlatform {
 
         Logger.i(LOG_TAG, "Uniplay preload: " + appKey);
         AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                .setEventType("03").setDspId(NAME).setDspVersion(VERSION);
+                .setEventType(AdReporter.EventType.CACHE_START).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(reportEvent);
 
 
@@ -98,7 +98,7 @@ public class UniplayVideo extends BaseVideoPlatform {
                             status = 2;
                             /** 上报获取素材成功 */
                             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                                    .setEventType("04").setDspId(NAME).setDspVersion(VERSION);
+                                    .setEventType(AdReporter.EventType.CACHE_READY).setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportVideo(reportEvent);
 
                             if (listener != null) {
@@ -114,7 +114,7 @@ public class UniplayVideo extends BaseVideoPlatform {
                             status = 3;
 
                             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                                    .setEventType("05").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                                    .setEventType(AdReporter.EventType.PLAY).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportVideo(reportEvent);
 
                             if (listener != null) {
@@ -145,7 +145,7 @@ public class UniplayVideo extends BaseVideoPlatform {
                             // close.
                             rewarded = true;
                             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                                    .setEventType("07").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                                    .setEventType(AdReporter.EventType.CLOSE).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportVideo(reportEvent);
 
                         }
@@ -158,7 +158,7 @@ public class UniplayVideo extends BaseVideoPlatform {
                             if (rewarded) {
 
                                 AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                                        .setEventType("08").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                                        .setEventType(AdReporter.EventType.REWARD).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                                 AdReporter.getInstance().reportVideo(reportEvent);
                             }
                             if (listener != null) {
@@ -174,7 +174,7 @@ public class UniplayVideo extends BaseVideoPlatform {
                         public void onVideoLPGClickListener() {
                             Logger.d(LOG_TAG, "onVideoLPGClickListener");
                             /** 上报广告点击次数 */
-                            AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("06")
+                            AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLICK)
                                     .setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportVideo(reportEvent);
                         }
@@ -202,7 +202,7 @@ public class UniplayVideo extends BaseVideoPlatform {
                 // called.
                 if (videoAd != null && status == 2) {
                     AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                            .setEventType("14").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                            .setEventType(AdReporter.EventType.SDK_SHOW).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                     AdReporter.getInstance().reportVideo(reportEvent);
 
                     // Plays through the object built with the activity from preload, not this

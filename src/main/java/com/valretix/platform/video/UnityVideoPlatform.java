@@ -40,7 +40,7 @@ public class UnityVideoPlatform extends BaseVideoPlatform {
         // Kept in a field so the show callbacks reach the listener passed to the most recent
         // preload.
         this.listener = listener;
-        AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("03").
+        AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_START).
                 setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(reportEvent);
         // Event 03 is reported before status moves to 1, once per preload call, whatever the load
@@ -50,7 +50,7 @@ public class UnityVideoPlatform extends BaseVideoPlatform {
 
             @Override
             public void onVideoLoad() {
-                AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("04").
+                AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_READY).
                         setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(reportEvent);
                 status = 2;
@@ -80,13 +80,13 @@ public class UnityVideoPlatform extends BaseVideoPlatform {
         // Show only acts in state 2. In any other state it returns without reporting and without
         // calling the listener, so the caller gets no callback.
         if (status == 2) {
-            AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("14").
+            AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.SDK_SHOW).
                     setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
             VideoAdManager.getInstance().show(activity, new VideoAdManager.VideoShowListener() {
                 @Override
                 public void onClicked() {
-                    AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("06").
+                    AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLICK).
                             setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                     AdReporter.getInstance().reportVideo(reportEvent);
                     if (listener != null) {
@@ -97,7 +97,7 @@ public class UnityVideoPlatform extends BaseVideoPlatform {
                 @Override
                 public void onAdShow() {
                     Logger.d(TAG, "onAdShow : " + blockId);
-                    AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("05").
+                    AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.PLAY).
                             setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                     AdReporter.getInstance().reportVideo(reportEvent);
                     if (listener != null) {
@@ -110,9 +110,9 @@ public class UnityVideoPlatform extends BaseVideoPlatform {
                     Logger.d(TAG, "onVideoComplete : " + blockId);
                     // A completed view reports 07 and then 08 in that order. A skip reports only
                     // 16.
-                    AdReporter.ReportEvent reportEvent1 = new AdReporter.ReportEvent().setEventType("07").
+                    AdReporter.ReportEvent reportEvent1 = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLOSE).
                             setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
-                    AdReporter.ReportEvent reportEvent2 = new AdReporter.ReportEvent().setEventType("08").
+                    AdReporter.ReportEvent reportEvent2 = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.REWARD).
                             setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                     AdReporter.getInstance().reportVideo(reportEvent1);
                     AdReporter.getInstance().reportVideo(reportEvent2);
@@ -127,7 +127,7 @@ public class UnityVideoPlatform extends BaseVideoPlatform {
                 @Override
                 public void onSkip() {
                     Logger.d(TAG, "onSkip : " + blockId);
-                    AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("16").
+                    AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.SKIP).
                             setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                     AdReporter.getInstance().reportVideo(reportEvent);
                     status = 3;

@@ -93,7 +93,7 @@ public class ValretixVideo extends BaseVideoPlatform implements DestroyablePlatf
         if (!TextUtils.isEmpty(blockId)) {
             this.blockId = blockId;
         }
-        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("14")
+        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.SDK_SHOW)
                 .setBlockId(this.blockId).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(event);
         if (videoAd != null) {

@@ -67,7 +67,7 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
         }
 
         Logger.i(TAG, "Vungle preload: " + activity + " " + appId + " " + zoneId);
-        reportEvent("03");
+        reportEvent(AdReporter.EventType.CACHE_START);
         // If init has already finished, loading starts now. Otherwise it waits for the init
         // onSuccess callback.
         if (Vungle.isInitialized()) {
@@ -116,7 +116,7 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
             Vungle.loadAd(placementId, new LoadAdCallback() {
                 @Override
                 public void onAdLoad(String placement) {
-                    reportEvent("04");
+                    reportEvent(AdReporter.EventType.CACHE_READY);
                     Logger.i(TAG, "onAdLoad : " + placement);
                     status = 2;
                     if (listener != null) {
@@ -163,12 +163,12 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
                 if (Vungle.canPlayAd(placementId)) {
                     final AdConfig config = new AdConfig();
 
-                    reportEvent("14");
+                    reportEvent(AdReporter.EventType.SDK_SHOW);
                     Logger.i(TAG, "sdk show");
                     Vungle.playAd(placementId, config, new PlayAdCallback() {
                         @Override
                         public void onAdStart(String placement) {
-                            reportEvent("05");
+                            reportEvent(AdReporter.EventType.PLAY);
                             if (listener != null) {
                                 listener.onVideoStarted(VungleVideoPlatform.this.blockId, NAME);
                             }
@@ -183,16 +183,16 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
                             if (clicked) {
                                 // On end, 06 is reported only if clicked, 07 is always reported,
                                 // and 08 only when completed.
-                                reportEvent("06");
+                                reportEvent(AdReporter.EventType.CLICK);
                                 if (listener != null) {
                                     listener.onVideoClicked(VungleVideoPlatform.this.blockId);
                                 }
                             }
 
                             // 播放结束即完成
-                            reportEvent("07");
+                            reportEvent(AdReporter.EventType.CLOSE);
                             if (completed) {
-                                reportEvent("08");
+                                reportEvent(AdReporter.EventType.REWARD);
                             }
                             if (listener != null) {
                                 listener.onVideoFinished(VungleVideoPlatform.this.blockId, completed);

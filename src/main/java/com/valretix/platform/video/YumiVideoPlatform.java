@@ -53,7 +53,7 @@ public class YumiVideoPlatform extends BaseVideoPlatform implements DestroyableP
                 Logger.d(TAG, "getStatusCode----------->");
                 mediaPrepared = true;
                 status = 2;
-                AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("04").
+                AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_READY).
                         setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(reportEvent);
                 if (listener != null) {
@@ -95,7 +95,7 @@ public class YumiVideoPlatform extends BaseVideoPlatform implements DestroyableP
         }
 
         Logger.i(TAG, "Yumi preload: " + activity + " " + appId + " " + zoneId + " " + extra);
-        AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("03").
+        AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_START).
                 setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(reportEvent);
         status = 1;
@@ -131,7 +131,7 @@ public class YumiVideoPlatform extends BaseVideoPlatform implements DestroyableP
             this.blockId = blockId;
         }
         // Event 14 is reported even when no g instance exists yet. In that case nothing is shown.
-        AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("14").
+        AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.SDK_SHOW).
                 setBlockId(this.blockId).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(reportEvent);
         if (yumiMedia != null) {
@@ -170,7 +170,7 @@ public class YumiVideoPlatform extends BaseVideoPlatform implements DestroyableP
         public void onMediaClicked() {
             Logger.d(TAG, NAME + " onMediaClicked");
 
-            AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("06").
+            AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLICK).
                     setBlockId(YumiVideoPlatform.this.blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
             if (listener != null) {
@@ -196,7 +196,7 @@ public class YumiVideoPlatform extends BaseVideoPlatform implements DestroyableP
             mediaPrepared = false;
             if (!exposureReported) {
                 Logger.d(TAG, NAME + " onMediaExposure");
-                AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("05").
+                AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.PLAY).
                         setBlockId(YumiVideoPlatform.this.blockId).setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(reportEvent);
                 if (listener != null) {
@@ -214,10 +214,10 @@ public class YumiVideoPlatform extends BaseVideoPlatform implements DestroyableP
             rewarded = true;
             // The incentive reports 07 and then 08. The rewarded flag is reset when the media
             // closes.
-            AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("07").
+            AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLOSE).
                     setBlockId(YumiVideoPlatform.this.blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
-            reportEvent = new AdReporter.ReportEvent().setEventType("08").
+            reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.REWARD).
                     setBlockId(YumiVideoPlatform.this.blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
         }

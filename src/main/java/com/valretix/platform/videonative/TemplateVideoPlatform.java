@@ -88,8 +88,8 @@ public abstract class TemplateVideoPlatform extends BaseVideoPlatform implements
 
     @Override
     public void onFinished(String blockId, boolean complete) {
-        ad.report(complete ? "08" : "16");
-        ad.report("07");
+        ad.report(complete ? AdReporter.EventType.REWARD : AdReporter.EventType.SKIP);
+        ad.report(AdReporter.EventType.CLOSE);
         if (listener != null) {
             listener.onVideoFinished(blockId, complete);
         }
