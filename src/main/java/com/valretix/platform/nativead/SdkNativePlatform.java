@@ -103,7 +103,7 @@ public abstract class SdkNativePlatform<T> extends NativeAdapter {
             return;
         }
         Logger.i(logTag, name + " native preload: " + appKey + " " + thirdBlockId + " " + ourBlockId);
-        reportEvent("03", ourBlockId);
+        reportEvent(AdReporter.EventType.CACHE_START, ourBlockId);
         status = 1;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -118,10 +118,10 @@ public abstract class SdkNativePlatform<T> extends NativeAdapter {
         Logger.i(logTag, name + " native show: " + adBean + " " + parentView);
         T ad = adBean == null ? null : ads.get(adBean);
         if (ad != null && canShowIn(parentView)) {
-            reportEvent("14", adBean.ourBlockId);
+            reportEvent(AdReporter.EventType.SDK_SHOW, adBean.ourBlockId);
             exposeAd(ad, parentView);
             status = 3;
-            reportEvent("05", adBean.ourBlockId);
+            reportEvent(AdReporter.EventType.PLAY, adBean.ourBlockId);
             if (listener != null) {
                 listener.onAdShow(adBean.ourBlockId, name);
             }
@@ -133,7 +133,7 @@ public abstract class SdkNativePlatform<T> extends NativeAdapter {
         Logger.i(logTag, name + " native click: " + adBean + " " + parentView);
         T ad = adBean == null ? null : ads.get(adBean);
         if (ad != null) {
-            reportEvent("06", adBean.ourBlockId);
+            reportEvent(AdReporter.EventType.CLICK, adBean.ourBlockId);
             clickAd(ad, parentView);
             if (listener != null) {
                 listener.onAdClick(adBean.ourBlockId);
@@ -147,7 +147,7 @@ public abstract class SdkNativePlatform<T> extends NativeAdapter {
         T ad = adBean == null ? null : ads.remove(adBean);
         if (ad != null) {
             releaseAd(ad);
-            reportEvent("07", adBean.ourBlockId);
+            reportEvent(AdReporter.EventType.CLOSE, adBean.ourBlockId);
             if (listener != null) {
                 listener.onAdClose(adBean.ourBlockId);
             }
@@ -167,7 +167,7 @@ public abstract class SdkNativePlatform<T> extends NativeAdapter {
         ads.put(bean, ad);
         NativeCacheManager.getInstance().putNativeCache(bean);
         status = 2;
-        reportEvent("04", ourBlockId);
+        reportEvent(AdReporter.EventType.CACHE_READY, ourBlockId);
         if (listener != null) {
             listener.onCacheReady(ourBlockId);
         }

@@ -149,7 +149,7 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
                 Logger.d(LOG_TAG, "cache ready");
 
                 AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                        .setEventType("05")
+                        .setEventType(AdReporter.EventType.PLAY)
                         .setBlockId(ourBlockId)
                         .setDspId("Toutiao")
                         .setDspVersion("1.9.3.2");

@@ -71,7 +71,7 @@ public class UniplayNativeAdapter extends NativeAdapter {
         Logger.i(LOG_TAG, NAME + "_Native preload: " + appKey + " " + blockId);
 
         AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                .setEventType("03")
+                .setEventType(AdReporter.EventType.CACHE_START)
                 .setDspId(NAME)
                 .setDspVersion(VERSION)
                 .setBlockId(this.blockId);
@@ -115,7 +115,7 @@ public class UniplayNativeAdapter extends NativeAdapter {
                 status = 2;
 
                 AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                        .setEventType("04")
+                        .setEventType(AdReporter.EventType.CACHE_READY)
                         .setDspId(NAME)
                         .setDspVersion(VERSION)
                         .setBlockId(UniplayNativeAdapter.this.blockId);
@@ -137,14 +137,14 @@ public class UniplayNativeAdapter extends NativeAdapter {
         // it was.
         if (act != null && adBean != null && parentView != null) {
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("14")
+                    .setEventType(AdReporter.EventType.SDK_SHOW)
                     .setDspId(NAME)
                     .setDspVersion(VERSION)
                     .setBlockId(blockId);
             AdReporter.getInstance().reportNative(reportEvent);
             status=3;
             AdReporter.ReportEvent showEvent = new AdReporter.ReportEvent()
-                    .setEventType("05")
+                    .setEventType(AdReporter.EventType.PLAY)
                     .setDspId(NAME)
                     .setDspVersion(VERSION)
                     .setBlockId(blockId);
@@ -165,7 +165,7 @@ public class UniplayNativeAdapter extends NativeAdapter {
         Logger.i(LOG_TAG, "click: " + parentView);
         if (parentView != null && adBean != null) {
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("06")
+                    .setEventType(AdReporter.EventType.CLICK)
                     .setDspId(NAME)
                     .setDspVersion(VERSION)
                     .setBlockId(blockId);

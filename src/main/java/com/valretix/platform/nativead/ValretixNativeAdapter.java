@@ -107,7 +107,7 @@ public class ValretixNativeAdapter extends NativeAdapter {
         // event "14" is reported before the exposure is forwarded.
         if (null != adBean && nativeAd!=null) {
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("14")
+                    .setEventType(AdReporter.EventType.SDK_SHOW)
                     .setDspId(NAME)
                     .setDspVersion(VERSION)
                     .setBlockId(blockId);
