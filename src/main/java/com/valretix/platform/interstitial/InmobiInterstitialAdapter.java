@@ -142,7 +142,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter implement
                 }
 
                 // The preload event is reported before status becomes 1 and before load().
-                reportEvent("03");
+                reportEvent(AdReporter.EventType.CACHE_START);
                 status = 1;
                 interstitialAd.load();
             }
@@ -174,7 +174,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter implement
                 // If the ad is not ready, show does nothing: no event is reported and no callback
                 // is made.
                 if (interstitialAd != null && interstitialAd.isReady()) {
-                    reportEvent("14");
+                    reportEvent(AdReporter.EventType.SDK_SHOW);
                     interstitialAd.show();
                 }
             }
@@ -207,7 +207,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter implement
     public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
         Logger.d(LOG_TAG, "onAdLoadSucceeded");
         status = 2;
-        reportEvent("04");
+        reportEvent(AdReporter.EventType.CACHE_READY);
         if (listener != null) {
             listener.onCacheReady(ourBlockId);
         }
@@ -240,7 +240,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter implement
     public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
         Logger.d(LOG_TAG, "onAdDisplayed");
         status = 3;
-        reportEvent("05");
+        reportEvent(AdReporter.EventType.PLAY);
         if (listener != null) {
             listener.onAdShow(ourBlockId, NAME);
         }
@@ -249,7 +249,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter implement
     @Override
     public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
         Logger.d(LOG_TAG, "onAdInteraction");
-        reportEvent("06");
+        reportEvent(AdReporter.EventType.CLICK);
         if (listener != null) {
             listener.onAdClick(ourBlockId);
         }
@@ -267,7 +267,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter implement
             status = 3;
         }
 
-        reportEvent("07");
+        reportEvent(AdReporter.EventType.CLOSE);
         if (listener != null) {
             listener.onAdClose(ourBlockId);
         }

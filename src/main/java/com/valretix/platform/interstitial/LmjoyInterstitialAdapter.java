@@ -128,7 +128,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
         Logger.i(LOG_TAG, "Preload app key is " + appKey + ", our block id is " + ourBlockId + ", block id is " + blockId);
         // Reported before initialization, so the event is sent even if init or loading later
         // fails.
-        reportEvent("03");
+        reportEvent(AdReporter.EventType.CACHE_START);
 
         this.activity.runOnUiThread(new Runnable() {
             @Override
@@ -167,7 +167,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
     public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
         // Reported before, and regardless of, adStatus. The SDK is then given the activity passed
         // here, which may not be the one given to preload.
-        reportEvent("14");
+        reportEvent(AdReporter.EventType.SDK_SHOW);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -257,7 +257,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdPresent(String msg) {
             Logger.v(LOG_TAG, "Third-party interstitial ads is showing.<" + msg + ">");
             // adStatus stays 2 while the ad is showing and becomes 3 only on close.
-            reportEvent("05");
+            reportEvent(AdReporter.EventType.PLAY);
             if (listener != null) {
                 listener.onAdShow(blockId, NAME);
             }
@@ -277,7 +277,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdInitSucessed(String msg) {
             Logger.d(LOG_TAG, "Third-party interstitial ads initialize success. <" + msg + ">");
             adStatus = 2;
-            reportEvent("04");
+            reportEvent(AdReporter.EventType.CACHE_READY);
             if (listener != null) {
                 listener.onCacheReady(blockId);
             }
@@ -307,7 +307,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdClosed(String msg) {
             Logger.v(LOG_TAG, "Third-party interstitial ads is closed. <" + msg + ">");
             adStatus = 3;
-            reportEvent("07");
+            reportEvent(AdReporter.EventType.CLOSE);
             if (listener != null) {
                 listener.onAdClose(blockId);
             }
@@ -316,7 +316,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
         @Override
         public void onAdClick(String msg) {
             Logger.v(LOG_TAG, "LmAdSdk adIntervalInit onAdClick: " + msg);
-            reportEvent("06");
+            reportEvent(AdReporter.EventType.CLICK);
             if (listener != null) {
                 listener.onAdClick(blockId);
             }

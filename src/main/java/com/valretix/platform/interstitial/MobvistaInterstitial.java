@@ -75,7 +75,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
         this.unitId = unitId;
 
         Logger.i(TAG, "Mobvista preload: "+unitId+"   "+ourBlockId);
-        reportEvent("03");
+        reportEvent(AdReporter.EventType.CACHE_START);
         this.status = 1;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -115,7 +115,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
                 Logger.d(TAG, "onInterstitialLoadSuccess");
                 status = 2;
 
-                reportEvent("04");
+                reportEvent(AdReporter.EventType.CACHE_READY);
 
                 if (null != listener) {
                     listener.onCacheReady(blockId);
@@ -136,7 +136,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
             public void onInterstitialShowSuccess() {
                 Logger.d(TAG, "onInterstitialShowSuccess");
                 status = 3;
-                reportEvent("05");
+                reportEvent(AdReporter.EventType.PLAY);
                 if (null != listener) {
                     listener.onAdShow(blockId, NAME);
                 }
@@ -155,7 +155,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
             @Override
             public void onInterstitialClosed() {
                 Logger.d(TAG, "onInterstitialClosed");
-                reportEvent("07");
+                reportEvent(AdReporter.EventType.CLOSE);
                 if (null != listener) {
                     listener.onAdClose(blockId);
                 }
@@ -164,7 +164,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
             @Override
             public void onInterstitialAdClick() {
                 Logger.d(TAG, "onInterstitialAdClick");
-                reportEvent("06");
+                reportEvent(AdReporter.EventType.CLICK);
                 if (null != listener) {
                     listener.onAdClick(blockId);
                 }
@@ -185,7 +185,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
                 // Without a finished load this does nothing: no event is sent and no callback is
                 // made.
                 if (handler != null && status == 2) {
-                    reportEvent("14");
+                    reportEvent(AdReporter.EventType.SDK_SHOW);
                     handler.show();
                 }
             }

@@ -61,7 +61,7 @@ public abstract class SdkInterstitialPlatform extends BaseInterstitialAdapter {
             return;
         }
         Logger.i(tag, name + " interstitial preload: " + appKey + " " + thirdBlockId + " " + ourBlockId);
-        reportEvent("03");
+        reportEvent(AdReporter.EventType.CACHE_START);
         status = 1;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -82,7 +82,7 @@ public abstract class SdkInterstitialPlatform extends BaseInterstitialAdapter {
             public void run() {
                 // Without a loaded ad nothing happens: no event is sent and no callback is made.
                 if (hasAd() && status == 2) {
-                    reportEvent("14");
+                    reportEvent(AdReporter.EventType.SDK_SHOW);
                     showAd(activity);
                 }
             }
@@ -106,7 +106,7 @@ public abstract class SdkInterstitialPlatform extends BaseInterstitialAdapter {
     protected void adLoaded() {
         Logger.d(tag, "loaded");
         status = 2;
-        reportEvent("04");
+        reportEvent(AdReporter.EventType.CACHE_READY);
         if (listener != null) {
             listener.onCacheReady(blockId);
         }
@@ -123,7 +123,7 @@ public abstract class SdkInterstitialPlatform extends BaseInterstitialAdapter {
     protected void adShown() {
         Logger.d(tag, "shown");
         status = 3;
-        reportEvent("05");
+        reportEvent(AdReporter.EventType.PLAY);
         if (listener != null) {
             listener.onAdShow(blockId, name);
         }
@@ -131,7 +131,7 @@ public abstract class SdkInterstitialPlatform extends BaseInterstitialAdapter {
 
     protected void adClicked() {
         Logger.d(tag, "clicked");
-        reportEvent("06");
+        reportEvent(AdReporter.EventType.CLICK);
         if (listener != null) {
             listener.onAdClick(blockId);
         }
@@ -139,7 +139,7 @@ public abstract class SdkInterstitialPlatform extends BaseInterstitialAdapter {
 
     protected void adClosed() {
         Logger.d(tag, "closed");
-        reportEvent("07");
+        reportEvent(AdReporter.EventType.CLOSE);
         if (listener != null) {
             listener.onAdClose(blockId);
         }

@@ -81,7 +81,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
             }
             Logger.i(TAG, "Toutiao preload： " + appId + " " + codeId + " " + ourBlockId);
             AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                    .setEventType("03")
+                    .setEventType(AdReporter.EventType.CACHE_START)
                     .setDspId(NAME)
                     .setDspVersion(VERSION)
                     .setBlockId(blockId);
@@ -130,7 +130,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
                     // nothing happens: no event is sent and no callback is made.
                     if (interactionAd != null && status == 2) {
                         AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                                .setEventType("14")
+                                .setEventType(AdReporter.EventType.SDK_SHOW)
                                 .setDspId(NAME)
                                 .setDspVersion(VERSION)
                                 .setBlockId(blockId);
@@ -187,7 +187,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
                 }
                 status = 2;
                 AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                        .setEventType("04")
+                        .setEventType(AdReporter.EventType.CACHE_READY)
                         .setDspId(NAME)
                         .setDspVersion(VERSION)
                         .setBlockId(blockId);
@@ -203,7 +203,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
                     public void onAdClicked() {
                         Logger.d(TAG, "onAdClicked");
                         AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                                .setEventType("06")
+                                .setEventType(AdReporter.EventType.CLICK)
                                 .setDspId(NAME)
                                 .setDspVersion(VERSION)
                                 .setBlockId(blockId);
@@ -218,7 +218,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
                         Logger.d(TAG, "onAdShow");
                         status = 3;
                         AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                                .setEventType("05")
+                                .setEventType(AdReporter.EventType.PLAY)
                                 .setDspId(NAME)
                                 .setDspVersion(VERSION)
                                 .setBlockId(blockId);
@@ -232,7 +232,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
                     public void onAdDismiss() {
                         Logger.d(TAG, "onAdDismiss");
                         AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                                .setEventType("07")
+                                .setEventType(AdReporter.EventType.CLOSE)
                                 .setDspId(NAME)
                                 .setDspVersion(VERSION)
                                 .setBlockId(blockId);

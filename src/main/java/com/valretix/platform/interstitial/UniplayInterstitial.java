@@ -68,7 +68,7 @@ public class UniplayInterstitial extends BaseInterstitialAdapter {
         Logger.i(TAG, "Uniplay preload: " + placementId +" "+ourBlockId);
         // Unlike the later events, this one carries no block id.
         AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                .setEventType("03")
+                .setEventType(AdReporter.EventType.CACHE_START)
                 .setDspId(NAME)
                 .setDspVersion(VERSION);
         AdReporter.getInstance().reportInterstitial(event);
@@ -86,7 +86,7 @@ public class UniplayInterstitial extends BaseInterstitialAdapter {
                             Logger.d(TAG, "onInterstitialAdReady");
                             status = 2;
                             AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                                    .setEventType("04")
+                                    .setEventType(AdReporter.EventType.CACHE_READY)
                                     .setDspId(NAME)
                                     .setDspVersion(VERSION);
                             AdReporter.getInstance().reportInterstitial(event);
@@ -101,7 +101,7 @@ public class UniplayInterstitial extends BaseInterstitialAdapter {
                             Logger.d(TAG, "onInterstitialAdShow");
                             status = 3;
                             AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                                    .setEventType("05")
+                                    .setEventType(AdReporter.EventType.PLAY)
                                     .setDspId(NAME)
                                     .setDspVersion(VERSION)
                                     .setBlockId(blockId);
@@ -116,7 +116,7 @@ public class UniplayInterstitial extends BaseInterstitialAdapter {
                         public void onInterstitialAdClick() {
                             Logger.d(TAG, "onInterstitialAdClick");
                             AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                                    .setEventType("06")
+                                    .setEventType(AdReporter.EventType.CLICK)
                                     .setDspId(NAME)
                                     .setDspVersion(VERSION)
                                     .setBlockId(blockId);
@@ -141,7 +141,7 @@ public class UniplayInterstitial extends BaseInterstitialAdapter {
                         public void onInterstitialAdClose() {
                             Logger.d(TAG, "onInterstitialAdClose");
                             AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                                    .setEventType("07")
+                                    .setEventType(AdReporter.EventType.CLOSE)
                                     .setDspId(NAME)
                                     .setDspVersion(VERSION)
                                     .setBlockId(blockId);
@@ -187,7 +187,7 @@ public class UniplayInterstitial extends BaseInterstitialAdapter {
                 // event is sent and no callback is made.
                 if (ad != null && ad.isInterstitialAdReady() && status == 2) {
                     AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                            .setEventType("14")
+                            .setEventType(AdReporter.EventType.SDK_SHOW)
                             .setDspId(NAME)
                             .setDspVersion(VERSION)
                             .setBlockId(blockId);

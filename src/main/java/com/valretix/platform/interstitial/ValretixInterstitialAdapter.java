@@ -123,7 +123,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("14")
+                    AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.SDK_SHOW)
                             .setDspId(NAME)
                             .setDspVersion(VERSION)
                             .setBlockId(ValretixInterstitialAdapter.this.blockId);

@@ -29,7 +29,7 @@ public class YumiEventListener implements b {
     public void onInterstitialPrepared() {
         Logger.d(TAG, "onInterstitialPrepared");
         yumi.statusCode = 2;
-        reportEvent("04");
+        reportEvent(AdReporter.EventType.CACHE_READY);
         if (listener != null) {
             listener.onCacheReady(yumi.getOurBlockId());
         }
@@ -48,7 +48,7 @@ public class YumiEventListener implements b {
     public void onInterstitialExposure() {
         Logger.d(TAG, "onInterstitialExposure");
         yumi.statusCode = 3;
-        reportEvent("05");
+        reportEvent(AdReporter.EventType.PLAY);
         if (listener != null) {
             listener.onAdShow(yumi.getOurBlockId(), YumiInterstitial.NAME);
         }
@@ -57,7 +57,7 @@ public class YumiEventListener implements b {
     @Override
     public void onInterstitialClicked() {
         Logger.d(TAG, "onInterstitialClicked");
-        reportEvent("06");
+        reportEvent(AdReporter.EventType.CLICK);
         if (listener != null) {
             listener.onAdClick(yumi.getOurBlockId());
         }
@@ -66,7 +66,7 @@ public class YumiEventListener implements b {
     @Override
     public void onInterstitialClosed() {
         Logger.d(TAG, "onInterstitialClosed");
-        reportEvent("07");
+        reportEvent(AdReporter.EventType.CLOSE);
         if (listener != null) {
             listener.onAdClose(yumi.getOurBlockId());
         }

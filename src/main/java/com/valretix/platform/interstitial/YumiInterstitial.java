@@ -83,7 +83,7 @@ public class YumiInterstitial extends BaseInterstitialAdapter {
 						Logger.w(TAG,"auto mode just load once");
 					}else{
 						AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-								.setEventType("03")
+								.setEventType(AdReporter.EventType.CACHE_START)
 								.setDspId(NAME)
 								.setDspVersion(VERSION);
 						AdReporter.getInstance().reportInterstitial(event);
@@ -131,7 +131,7 @@ public class YumiInterstitial extends BaseInterstitialAdapter {
 			if (!activity.isFinishing()) {
 				if (null != yumiAd) {
 					AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-							.setEventType("14")
+							.setEventType(AdReporter.EventType.SDK_SHOW)
 							.setDspId(NAME)
 							.setDspVersion(VERSION)
 							.setBlockId(mOurBlockId);

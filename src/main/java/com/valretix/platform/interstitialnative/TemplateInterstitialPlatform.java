@@ -79,7 +79,7 @@ public abstract class TemplateInterstitialPlatform extends BaseInterstitialAdapt
 
     @Override
     public void onFinished(String blockId, boolean complete) {
-        ad.report("07");
+        ad.report(AdReporter.EventType.CLOSE);
         if (listener != null) {
             listener.onAdClose(blockId);
         }
