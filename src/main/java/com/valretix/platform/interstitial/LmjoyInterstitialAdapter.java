@@ -32,7 +32,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
      * Static, so every adapter instance shares one initialization. STATE_NONE and STATE_FAILED
      * both lead the next preload to start initialization again.
      */
-    private static int sdkInitState = 0;
+    private static int sdkInitState = STATE_NONE;
     /** The init listeners of adapters that preloaded while initialization was pending. */
     private static final List<SdkInitListener> waitingForInit = new ArrayList<>();
     // 0 idle, 1 loading, 2 ready, 3 shown, 4 failed
