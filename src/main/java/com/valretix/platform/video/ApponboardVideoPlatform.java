@@ -204,7 +204,7 @@ public class ApponboardVideoPlatform extends BaseVideoPlatform {
     public void preload(Activity activity, String appKey, String zoneId, String extra, MediationVideoListener listener) {
         this.listener = listener;
         // Below API 15 the SDK is not initialised and status keeps its previous value.
-        if(android.os.Build.VERSION.SDK_INT < 15){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             if(listener != null){
                 listener.onAdLoadFailed("" , ValretixAdsError.INTERNAL_ERROR , "MIN SDK VERSION SUPPORT : 15");
             }
