@@ -292,9 +292,9 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
             // When completion was seen, "08" is reported before "07". The listener then gets the
             // flag, and the flag is cleared last so the next play starts unrewarded.
             if(rewardGranted) {
-                AdReporter.ReportEvent event1 = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.REWARD)
+                AdReporter.ReportEvent rewardEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.REWARD)
                         .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
-                AdReporter.getInstance().reportVideo(event1);
+                AdReporter.getInstance().reportVideo(rewardEvent);
             }
             //点击关闭按钮
             AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLOSE)

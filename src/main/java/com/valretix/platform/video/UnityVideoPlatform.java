@@ -110,12 +110,12 @@ public class UnityVideoPlatform extends BaseVideoPlatform {
                     Logger.d(TAG, "onVideoComplete : " + blockId);
                     // A completed view reports 07 and then 08 in that order. A skip reports only
                     // 16.
-                    AdReporter.ReportEvent reportEvent1 = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLOSE).
+                    AdReporter.ReportEvent closeEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLOSE).
                             setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
-                    AdReporter.ReportEvent reportEvent2 = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.REWARD).
+                    AdReporter.ReportEvent rewardEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.REWARD).
                             setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
-                    AdReporter.getInstance().reportVideo(reportEvent1);
-                    AdReporter.getInstance().reportVideo(reportEvent2);
+                    AdReporter.getInstance().reportVideo(closeEvent);
+                    AdReporter.getInstance().reportVideo(rewardEvent);
                     // Once status is 3, a later show is ignored until another preload brings
                     // status back to 2.
                     status = 3;
