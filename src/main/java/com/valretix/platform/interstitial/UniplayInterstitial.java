@@ -41,7 +41,7 @@ public class UniplayInterstitial extends BaseInterstitialAdapter {
      * show names another block.
      */
     @Override
-    public void preload(Activity activity, String placementId, String appId, String userId, String ourBlockId, AdStatusListener callback) {
+    public void preload(Activity activity, String placementId, String appId, String appSecret, String ourBlockId, AdStatusListener callback) {
         // If the SDK class is missing, preload returns silently and the callback is not called.
         try {
             Class<?> cls = Class.forName(CLASS_NAME);

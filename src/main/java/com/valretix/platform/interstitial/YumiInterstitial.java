@@ -53,7 +53,7 @@ public class YumiInterstitial extends BaseInterstitialAdapter {
 	private String placementId = "";
 
 	@Override
-	public void preload(final Activity activity, String placementId, String appId, String userId, String blockId, final AdStatusListener callback) {
+	public void preload(final Activity activity, String placementId, String appId, String appSecret, String blockId, final AdStatusListener callback) {
 		// If the SDK class is missing, preload returns silently and the callback is not called.
 		try {
             Class<?> yumiAdclass = Class.forName(CLASS_NAME);

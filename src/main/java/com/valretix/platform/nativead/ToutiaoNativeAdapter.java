@@ -48,7 +48,7 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
     }
 
     @Override
-    public void preload(final Activity activity, final String appId, final String ttBlockId, String valretixAppKey, final String ourBlockId, AdStatusListener listener) {
+    public void preload(final Activity activity, final String appId, final String ttBlockId, String appSecret, final String ourBlockId, AdStatusListener listener) {
         this.listener = listener;
         // The listener is replaced before this check, so a load that is already running (1) or
         // cached (2) reports to the newest listener. After a failure (4) a new load may start.
