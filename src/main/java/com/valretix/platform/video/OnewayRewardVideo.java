@@ -55,7 +55,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(Activity activity, String sdkKey, String unitId, String slotId, MediationVideoListener
+    public void preload(Activity activity, String sdkKey, String unitId, String extra, MediationVideoListener
             listener) {
         //检测Oneway的类是否存在，不存在代表SDK接入失败
         try {

@@ -42,7 +42,7 @@ public class UniplayVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(Activity activity, String appKey, String unitId, String slotId, MediationVideoListener videoListener) {
+    public void preload(Activity activity, String appKey, String unitId, String extra, MediationVideoListener videoListener) {
 
         //检测UniplayVideo的类是否存在，不存在代表SDK接入失败
         try {
