@@ -98,8 +98,8 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
                     // then.
                     if (!ValretixAdsConfig.toutiaoStatus) {
                         ValretixAdsConfig.toutiaoStatus = true;
-                        final String mAppName = AppInfoUtil.getAppName(context);
-                        adManager.setAppId(ToutiaoInterstitial.this.appId).setName(mAppName).setTitleBarTheme(1)
+                        final String appName = AppInfoUtil.getAppName(context);
+                        adManager.setAppId(ToutiaoInterstitial.this.appId).setName(appName).setTitleBarTheme(1)
                                         .setAllowShowNotifiFromSDK(true).setAllowLandingPageShowWhenScreenLock(true)
                                         .setDirectDownloadNetworkType(4);
                     }
