@@ -32,7 +32,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
      * Static, so every adapter instance shares one initialization. STATE_NONE and STATE_FAILED
      * both lead the next preload to start initialization again.
      */
-    private static int sdkInitState = 0;
+    private static int sdkInitState = STATE_NONE;
     /** The init listeners of adapters that preloaded while initialization was pending. */
     private static final List<SdkInitListener> waitingForInit = new ArrayList<>();
     // 0 idle, 1 loading, 2 ready, 3 shown, 4 failed
@@ -57,12 +57,12 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
 
 
     @Override
-    public int getStatusCode(String payload) {
+    public int getStatusCode(String thirdBlockId) {
         return adStatus;
     }
 
     @Override
-    public void preload(Activity activity, String appKey, String blockId, String payload, String ourBlockId,
+    public void preload(Activity activity, String appKey, String blockId, String appSecret, String ourBlockId,
                         AdStatusListener listener) {
         // 判断SDK或必须的类是否被加载
         Class<?> localClass;
@@ -128,7 +128,7 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
         Logger.i(LOG_TAG, "Preload app key is " + appKey + ", our block id is " + ourBlockId + ", block id is " + blockId);
         // Reported before initialization, so the event is sent even if init or loading later
         // fails.
-        reportEvent("03");
+        reportEvent(AdReporter.EventType.CACHE_START);
 
         this.activity.runOnUiThread(new Runnable() {
             @Override
@@ -164,10 +164,10 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void show(final Activity activity, String payload, String ourBlockId) {
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
         // Reported before, and regardless of, adStatus. The SDK is then given the activity passed
         // here, which may not be the one given to preload.
-        reportEvent("14");
+        reportEvent(AdReporter.EventType.SDK_SHOW);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -190,62 +190,62 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
     private class SdkInitListener implements LmListener {
 
         @Override
-        public void onAdPresent(String s) {
-            Logger.v(LOG_TAG, "LmAdSdk onAdPresent: " + s);
+        public void onAdPresent(String msg) {
+            Logger.v(LOG_TAG, "LmAdSdk onAdPresent: " + msg);
         }
 
         @Override
-        public void onAdNoAd(String s) {
-            Logger.v(LOG_TAG, "LmAdSdk onAdNoAd: " + s);
+        public void onAdNoAd(String msg) {
+            Logger.v(LOG_TAG, "LmAdSdk onAdNoAd: " + msg);
         }
 
         @Override
-        public void onAdInitSucessed(String s) {
-            Logger.v(LOG_TAG, "LmAdSdk onAdInitSucessed: " + s);
+        public void onAdInitSucessed(String msg) {
+            Logger.v(LOG_TAG, "LmAdSdk onAdInitSucessed: " + msg);
             // Set before initInterval so that later preloads load directly instead of waiting.
             sdkInitState = STATE_INITIALIZED;
             initInterval();
             for (SdkInitListener waiting : takeWaiting()) {
-                waiting.onAdInitSucessed(s);
+                waiting.onAdInitSucessed(msg);
             }
         }
 
         @Override
-        public void onAdInitFailed(String s) {
+        public void onAdInitFailed(String msg) {
             sdkInitState = STATE_FAILED;
-            Logger.v(LOG_TAG, "Third-party interstitial ads SDK initialize failure. <" + s + ">");
+            Logger.v(LOG_TAG, "Third-party interstitial ads SDK initialize failure. <" + msg + ">");
             adStatus = 4;
             if (listener != null) {
                 listener.onAdFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR,
-                        "Third-party interstitial ads SDK initialize failure. <" + s + ">");
+                        "Third-party interstitial ads SDK initialize failure. <" + msg + ">");
             }
             for (SdkInitListener waiting : takeWaiting()) {
-                waiting.onAdInitFailed(s);
+                waiting.onAdInitFailed(msg);
             }
         }
 
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String msg) {
             sdkInitState = STATE_FAILED;
-            Logger.v(LOG_TAG, "Third-party interstitial ads SDK load failure. <" + s + ">");
+            Logger.v(LOG_TAG, "Third-party interstitial ads SDK load failure. <" + msg + ">");
             adStatus = 4;
             if (listener != null) {
                 listener.onAdFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR,
-                        "Third-party interstitial ads SDK load failure. <" + s + ">");
+                        "Third-party interstitial ads SDK load failure. <" + msg + ">");
             }
             for (SdkInitListener waiting : takeWaiting()) {
-                waiting.onAdFailed(s);
+                waiting.onAdFailed(msg);
             }
         }
 
         @Override
-        public void onAdClosed(String s) {
-            Logger.v(LOG_TAG, "LmAdSdk onAdClosed: " + s);
+        public void onAdClosed(String msg) {
+            Logger.v(LOG_TAG, "LmAdSdk onAdClosed: " + msg);
         }
 
         @Override
-        public void onAdClick(String s) {
-            Logger.v(LOG_TAG, "LmAdSdk onAdClick: " + s);
+        public void onAdClick(String msg) {
+            Logger.v(LOG_TAG, "LmAdSdk onAdClick: " + msg);
         }
     }
 
@@ -254,69 +254,69 @@ public class LmjoyInterstitialAdapter extends BaseInterstitialAdapter {
      */
     private class IntervalAdListener implements LmListener {
         @Override
-        public void onAdPresent(String s) {
-            Logger.v(LOG_TAG, "Third-party interstitial ads is showing.<" + s + ">");
+        public void onAdPresent(String msg) {
+            Logger.v(LOG_TAG, "Third-party interstitial ads is showing.<" + msg + ">");
             // adStatus stays 2 while the ad is showing and becomes 3 only on close.
-            reportEvent("05");
+            reportEvent(AdReporter.EventType.PLAY);
             if (listener != null) {
                 listener.onAdShow(blockId, NAME);
             }
         }
 
         @Override
-        public void onAdNoAd(String s) {
-            Logger.v(LOG_TAG, "Third-party interstitial ads is no fill.<" + s + ">");
+        public void onAdNoAd(String msg) {
+            Logger.v(LOG_TAG, "Third-party interstitial ads is no fill.<" + msg + ">");
             adStatus = 4;
             if (listener != null) {
                 listener.onAdFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR,
-                        "Third-party interstitial ads is no fill.<" + s + ">");
+                        "Third-party interstitial ads is no fill.<" + msg + ">");
             }
         }
 
         @Override
-        public void onAdInitSucessed(String s) {
-            Logger.d(LOG_TAG, "Third-party interstitial ads initialize success. <" + s + ">");
+        public void onAdInitSucessed(String msg) {
+            Logger.d(LOG_TAG, "Third-party interstitial ads initialize success. <" + msg + ">");
             adStatus = 2;
-            reportEvent("04");
+            reportEvent(AdReporter.EventType.CACHE_READY);
             if (listener != null) {
                 listener.onCacheReady(blockId);
             }
         }
 
         @Override
-        public void onAdInitFailed(String s) {
-            Logger.v(LOG_TAG, "Third-party interstitial ads initialize failure. <" + s + ">");
+        public void onAdInitFailed(String msg) {
+            Logger.v(LOG_TAG, "Third-party interstitial ads initialize failure. <" + msg + ">");
             adStatus = 4;
             if (listener != null) {
                 listener.onAdFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR,
-                        "Third-party interstitial ads initialize failure. <" + s + ">");
+                        "Third-party interstitial ads initialize failure. <" + msg + ">");
             }
         }
 
         @Override
-        public void onAdFailed(String s) {
-            Logger.v(LOG_TAG, "Third-party interstitial ads load failure. <" + s + ">");
+        public void onAdFailed(String msg) {
+            Logger.v(LOG_TAG, "Third-party interstitial ads load failure. <" + msg + ">");
             adStatus = 4;
             if (listener != null) {
                 listener.onAdFailed(blockId, ValretixAdsError.THIRD_PARTY_ERROR,
-                        "Third-party interstitial ads load failure. <" + s + ">");
+                        "Third-party interstitial ads load failure. <" + msg + ">");
             }
         }
 
         @Override
-        public void onAdClosed(String s) {
-            Logger.v(LOG_TAG, "Third-party interstitial ads is closed. <" + s + ">");
+        public void onAdClosed(String msg) {
+            Logger.v(LOG_TAG, "Third-party interstitial ads is closed. <" + msg + ">");
             adStatus = 3;
-            reportEvent("07");
+            reportEvent(AdReporter.EventType.CLOSE);
             if (listener != null) {
                 listener.onAdClose(blockId);
             }
         }
 
         @Override
-        public void onAdClick(String s) {
-            Logger.v(LOG_TAG, "LmAdSdk adIntervalInit onAdClick: " + s);
-            reportEvent("06");
+        public void onAdClick(String msg) {
+            Logger.v(LOG_TAG, "LmAdSdk adIntervalInit onAdClick: " + msg);
+            reportEvent(AdReporter.EventType.CLICK);
             if (listener != null) {
                 listener.onAdClick(blockId);
             }

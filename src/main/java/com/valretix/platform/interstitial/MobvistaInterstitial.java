@@ -48,12 +48,12 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
     private String unitId = "";
     private String blockId = "";
     @Override
-    public void preload(final Activity activity, final String appKey, String unitId, final String appId, final String placementId, AdStatusListener callback) {
+    public void preload(final Activity activity, final String appKey, String unitId, final String appId, final String ourBlockId, AdStatusListener callback) {
         // If the SDK classes are absent, Class.forName throws and preload returns without
         // notifying the callback.
         try {
-            Class<?> mobvistaClsName = Class.forName(CLASS_NAME);
-            if (null == mobvistaClsName) {
+            Class<?> sdkClass = Class.forName(CLASS_NAME);
+            if (null == sdkClass) {
                 return;
             }
         } catch (Exception e1) {
@@ -62,20 +62,20 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
         }
         // All four ids are required. If any is empty, the callback gets onAdFailed and no field is
         // changed.
-        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appId) || TextUtils.isEmpty(placementId) || TextUtils.isEmpty( unitId)) {
+        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appId) || TextUtils.isEmpty(ourBlockId) || TextUtils.isEmpty( unitId)) {
             Logger.w(TAG, "Illegal params!");
             if (null != callback) {
-                callback.onAdFailed(placementId, ValretixAdsError.INTERNAL_ERROR, "Illegal params");
+                callback.onAdFailed(ourBlockId, ValretixAdsError.INTERNAL_ERROR, "Illegal params");
             }
             return;
         }
 
-        this.blockId = placementId;
+        this.blockId = ourBlockId;
         this.listener = callback;
         this.unitId = unitId;
 
-        Logger.i(TAG, "Mobvista preload: "+unitId+"   "+placementId);
-        reportEvent("03");
+        Logger.i(TAG, "Mobvista preload: "+unitId+"   "+ourBlockId);
+        reportEvent(AdReporter.EventType.CACHE_START);
         this.status = 1;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -101,7 +101,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
 
     /**
      * Must run after unitId is stored, because unitId is copied into the handler's config map. The
-     * callbacks read blockId when they fire, so a later show() with a new placementId changes the
+     * callbacks read blockId when they fire, so a later show() with a new ourBlockId changes the
      * id they report.
      */
     private void createHandler(Activity activity) {
@@ -115,7 +115,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
                 Logger.d(TAG, "onInterstitialLoadSuccess");
                 status = 2;
 
-                reportEvent("04");
+                reportEvent(AdReporter.EventType.CACHE_READY);
 
                 if (null != listener) {
                     listener.onCacheReady(blockId);
@@ -123,12 +123,12 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
             }
 
             @Override
-            public void onInterstitialLoadFail(String s) {
-                Logger.d(TAG, "onInterstitialLoadFail: " + s);
+            public void onInterstitialLoadFail(String msg) {
+                Logger.d(TAG, "onInterstitialLoadFail: " + msg);
                 status = 4;
 
                 if (null != listener) {
-                    listener.onAdFailed(blockId, ValretixAdsError.INTERNAL_ERROR, s);
+                    listener.onAdFailed(blockId, ValretixAdsError.INTERNAL_ERROR, msg);
                 }
             }
 
@@ -136,26 +136,26 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
             public void onInterstitialShowSuccess() {
                 Logger.d(TAG, "onInterstitialShowSuccess");
                 status = 3;
-                reportEvent("05");
+                reportEvent(AdReporter.EventType.PLAY);
                 if (null != listener) {
                     listener.onAdShow(blockId, NAME);
                 }
             }
 
             @Override
-            public void onInterstitialShowFail(String s) {
-                Logger.d(TAG, "onInterstitialShowFail: " + s);
+            public void onInterstitialShowFail(String msg) {
+                Logger.d(TAG, "onInterstitialShowFail: " + msg);
                 status = 4;
 
                 if (null != listener) {
-                    listener.onAdFailed(blockId, ValretixAdsError.INTERNAL_ERROR, s);
+                    listener.onAdFailed(blockId, ValretixAdsError.INTERNAL_ERROR, msg);
                 }
             }
 
             @Override
             public void onInterstitialClosed() {
                 Logger.d(TAG, "onInterstitialClosed");
-                reportEvent("07");
+                reportEvent(AdReporter.EventType.CLOSE);
                 if (null != listener) {
                     listener.onAdClose(blockId);
                 }
@@ -164,7 +164,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
             @Override
             public void onInterstitialAdClick() {
                 Logger.d(TAG, "onInterstitialAdClick");
-                reportEvent("06");
+                reportEvent(AdReporter.EventType.CLICK);
                 if (null != listener) {
                     listener.onAdClick(blockId);
                 }
@@ -173,11 +173,11 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void show(final Activity activity, String appId, String placementId) {
-        Logger.i(TAG, "Mobvista showAd: " + placementId);
-        // An empty placementId keeps the id from preload or from an earlier show.
-        if (!TextUtils.isEmpty(placementId)) {
-            this.blockId = placementId;
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
+        Logger.i(TAG, "Mobvista showAd: " + ourBlockId);
+        // An empty ourBlockId keeps the id from preload or from an earlier show.
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            this.blockId = ourBlockId;
         }
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -185,7 +185,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
                 // Without a finished load this does nothing: no event is sent and no callback is
                 // made.
                 if (handler != null && status == 2) {
-                    reportEvent("14");
+                    reportEvent(AdReporter.EventType.SDK_SHOW);
                     handler.show();
                 }
             }
@@ -193,7 +193,7 @@ public class MobvistaInterstitial extends BaseInterstitialAdapter {
     }
 
     @Override
-    public int getStatusCode(String placementId) {
+    public int getStatusCode(String thirdBlockId) {
         return status;
     }
 

@@ -54,7 +54,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
     private String blockId = "";
 
     @Override
-    public void preload(final Activity activity, String appId, String codeId, String extraConfig, String placementId, AdStatusListener callback) {
+    public void preload(final Activity activity, String appId, String codeId, String extraConfig, String ourBlockId, AdStatusListener callback) {
         // If the SDK class is missing, preload returns silently and the callback is not called.
         try {
             Class<?> cls = Class.forName(CLASS_NAME);
@@ -70,18 +70,18 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
         this.activity = activity;
         this.context = activity.getApplicationContext();
         // With an empty codeId nothing is requested, status stays as it was and the callback is
-        // not called. An empty appId or placementId keeps the earlier value.
+        // not called. An empty appId or ourBlockId keeps the earlier value.
         if (!TextUtils.isEmpty(codeId)) {
             this.codeId = codeId;
             if (!TextUtils.isEmpty(appId)) {
                 this.appId = appId;
             }
-            if (!TextUtils.isEmpty(placementId)) {
-                this.blockId = placementId;
+            if (!TextUtils.isEmpty(ourBlockId)) {
+                this.blockId = ourBlockId;
             }
-            Logger.i(TAG, "Toutiao preload： " + appId + " " + codeId + " " + placementId);
+            Logger.i(TAG, "Toutiao preload： " + appId + " " + codeId + " " + ourBlockId);
             AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                    .setEventType("03")
+                    .setEventType(AdReporter.EventType.CACHE_START)
                     .setDspId(NAME)
                     .setDspVersion(VERSION)
                     .setBlockId(blockId);
@@ -98,8 +98,8 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
                     // then.
                     if (!ValretixAdsConfig.toutiaoStatus) {
                         ValretixAdsConfig.toutiaoStatus = true;
-                        final String mAppName = AppInfoUtil.getAppName(context);
-                        adManager.setAppId(ToutiaoInterstitial.this.appId).setName(mAppName).setTitleBarTheme(1)
+                        final String appName = AppInfoUtil.getAppName(context);
+                        adManager.setAppId(ToutiaoInterstitial.this.appId).setName(appName).setTitleBarTheme(1)
                                         .setAllowShowNotifiFromSDK(true).setAllowLandingPageShowWhenScreenLock(true)
                                         .setDirectDownloadNetworkType(4);
                     }
@@ -116,11 +116,11 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void show(final Activity activity, String extraConfig, String placementId) {
-        Logger.i(TAG, "Toutiao show: " + placementId);
-        // An empty placementId keeps the id from preload or from an earlier show.
-        if (!TextUtils.isEmpty(placementId)) {
-            this.blockId = placementId;
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
+        Logger.i(TAG, "Toutiao show: " + ourBlockId);
+        // An empty ourBlockId keeps the id from preload or from an earlier show.
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            this.blockId = ourBlockId;
         }
         try {
             activity.runOnUiThread(new Runnable() {
@@ -130,7 +130,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
                     // nothing happens: no event is sent and no callback is made.
                     if (interactionAd != null && status == 2) {
                         AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                                .setEventType("14")
+                                .setEventType(AdReporter.EventType.SDK_SHOW)
                                 .setDspId(NAME)
                                 .setDspVersion(VERSION)
                                 .setBlockId(blockId);
@@ -145,7 +145,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
     }
 
     @Override
-    public int getStatusCode(String placementId) {
+    public int getStatusCode(String thirdBlockId) {
         // The argument is ignored, since each instance tracks a single status.
         Logger.i(TAG, "Toutiao getStatusCode： " + status);
         return status;
@@ -187,7 +187,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
                 }
                 status = 2;
                 AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                        .setEventType("04")
+                        .setEventType(AdReporter.EventType.CACHE_READY)
                         .setDspId(NAME)
                         .setDspVersion(VERSION)
                         .setBlockId(blockId);
@@ -203,7 +203,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
                     public void onAdClicked() {
                         Logger.d(TAG, "onAdClicked");
                         AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                                .setEventType("06")
+                                .setEventType(AdReporter.EventType.CLICK)
                                 .setDspId(NAME)
                                 .setDspVersion(VERSION)
                                 .setBlockId(blockId);
@@ -218,7 +218,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
                         Logger.d(TAG, "onAdShow");
                         status = 3;
                         AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                                .setEventType("05")
+                                .setEventType(AdReporter.EventType.PLAY)
                                 .setDspId(NAME)
                                 .setDspVersion(VERSION)
                                 .setBlockId(blockId);
@@ -232,7 +232,7 @@ public class ToutiaoInterstitial extends BaseInterstitialAdapter {
                     public void onAdDismiss() {
                         Logger.d(TAG, "onAdDismiss");
                         AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-                                .setEventType("07")
+                                .setEventType(AdReporter.EventType.CLOSE)
                                 .setDspId(NAME)
                                 .setDspVersion(VERSION)
                                 .setBlockId(blockId);

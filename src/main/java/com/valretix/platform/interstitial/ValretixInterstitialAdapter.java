@@ -32,7 +32,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void preload(Activity activity, String appKey, String placementId, String payload, String blockId,
+    public void preload(Activity activity, String appKey, String placementId, String appSecret, String blockId,
                         AdStatusListener listener) {
         // A null listener or an empty placement id keeps the values from an earlier call.
         if (listener != null) {
@@ -56,7 +56,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
             // These callbacks pass this.blockId as preload or the last show set it.
             adxManager.init(activity.getApplicationContext(), appKey, new AdStatusListener() {
                 @Override
-                public void onAdShow(String placementId, String ourBlockId) {
+                public void onAdShow(String ourBlockId, String platformName) {
                     Logger.d(LOG_TAG, "onAdShow");
                     if (ValretixInterstitialAdapter.this.listener != null) {
                         ValretixInterstitialAdapter.this.listener.onAdShow(ValretixInterstitialAdapter.this.blockId, NAME);
@@ -81,7 +81,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
                 }
 
                 @Override
-                public void onAdFailed(String s, ValretixAdsError valretixAdsError, String message) {
+                public void onAdFailed(String ourBlockId, ValretixAdsError error, String message) {
                     Logger.d(LOG_TAG, "onAdFailed: " + message);
                     status = 4;
                     if (ValretixInterstitialAdapter.this.listener != null) {
@@ -106,15 +106,15 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public void show(Activity activity, String payload, String blockId) {
+    public void show(Activity activity, String thirdBlockId, String blockId) {
 
-        Logger.i(LOG_TAG, "ValretixInterstitial show: " + payload + " " + blockId);
+        Logger.i(LOG_TAG, "ValretixInterstitial show: " + thirdBlockId + " " + blockId);
         if (!TextUtils.isEmpty(blockId)) {
             this.blockId = blockId;
         }
-        // A non-empty payload replaces the placement id passed to adxManager.show.
-        if (!TextUtils.isEmpty(payload)) {
-            this.placementId = payload;
+        // A non-empty thirdBlockId replaces the placement id passed to adxManager.show.
+        if (!TextUtils.isEmpty(thirdBlockId)) {
+            this.placementId = thirdBlockId;
         }
 
         // status 2 is set only by the listener attached to adxManager, so adxManager is non-null
@@ -123,7 +123,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("14")
+                    AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.SDK_SHOW)
                             .setDspId(NAME)
                             .setDspVersion(VERSION)
                             .setBlockId(ValretixInterstitialAdapter.this.blockId);
@@ -136,7 +136,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public int getStatusCode(String payload) {
+    public int getStatusCode(String thirdBlockId) {
         Logger.i(LOG_TAG, "ValretixInterstitial getStatusCode: " + status);
         return status;
     }

@@ -53,7 +53,7 @@ public class YumiInterstitial extends BaseInterstitialAdapter {
 	private String placementId = "";
 
 	@Override
-	public void preload(final Activity activity, String placementId, String appId, String userId, String blockId, final AdStatusListener callback) {
+	public void preload(final Activity activity, String placementId, String appId, String appSecret, String blockId, final AdStatusListener callback) {
 		// If the SDK class is missing, preload returns silently and the callback is not called.
 		try {
             Class<?> yumiAdclass = Class.forName(CLASS_NAME);
@@ -83,7 +83,7 @@ public class YumiInterstitial extends BaseInterstitialAdapter {
 						Logger.w(TAG,"auto mode just load once");
 					}else{
 						AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-								.setEventType("03")
+								.setEventType(AdReporter.EventType.CACHE_START)
 								.setDspId(NAME)
 								.setDspVersion(VERSION);
 						AdReporter.getInstance().reportInterstitial(event);
@@ -122,7 +122,7 @@ public class YumiInterstitial extends BaseInterstitialAdapter {
 	 * nothing if the activity is finishing or no ad object exists yet.
 	 */
 	@Override
-	public void show(Activity activity, String appId, String blockId) {
+	public void show(Activity activity, String thirdBlockId, String blockId) {
 		Logger.i(TAG, "Yumi show: " + blockId);
 		if (!TextUtils.isEmpty(blockId)) {
 			this.mOurBlockId = blockId;
@@ -131,7 +131,7 @@ public class YumiInterstitial extends BaseInterstitialAdapter {
 			if (!activity.isFinishing()) {
 				if (null != yumiAd) {
 					AdReporter.ReportEvent event = new AdReporter.ReportEvent()
-							.setEventType("14")
+							.setEventType(AdReporter.EventType.SDK_SHOW)
 							.setDspId(NAME)
 							.setDspVersion(VERSION)
 							.setBlockId(mOurBlockId);

@@ -48,7 +48,7 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
     }
 
     @Override
-    public void preload(final Activity activity, final String appId, final String ttBlockId, String valretixAppKey, final String ourBlockId, AdStatusListener listener) {
+    public void preload(final Activity activity, final String appId, final String ttBlockId, String appSecret, final String ourBlockId, AdStatusListener listener) {
         this.listener = listener;
         // The listener is replaced before this check, so a load that is already running (1) or
         // cached (2) reports to the newest listener. After a failure (4) a new load may start.
@@ -65,7 +65,7 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
                 if (!ToutiaoPlugin.getInstance().isInit()) {
                     ToutiaoPlugin.getInstance().initSDK(SdkContext.sApplicationContext, appId, AppInfoUtil.getAppName(SdkContext.sApplicationContext));
                 }
-                loadAd2(activity, ttBlockId, ourBlockId);
+                loadFeedAd(activity, ttBlockId, ourBlockId);
             }
         });
 
@@ -124,7 +124,7 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
     /**
      * The request asks for one ad with 640x320 images.
      */
-    private void loadAd2(Context ctx, String blockId, final String ourBlockId) {
+    private void loadFeedAd(Context ctx, String blockId, final String ourBlockId) {
         status = 1;
         AdSlotBuilder adSlotBuilder = new AdSlotBuilder()
                 .setCodeId(blockId)
@@ -133,7 +133,7 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
                 .setSupportDeepLink(true)
                 .setUserID("");
         // The listener field is read when a result arrives, not when loading starts.
-        ToutiaoPlugin.getInstance().loadAd(ctx, 3, adSlotBuilder, new AdLoadListener.FeedLoadListener() {
+        ToutiaoPlugin.getInstance().loadAd(ctx, ToutiaoPlugin.AD_TYPE_FEED, adSlotBuilder, new AdLoadListener.FeedLoadListener() {
             @Override
             public void onError(int code, String message) {
                 Logger.d(LOG_TAG, "error : " + code + " "+message);
@@ -149,7 +149,7 @@ public class ToutiaoNativeAdapter extends NativeAdapter {
                 Logger.d(LOG_TAG, "cache ready");
 
                 AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                        .setEventType("05")
+                        .setEventType(AdReporter.EventType.PLAY)
                         .setBlockId(ourBlockId)
                         .setDspId("Toutiao")
                         .setDspVersion("1.9.3.2");

@@ -71,7 +71,7 @@ public class UniplayNativeAdapter extends NativeAdapter {
         Logger.i(LOG_TAG, NAME + "_Native preload: " + appKey + " " + blockId);
 
         AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                .setEventType("03")
+                .setEventType(AdReporter.EventType.CACHE_START)
                 .setDspId(NAME)
                 .setDspVersion(VERSION)
                 .setBlockId(this.blockId);
@@ -86,26 +86,26 @@ public class UniplayNativeAdapter extends NativeAdapter {
             // Show, click and close go through this adapter's own show and click, so the manager's
             // versions of these are left empty.
             @Override
-            public void onAdShow(String s, String s1) {
+            public void onAdShow(String ourBlockId, String platformName) {
 
             }
 
             @Override
-            public void onAdClick(String s) {
+            public void onAdClick(String ourBlockId) {
             }
 
             // Failures pass the manager's blockId and error through unchanged.
             @Override
-            public void onAdFailed(String ourBlockId, ValretixAdsError error, String obj) {
+            public void onAdFailed(String ourBlockId, ValretixAdsError error, String msg) {
                 Logger.d(LOG_TAG, "onAdFailed:" + ourBlockId);
                 status = 4;
                 if (UniplayNativeAdapter.this.listener != null) {
-                    UniplayNativeAdapter.this.listener.onAdFailed(ourBlockId, error, obj);
+                    UniplayNativeAdapter.this.listener.onAdFailed(ourBlockId, error, msg);
                 }
             }
 
             @Override
-            public void onAdClose(String s) {
+            public void onAdClose(String ourBlockId) {
 
             }
 
@@ -115,7 +115,7 @@ public class UniplayNativeAdapter extends NativeAdapter {
                 status = 2;
 
                 AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                        .setEventType("04")
+                        .setEventType(AdReporter.EventType.CACHE_READY)
                         .setDspId(NAME)
                         .setDspVersion(VERSION)
                         .setBlockId(UniplayNativeAdapter.this.blockId);
@@ -137,14 +137,14 @@ public class UniplayNativeAdapter extends NativeAdapter {
         // it was.
         if (act != null && adBean != null && parentView != null) {
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("14")
+                    .setEventType(AdReporter.EventType.SDK_SHOW)
                     .setDspId(NAME)
                     .setDspVersion(VERSION)
                     .setBlockId(blockId);
             AdReporter.getInstance().reportNative(reportEvent);
             status=3;
             AdReporter.ReportEvent showEvent = new AdReporter.ReportEvent()
-                    .setEventType("05")
+                    .setEventType(AdReporter.EventType.PLAY)
                     .setDspId(NAME)
                     .setDspVersion(VERSION)
                     .setBlockId(blockId);
@@ -165,7 +165,7 @@ public class UniplayNativeAdapter extends NativeAdapter {
         Logger.i(LOG_TAG, "click: " + parentView);
         if (parentView != null && adBean != null) {
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("06")
+                    .setEventType(AdReporter.EventType.CLICK)
                     .setDspId(NAME)
                     .setDspVersion(VERSION)
                     .setBlockId(blockId);

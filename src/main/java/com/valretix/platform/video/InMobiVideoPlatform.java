@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Wraps one InMobiInterstitial per instance and loads it on the UI thread. After a no-fill
- * response, loads are held back for LOAD_TIMEOUT_MS.
+ * response, loads are held back for NO_FILL_BACKOFF_MS.
  */
 public class InMobiVideoPlatform extends BaseVideoPlatform {
 
@@ -24,7 +24,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
     /**
      * Back-off after a no-fill: 120 * 1000 = 120000 ms.
      */
-    private static final long LOAD_TIMEOUT_MS = 120 * 1000L;
+    private static final long NO_FILL_BACKOFF_MS = 120 * 1000L;
 
     // 状态: 0 初始, 1 加载中, 2 已加载, 3 已播放, 4 失败
     private int status = 0;
@@ -68,7 +68,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
 
     @Override
     public void preload(final Activity activity, String appKey, String positionId,
-                        String unitId, final MediationVideoListener listener) {
+                        String extra, final MediationVideoListener listener) {
         Class<?> platformClass;
         try {
             platformClass = Class.forName("com.inmobi.ads.InMobiInterstitial");
@@ -122,7 +122,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
                 callback = new InMobiListener();
             }
             Logger.i(TAG, "InMobi video ad appkey is " + appKey + ", position id is " + positionId);
-            reportEvent("03");
+            reportEvent(AdReporter.EventType.CACHE_START);
             try {
                 // A non-numeric positionId makes Long.valueOf throw, which lands in the catch
                 // below. Exceptions thrown later inside the Runnable are not caught there, because
@@ -167,13 +167,13 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
      * With lastFailTime 0 this is always true.
      */
     private boolean canReload() {
-        return System.currentTimeMillis() - lastFailTime > LOAD_TIMEOUT_MS;
+        return System.currentTimeMillis() - lastFailTime > NO_FILL_BACKOFF_MS;
     }
 
-    private void reportEvent(String videoPlay) {
+    private void reportEvent(String eventType) {
         // The block id is attached only after show has set a non-empty one. The version string is
         // fixed here.
-        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(videoPlay).setDspId("Inmobi").setDspVersion("7.1.1");
+        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(eventType).setDspId("Inmobi").setDspVersion("7.1.1");
         if (!TextUtils.isEmpty(blockId)) {
             event.setBlockId(blockId);
         }
@@ -186,7 +186,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
         if (!TextUtils.isEmpty(blockId)) {
             this.blockId = blockId;
         }
-        reportEvent("14");
+        reportEvent(AdReporter.EventType.SDK_SHOW);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -247,7 +247,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
             if (interstitial.isReady()) {
                 Logger.d(TAG, "InMobi Video AD load success.");
                 status = 2;
-                reportEvent("04");
+                reportEvent(AdReporter.EventType.CACHE_READY);
                 if (listener != null) {
                     listener.onAdLoaded(blockId);
                 }
@@ -261,7 +261,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
             Logger.d(TAG, "$InMobiVideo$ video is played, you can give out rewards.");
             // Consumed and reset in onAdDismissed.
             rewarded = true;
-            reportEvent("07");
+            reportEvent(AdReporter.EventType.CLOSE);
         }
 
         @Override
@@ -281,7 +281,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
         @Override
         public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
             Logger.i(TAG, "$InMobiVideo$ The ad video is playing.");
-            reportEvent("05");
+            reportEvent(AdReporter.EventType.PLAY);
             if (listener != null) {
                 listener.onVideoStarted(blockId, getPlatformName());
             }
@@ -290,7 +290,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
         @Override
         public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
             Logger.i(TAG, "$InMobiVideo$ The ad is clicked.");
-            reportEvent("06");
+            reportEvent(AdReporter.EventType.CLICK);
             if (listener != null) {
                 listener.onVideoClicked(blockId);
             }
@@ -302,7 +302,7 @@ public class InMobiVideoPlatform extends BaseVideoPlatform {
             // A dismissal without the reward callback is an unrewarded finish, with no "08".
             status = 3;
             if (rewarded) {
-                reportEvent("08");
+                reportEvent(AdReporter.EventType.REWARD);
             }
             if (listener != null) {
                 listener.onVideoFinished(blockId, rewarded);

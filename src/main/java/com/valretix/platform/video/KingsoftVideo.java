@@ -80,7 +80,7 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
     }
 
     @Override
-    public void preload(Activity activity, String appId, String blockId, String blockId2, MediationVideoListener listener) {
+    public void preload(Activity activity, String appId, String slotId, String extra, MediationVideoListener listener) {
         // 1.判断是否有接入sdk
         try {
             // Class.forName throws rather than returning null when the SDK is absent. The catch
@@ -94,12 +94,12 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
             return;
         }
         //2.初始化设置广告加载监听方法
-        Logger.i(LOG_TAG, "Kingsoft preload: " + appId + " " + blockId + " " + blockId2);
+        Logger.i(LOG_TAG, "Kingsoft preload: " + appId + " " + slotId + " " + extra);
         this.listener = listener;
         this.activity = activity;
         // This slot id is what hasAd and showAd use. blockId stays empty until show supplies one,
         // so load callbacks before the first show report an empty block id.
-        this.adSlotId = blockId;
+        this.adSlotId = slotId;
         // An empty app key fails at once with status 4, and nothing is scheduled on the UI thread.
         if (TextUtils.isEmpty(appId)) {
             statusCode = 4;
@@ -163,8 +163,8 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
                         //5.判断是否有广告
                         if (KsyunAdSdk.getInstance().hasAd(adSlotId)) {
                             statusCode = 2;
-                            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("04")
-                                    .setDspId("Kingsoft").setDspVersion("4.0.3");
+                            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_READY)
+                                    .setDspId(NAME).setDspVersion(VERSION);
                             AdReporter.getInstance().reportVideo(event);
 
                             if (KingsoftVideo.this.listener != null) {
@@ -182,8 +182,8 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
     //6.加载广告代码位
     private void loadRewardAd() {
         // Each load request is reported before the SDK call, whatever its outcome.
-        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("03").setDspId("Kingsoft")
-                .setDspVersion("4.0.3");
+        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_START).setDspId(NAME)
+                .setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(event);
         KsyunAdSdk.getInstance().loadAd(new IKsyunAdLoadListener() {
 
@@ -208,8 +208,8 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
                 Logger.d(LOG_TAG, "onAdLoaded");
                 statusCode = 2;
 
-                AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("04")
-                        .setDspId("Kingsoft").setDspVersion("4.0.3");
+                AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CACHE_READY)
+                        .setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(event);
                 if (KingsoftVideo.this.listener != null) {
                     KingsoftVideo.this.listener.onAdLoaded(blockId);
@@ -219,14 +219,14 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
     }
 
     @Override
-    public void show(Activity activity, String extra, String blockId) {
+    public void show(Activity activity, String zoneId, String blockId) {
         Logger.d(LOG_TAG, "Kingsoft show-->" + blockId);
         // An empty blockId keeps the one from the previous show.
         if (!TextUtils.isEmpty(blockId)) {
             this.blockId = blockId;
         }
-        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("14")
-                .setBlockId(this.blockId).setDspId("Kingsoft").setDspVersion("4.0.3");
+        AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.SDK_SHOW)
+                .setBlockId(this.blockId).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(event);
         // showAd runs on the UI thread and uses the slot id from preload, not the blockId passed
         // here.
@@ -250,8 +250,8 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
             Logger.d(LOG_TAG, "onShowSuccess");
             KingsoftVideo.this.statusCode = 3;
 
-            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("05")
-                    .setBlockId(KingsoftVideo.this.blockId).setDspId("Kingsoft").setDspVersion("4.0.3");
+            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.PLAY)
+                    .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
             if (KingsoftVideo.this.listener != null) {
                 KingsoftVideo.this.listener.onVideoStarted(KingsoftVideo.this.blockId, NAME);
@@ -278,8 +278,8 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
         public void onADClick(String tag) {
             Logger.d(LOG_TAG, "onADClick");
 
-            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("06")
-                    .setBlockId(KingsoftVideo.this.blockId).setDspId("Kingsoft").setDspVersion("4.0.3");
+            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLICK)
+                    .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
             if (KingsoftVideo.this.listener != null) {
                 KingsoftVideo.this.listener.onVideoClicked(blockId);
@@ -292,13 +292,13 @@ public class KingsoftVideo extends BaseVideoPlatform implements LifecyclePlatfor
             // When completion was seen, "08" is reported before "07". The listener then gets the
             // flag, and the flag is cleared last so the next play starts unrewarded.
             if(rewardGranted) {
-                AdReporter.ReportEvent event1 = new AdReporter.ReportEvent().setEventType("08")
-                        .setBlockId(KingsoftVideo.this.blockId).setDspId("Kingsoft").setDspVersion("4.0.3");
-                AdReporter.getInstance().reportVideo(event1);
+                AdReporter.ReportEvent rewardEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.REWARD)
+                        .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
+                AdReporter.getInstance().reportVideo(rewardEvent);
             }
             //点击关闭按钮
-            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType("07")
-                    .setBlockId(KingsoftVideo.this.blockId).setDspId("Kingsoft").setDspVersion("4.0.3");
+            AdReporter.ReportEvent event = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLOSE)
+                    .setBlockId(KingsoftVideo.this.blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(event);
             if (KingsoftVideo.this.listener != null) {
                 KingsoftVideo.this.listener.onVideoFinished(KingsoftVideo.this.blockId, rewardGranted);

@@ -55,14 +55,14 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(Activity activity, String sdkKey, String unitId, String slotId, MediationVideoListener
+    public void preload(Activity activity, String sdkKey, String unitId, String extra, MediationVideoListener
             listener) {
         //检测Oneway的类是否存在，不存在代表SDK接入失败
         try {
             // A missing SDK class makes Class.forName throw. The catch below then ends preload
             // before any state changes.
-            Class<?> resourceIdClazz = Class.forName(CLASS_NAME);
-            if (resourceIdClazz == null) {
+            Class<?> sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null) {
                 Logger.e(LOG_TAG, "Oneway is not exist!");
             }
         } catch (Exception e) {
@@ -92,7 +92,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         this.listener = listener;
 
         AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                .setEventType("03").setDspId(NAME).setDspVersion(VERSION);
+                .setEventType(AdReporter.EventType.CACHE_START).setDspId(NAME).setDspVersion(VERSION);
         AdReporter.getInstance().reportVideo(reportEvent);
 
 
@@ -122,7 +122,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         if (status == 2) {
             Logger.i(LOG_TAG, "OnewayVideo show");
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("14").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                    .setEventType(AdReporter.EventType.SDK_SHOW).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
             // Plays on the activity passed here, which may not be the one given to preload.
             OWRewardedAd.show(activity, REWARD_AD_ID);
@@ -143,7 +143,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
             status = 2;
             /** 上报获取素材成功 */
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("04").setDspId(NAME).setDspVersion(VERSION);
+                    .setEventType(AdReporter.EventType.CACHE_READY).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
 
             if (listener != null) {
@@ -155,7 +155,7 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         public void onAdShow(String tag) {
             Logger.d(LOG_TAG, "onAdShow tag : " + tag);
             AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                    .setEventType("05").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                    .setEventType(AdReporter.EventType.PLAY).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
             if (listener != null) {
                 listener.onVideoStarted(blockId, NAME);
@@ -163,9 +163,9 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onAdClick(String s) {
+        public void onAdClick(String tag) {
             Logger.d(LOG_TAG, "onAdClick");
-            AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType("06").
+            AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.CLICK).
                     setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
             AdReporter.getInstance().reportVideo(reportEvent);
             if (listener != null) {
@@ -174,15 +174,15 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onAdClose(String s, OnewayAdCloseType onewayAdCloseType) {
-            Logger.d(LOG_TAG, "OnAdClose: " + s + ", result: " + onewayAdCloseType);
+        public void onAdClose(String tag, OnewayAdCloseType onewayAdCloseType) {
+            Logger.d(LOG_TAG, "OnAdClose: " + tag + ", result: " + onewayAdCloseType);
             // Every close type leaves status 3, so show fails until the SDK reports ready again.
             status = 3;
             // Only SKIPPED, COMPLETED and ERROR reach the listener; any other close type only
             // changes status.
             if (onewayAdCloseType == OnewayAdCloseType.SKIPPED) {
                 AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                        .setEventType("16").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                        .setEventType(AdReporter.EventType.SKIP).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(reportEvent);
                 if (listener != null) {
                     listener.onVideoFinished(blockId, false);
@@ -190,9 +190,9 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
             } else if (onewayAdCloseType == OnewayAdCloseType.COMPLETED) {
                 // Completion sends two events, 07 then 08, before the rewarded finish callback.
                 AdReporter.ReportEvent reportEvent = new AdReporter.ReportEvent()
-                        .setEventType("07").setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
+                        .setEventType(AdReporter.EventType.CLOSE).setBlockId(blockId).setDspId(NAME).setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(reportEvent);
-                reportEvent = new AdReporter.ReportEvent().setEventType("08").setBlockId(blockId).setDspId(NAME)
+                reportEvent = new AdReporter.ReportEvent().setEventType(AdReporter.EventType.REWARD).setBlockId(blockId).setDspId(NAME)
                         .setDspVersion(VERSION);
                 AdReporter.getInstance().reportVideo(reportEvent);
                 if (listener != null) {
@@ -209,16 +209,16 @@ public class OnewayRewardVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onAdFinish(String s, OnewayAdCloseType onewayAdCloseType) {
-            Logger.d(LOG_TAG, "onAdFinish: " + s + ", type: " + onewayAdCloseType);
+        public void onAdFinish(String tag, OnewayAdCloseType onewayAdCloseType) {
+            Logger.d(LOG_TAG, "onAdFinish: " + tag + ", type: " + onewayAdCloseType);
         }
 
         @Override
-        public void onSdkError(OnewaySdkError onewaySdkError, String s) {
-            Logger.e(LOG_TAG, "Error : " + onewaySdkError + " " + s);
+        public void onSdkError(OnewaySdkError onewaySdkError, String message) {
+            Logger.e(LOG_TAG, "Error : " + onewaySdkError + " " + message);
             if (listener != null) {
                 // Sent with an empty block id and the SDK message as the reason.
-                listener.onAdLoadFailed("", ValretixAdsError.INTERNAL_ERROR, s);
+                listener.onAdLoadFailed("", ValretixAdsError.INTERNAL_ERROR, message);
             }
         }
     };

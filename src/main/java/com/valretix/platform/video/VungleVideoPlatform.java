@@ -42,7 +42,7 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(final Activity activity, String appId, String v,
+    public void preload(final Activity activity, String appId, String zoneId,
                         String extra, final MediationVideoListener listener) {
         try {
             // Class.forName throws when the SDK is absent, so the catch ends preload before the
@@ -57,17 +57,17 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
         }
 
         this.listener = listener;
-        // An empty appId or v keeps the value from an earlier preload instead of clearing it.
+        // An empty appId or zoneId keeps the value from an earlier preload instead of clearing it.
         if (!TextUtils.isEmpty(appId)) {
             this.appId = appId;
         }
 
-        if (!TextUtils.isEmpty(v)) {
-            placementId = v;
+        if (!TextUtils.isEmpty(zoneId)) {
+            placementId = zoneId;
         }
 
-        Logger.i(TAG, "Vungle preload: " + activity + " " + appId + " " + v);
-        reportEvent("03");
+        Logger.i(TAG, "Vungle preload: " + activity + " " + appId + " " + zoneId);
+        reportEvent(AdReporter.EventType.CACHE_START);
         // If init has already finished, loading starts now. Otherwise it waits for the init
         // onSuccess callback.
         if (Vungle.isInitialized()) {
@@ -99,8 +99,8 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
                     }
 
                     @Override
-                    public void onAutoCacheAdAvailable(String s) {
-                        Logger.d(TAG, "onAutoCacheAdAvailable : " + s);
+                    public void onAutoCacheAdAvailable(String placement) {
+                        Logger.d(TAG, "onAutoCacheAdAvailable : " + placement);
                     }
                 });
             }
@@ -116,7 +116,7 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
             Vungle.loadAd(placementId, new LoadAdCallback() {
                 @Override
                 public void onAdLoad(String placement) {
-                    reportEvent("04");
+                    reportEvent(AdReporter.EventType.CACHE_READY);
                     Logger.i(TAG, "onAdLoad : " + placement);
                     status = 2;
                     if (listener != null) {
@@ -127,9 +127,9 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
                 }
 
                 @Override
-                public void onError(String s, Throwable throwable) {
+                public void onError(String placement, Throwable throwable) {
                     status = 4;
-                    Logger.w(TAG, "Load onError : " + s + " " + throwable.getMessage());
+                    Logger.w(TAG, "Load onError : " + placement + " " + throwable.getMessage());
                     if (listener != null) {
                         listener.onAdLoadFailed(blockId, ValretixAdsError.INTERNAL_ERROR, throwable.getMessage());
                     }
@@ -163,36 +163,36 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
                 if (Vungle.canPlayAd(placementId)) {
                     final AdConfig config = new AdConfig();
 
-                    reportEvent("14");
+                    reportEvent(AdReporter.EventType.SDK_SHOW);
                     Logger.i(TAG, "sdk show");
                     Vungle.playAd(placementId, config, new PlayAdCallback() {
                         @Override
-                        public void onAdStart(String s) {
-                            reportEvent("05");
+                        public void onAdStart(String placement) {
+                            reportEvent(AdReporter.EventType.PLAY);
                             if (listener != null) {
                                 listener.onVideoStarted(VungleVideoPlatform.this.blockId, NAME);
                             }
                         }
 
                         @Override
-                        public void onAdEnd(String s, boolean completed, boolean clicked) {
-                            Logger.i(TAG, "onAdEnd : " + s + " completed?" + completed + " clicked?" + clicked);
+                        public void onAdEnd(String placement, boolean completed, boolean clicked) {
+                            Logger.i(TAG, "onAdEnd : " + placement + " completed?" + completed + " clicked?" + clicked);
                             // Status is set to 3 before any listener call, so a listener that
                             // queries the status already sees 3.
                             status = 3;
                             if (clicked) {
                                 // On end, 06 is reported only if clicked, 07 is always reported,
                                 // and 08 only when completed.
-                                reportEvent("06");
+                                reportEvent(AdReporter.EventType.CLICK);
                                 if (listener != null) {
                                     listener.onVideoClicked(VungleVideoPlatform.this.blockId);
                                 }
                             }
 
                             // 播放结束即完成
-                            reportEvent("07");
+                            reportEvent(AdReporter.EventType.CLOSE);
                             if (completed) {
-                                reportEvent("08");
+                                reportEvent(AdReporter.EventType.REWARD);
                             }
                             if (listener != null) {
                                 listener.onVideoFinished(VungleVideoPlatform.this.blockId, completed);
@@ -200,7 +200,7 @@ public class VungleVideoPlatform extends BaseVideoPlatform {
                         }
 
                         @Override
-                        public void onError(String s, Throwable throwable) {
+                        public void onError(String placement, Throwable throwable) {
                             //直接填充成功但播放失败，需要手动将填充成功修改为播放失败
                             status = 4;
                             if (listener != null) {
