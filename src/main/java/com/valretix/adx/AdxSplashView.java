@@ -116,7 +116,7 @@ public class AdxSplashView {
     }
 
     /** Removes the splash without a callback. */
-    public void onDestory() {
+    public void onDestroy() {
         finished = true;
         handler.removeCallbacks(tick);
         BaseAdxAd.removeView(rootView);
@@ -127,7 +127,7 @@ public class AdxSplashView {
     }
 
     private void finish(ValretixAds.FinishState state) {
-        onDestory();
+        onDestroy();
         listener.onAdsDismissed(blockId, state);
     }
 }

@@ -79,7 +79,7 @@ public class AdxVideoAd extends BaseAdxAd {
             return;
         }
         readyAd = null;
-        onDestory();
+        onDestroy();
         final FrameLayout root = overlay(activity, Color.BLACK);
         final VideoView video = new VideoView(activity);
         root.addView(video, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -109,7 +109,7 @@ public class AdxVideoAd extends BaseAdxAd {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Logger.w(TAG, "play error: " + what + " " + extra);
-                onDestory();
+                onDestroy();
                 listener.onPlayFailed(activity, blockId);
                 return true;
             }
@@ -124,7 +124,7 @@ public class AdxVideoAd extends BaseAdxAd {
         addCornerButton(root, "Close").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDestory();
+                onDestroy();
                 report(adInfo, blockId, "07", null);
                 listener.onAdClose(activity, blockId);
             }
@@ -134,7 +134,7 @@ public class AdxVideoAd extends BaseAdxAd {
     }
 
     /** Stops and removes a playing video, without a callback. */
-    public void onDestory() {
+    public void onDestroy() {
         if (videoView != null) {
             videoView.stopPlayback();
             videoView = null;

@@ -299,7 +299,7 @@ public class InterstitialPlatformFactory {
 		return platformNames;
 	}
 
-	public static void onDestory() {
+	public static void onDestroy() {
 		// Clears detection and both caches, so the next createPlatform probes again and builds new
 		// shared instances.
 		availablePlatforms.clear();

@@ -235,7 +235,7 @@ public class NativePlatformFactory {
     /**
      * 框架平台需要通知事件
      */
-    public static void onDestory() {
+    public static void onDestroy() {
         // platformNames is reset too, so the next request probes the SDKs again.
         platformNames = null;
         availablePlatforms.clear();

@@ -28,7 +28,7 @@ import stubserver.StubAdServer;
  * network (3001), and, once Wi-Fi is back, every platform of a block without an ad (1001), while a
  * block naming a platform without app info is passed over. The manager is a singleton and keeps
  * the first config, so this is one flow. Also: the native factory finds its platforms again after
- * onDestory.
+ * onDestroy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdFailuresTest {
@@ -69,7 +69,7 @@ public class NativeAdFailuresTest {
 
     @Test
     public void aPlatformIsFoundAgainAfterTheFactoryIsDestroyed() {
-        NativePlatformFactory.onDestory();
+        NativePlatformFactory.onDestroy();
         assertNotNull(NativePlatformFactory.getThirdPartyPlatform("GDT", "gdt-pos"));
     }
 }

@@ -164,7 +164,7 @@ public class AdSplashController implements MediationStrategy {
             timeoutHandler.removeCallbacksAndMessages(null);
         }
         if(adxSplashView != null) {
-            adxSplashView.onDestory();
+            adxSplashView.onDestroy();
         }
     }
 

@@ -52,7 +52,7 @@ public class ValretixVideo extends BaseVideoPlatform implements DestroyablePlatf
     @Override
     public void onDestroy() {
         if (videoAd != null) {
-            videoAd.onDestory();
+            videoAd.onDestroy();
         }
     }
 
