@@ -137,30 +137,30 @@ public class AdCacheManager {
      * Starts the download
      *
      * @param context Context used for the orientation check of interstitial images
-     * @param adInfos Ad information bean
-     * @param runnable Listener notified about the download result, may be null
+     * @param adInfo Ad information bean
+     * @param listener Listener notified about the download result, may be null
      */
-    public synchronized void startDownload(Context context, AdData.AdInfo adInfos, DownloadListener runnable) {
+    public synchronized void startDownload(Context context, AdData.AdInfo adInfo, DownloadListener listener) {
 
         // With a null listener the failure is dropped without notice.
         if (context == null) {
-            if(runnable != null){
-                runnable.onDownloadFailed("context not be null");
+            if(listener != null){
+                listener.onDownloadFailed("context not be null");
             }
-        } else if (adInfos == null) {
-            if(runnable != null){
-                runnable.onDownloadFailed("AdInfos not be null");
+        } else if (adInfo == null) {
+            if(listener != null){
+                listener.onDownloadFailed("AdInfos not be null");
             }
         } else {
-            Logger.i(TAG, "startDownload: "+adInfos);
+            Logger.i(TAG, "startDownload: "+adInfo);
             // The last caller's context is kept and later used for the orientation check of
             // interstitial images.
             this.context = context;
             // Keyed by the ad object; starting the same ad again replaces its listener, and a null
             // listener is stored as well.
-            this.callbackMap.put(adInfos,runnable);
+            this.callbackMap.put(adInfo,listener);
             initHandler();
-            enqueue(adInfos);
+            enqueue(adInfo);
         }
     }
 
@@ -286,14 +286,14 @@ public class AdCacheManager {
      * Download video materials and html materials
      *
      * @param adInfo
-     * @param runnable
+     * @param listener
      */
     @SuppressLint("LongLogTag")
-    private void downloadVideoResources(AdData.AdInfo adInfo , final DownloadListener runnable) {
+    private void downloadVideoResources(AdData.AdInfo adInfo , final DownloadListener listener) {
         boolean isVideoExist = false;
         if (TextUtils.isEmpty(adInfo.getExtraInfo().getVideoUrl())||TextUtils.isEmpty(adInfo.getExtraInfo().getHtmlUrl())) {
-            if(runnable != null){
-                runnable.onDownloadFailed("AdInfo videoUrl or HtmlUrl is empty");
+            if(listener != null){
+                listener.onDownloadFailed("AdInfo videoUrl or HtmlUrl is empty");
             }
             return;
         }
@@ -311,7 +311,7 @@ public class AdCacheManager {
             isVideoExist = true;
         }else{
             String videopath = ValretixAdsConfig.AD_VIDEO_ROOT_PATH + videoName;
-            AdDownloader.getInstance().download(adInfo.getExtraInfo().getVideoUrl(), videopath, runnable);
+            AdDownloader.getInstance().download(adInfo.getExtraInfo().getVideoUrl(), videopath, listener);
         }
 
         // "03" is reported once downloads are started or found cached, before any file is
@@ -332,19 +332,19 @@ public class AdCacheManager {
                     // When both the video and the zip are already cached, completion is signalled
                     // at once with no download.
                     if(isVideoExist){//video resources
-                        if(null != runnable){
-                            runnable.onDownloadCompleted();
+                        if(null != listener){
+                            listener.onDownloadCompleted();
                         }
                     }
                 } else {
                     String htmlPath = ValretixAdsConfig.AD_HTML_ROOT_PATH + htmlName;
-                    AdDownloader.getInstance().download(adInfo.getExtraInfo().getHtmlUrl(),htmlPath, runnable);
+                    AdDownloader.getInstance().download(adInfo.getExtraInfo().getHtmlUrl(),htmlPath, listener);
                 }
             }else{
                 // A non-zip html url needs no file, so a cached video alone completes the ad.
                 if(isVideoExist){
-                    if(null != runnable){
-                        runnable.onDownloadCompleted();
+                    if(null != listener){
+                        listener.onDownloadCompleted();
                     }
                 }
             }
@@ -458,21 +458,21 @@ public class AdCacheManager {
      * Download interstitial resources
      *
      * @param adInfo
-     * @param runnable
+     * @param listener
      */
-    private void downloadInterstitialResources(AdData.AdInfo adInfo, final DownloadListener runnable) {
+    private void downloadInterstitialResources(AdData.AdInfo adInfo, final DownloadListener listener) {
         //No picture, do not embark on the subsequent steps
         if (adInfo.getExtraInfo().getImgUrls() == null || adInfo.getExtraInfo().getImgUrls().size() < 1) {
-            if(runnable != null){
-                runnable.onDownloadFailed("AdInfo imgUrl is empty");
+            if(listener != null){
+                listener.onDownloadFailed("AdInfo imgUrl is empty");
             }
             return;
         }
         //If it is an interstitial ad, the picture address must be not null
         final String imageUrl = adInfo.getExtraInfo().getImgUrls().get(0);
         if (TextUtils.isEmpty(imageUrl)) {
-            if(runnable != null){
-                runnable.onDownloadFailed("imageUrl is empty");
+            if(listener != null){
+                listener.onDownloadFailed("imageUrl is empty");
             }
             return;
         }
@@ -512,8 +512,8 @@ public class AdCacheManager {
                         scale = imgWidth*(1.0) / imgHeight;
                         if (scale > 1.5) {
                             Logger.e(TAG,"AdxInterstitialView imgWidth/imgHeight > 1.5");
-                            if(runnable != null){
-                                runnable.onDownloadFailed("AdxInterstitialView imgWidth/imgHeight > 1.5");
+                            if(listener != null){
+                                listener.onDownloadFailed("AdxInterstitialView imgWidth/imgHeight > 1.5");
                             }
                             return;
                         }
@@ -522,22 +522,22 @@ public class AdCacheManager {
                         scale = imgWidth*(1.0) / imgHeight;
                         if (scale < 1.5) {
                             Logger.e(TAG,"AdxInterstitialView imgWidth/imgHeight <1.5");
-                            if(runnable != null){
-                                runnable.onDownloadFailed("AdxInterstitialView imgWidth/imgHeight < 1.5");
+                            if(listener != null){
+                                listener.onDownloadFailed("AdxInterstitialView imgWidth/imgHeight < 1.5");
                             }
                             return;
                         }
                     }
 
                     Logger.d(TAG, "scale-->" + scale);
-                    if (runnable != null) {
-                        runnable.onDownloadCompleted();
+                    if (listener != null) {
+                        listener.onDownloadCompleted();
                     }
                 }
 
             }else{
-                if(runnable != null){
-                    runnable.onDownloadFailed("IMAGE_URL_ERROR");
+                if(listener != null){
+                    listener.onDownloadFailed("IMAGE_URL_ERROR");
                 }
             }
 
@@ -546,31 +546,31 @@ public class AdCacheManager {
                     imageUrl,
                     filename,
                     adInfo.getpAdType(),
-                    runnable);
+                    listener);
         }
     }
 
     /**
      * Download the file into the directory of the ad type
-     * @param iconUrl
+     * @param url
      * @param filename
      * @param adType
-     * @param runnable
+     * @param listener
      */
-    private void downloadFile(String iconUrl, String filename, int adType,DownloadListener runnable) {
-        if(TextUtils.isEmpty(iconUrl)){
-            if(runnable != null){
-                runnable.onDownloadFailed("IMAGE_URL_ERROR");
+    private void downloadFile(String url, String filename, int adType,DownloadListener listener) {
+        if(TextUtils.isEmpty(url)){
+            if(listener != null){
+                listener.onDownloadFailed("IMAGE_URL_ERROR");
             }
         }
         // Only interstitial (2) and native (5) ads have a target directory; for any other type
         // nothing is downloaded and the listener is never called.
         if(adType == 2){
             String filepath = ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH + filename;
-            AdDownloader.getInstance().download(iconUrl,filepath,runnable);
+            AdDownloader.getInstance().download(url,filepath,listener);
         }else if(adType == 5){
             String filepath = ValretixAdsConfig.AD_NATIVE_ROOT_PATH + filename;
-            AdDownloader.getInstance().download(iconUrl,filepath,runnable);
+            AdDownloader.getInstance().download(url,filepath,listener);
         }
     }
 
@@ -696,14 +696,14 @@ public class AdCacheManager {
      * To download the native materials
      *
      * @param adInfo
-     * @param runnable
+     * @param listener
      */
-    private void downloadNativeResources(AdData.AdInfo adInfo, final DownloadListener runnable) {
+    private void downloadNativeResources(AdData.AdInfo adInfo, final DownloadListener listener) {
 
         if (adInfo.getExtraInfo().getImgUrls() == null || adInfo.getExtraInfo().getImgUrls().size() < 1) {
 
-            if(runnable != null){
-                runnable.onDownloadFailed("AdInfo imgUrl is empty");
+            if(listener != null){
+                listener.onDownloadFailed("AdInfo imgUrl is empty");
             }
             return;
         }
@@ -712,8 +712,8 @@ public class AdCacheManager {
         String iconUrl = adInfo.getBasicInfo().getIconUrl();
         // An empty icon url reports failure, yet the images below are still requested.
         if (TextUtils.isEmpty(iconUrl)) {
-            if(runnable != null){
-                runnable.onDownloadFailed("iconUrl is empty");
+            if(listener != null){
+                listener.onDownloadFailed("iconUrl is empty");
             }
         } else {
             // Unlike the image loop below, a failure to derive this name is not caught here.
@@ -725,14 +725,14 @@ public class AdCacheManager {
                 public void onDownloadStarted() {}
                 @Override
                 public void onDownloadCompleted() {
-                    if(runnable != null){
-                        runnable.onDownloadCompleted();
+                    if(listener != null){
+                        listener.onDownloadCompleted();
                     }
                 }
                 @Override
                 public void onDownloadFailed(String errorMsg) {
-                    if(runnable != null){
-                        runnable.onDownloadFailed(errorMsg);
+                    if(listener != null){
+                        listener.onDownloadFailed(errorMsg);
                     }
                 }
             });
@@ -755,14 +755,14 @@ public class AdCacheManager {
                     public void onDownloadStarted() {}
                     @Override
                     public void onDownloadCompleted() {
-                        if(runnable != null){
-                            runnable.onDownloadCompleted();
+                        if(listener != null){
+                            listener.onDownloadCompleted();
                         }
                     }
                     @Override
                     public void onDownloadFailed(String errorMsg) {
-                        if(runnable != null){
-                            runnable.onDownloadFailed(errorMsg);
+                        if(listener != null){
+                            listener.onDownloadFailed(errorMsg);
                         }
                     }
                 });
