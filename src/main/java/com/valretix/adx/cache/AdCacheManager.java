@@ -493,14 +493,14 @@ public class AdCacheManager {
         // The ratio check runs only for an image already on disk; a fresh download goes to the
         // completion handler, which only checks that the file exists.
         if (AdxHelper.getImageFileIsExist(filename)) {
-            String fielpath = ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH + filename;
+            String filePath = ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH + filename;
 
             if(!TextUtils.isEmpty(filename)){
-                File file = new File(fielpath);
+                File file = new File(filePath);
                 if(!file.exists()){
                     Logger.e(TAG,"interstitial image file is not exists");
                 }else{
-                    int[] sizeInfo = ImageUtil.getImageDimenByPathName(fielpath);
+                    int[] sizeInfo = ImageUtil.getImageDimenByPathName(filePath);
                     double scale = 1;
                     int imgWidth = sizeInfo[0];
                     int imgHeight = sizeInfo[1];
@@ -654,13 +654,13 @@ public class AdCacheManager {
                 // registered listener only when all images and the icon exist; any completion
                 // after that point tells it again.
                 int count = 0;
-                int totle = adInfo.getExtraInfo().getImgUrls().size();
+                int total = adInfo.getExtraInfo().getImgUrls().size();
                 for(String url:adInfo.getExtraInfo().getImgUrls()){
                     String name = AdUtils.getFileAllNameByUrl(url);
                     if(getImageFileIsExist(ValretixAdsConfig.AD_NATIVE_ROOT_PATH + name)){
                         count++;
                         //All images are present, check the icon too
-                        if(count == totle){
+                        if(count == total){
                             // The icon is checked only once every image has been counted.
                             String iconname = AdUtils.getFileAllNameByUrl(adInfo.getBasicInfo().getIconUrl());
 
