@@ -396,7 +396,7 @@ public class AdCacheManager {
      * @return Video cache
      */
     public AdData.AdInfo getVideoAdInfoCache() {
-        return currentVideoAd != null ? currentVideoAd : null;
+        return currentVideoAd;
     }
 
     /**
@@ -626,7 +626,7 @@ public class AdCacheManager {
      * @return Interstitial cache, null if none has been taken yet
      */
     public AdData.AdInfo getInterstitialAdInfoCache() {
-        return currentInterstitialAd != null ? currentInterstitialAd : null;
+        return currentInterstitialAd;
     }
 
 
@@ -779,7 +779,7 @@ public class AdCacheManager {
      */
     public Map<String, AdData.AdInfo> getNativeAdInfoCache() {
         // Returns the map itself, so callers see ads added later.
-        return nativeAdMap != null ? nativeAdMap : null;
+        return nativeAdMap;
     }
 
     /**
