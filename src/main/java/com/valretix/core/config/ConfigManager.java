@@ -303,11 +303,11 @@ public class ConfigManager {
      */
     private void applyAggregationConfig(int adType, Map<String, Object> responseObject,
                                         ConfigCallback callback) {
-        GlobalConfig globalConfig = responseObject.get("globalConfig") == null ? null : (GlobalConfig) responseObject.get("globalConfig");
-        List<AppBlockInfo> appBlockInfos = responseObject.get("appBlockIdList") == null ? null : (List<AppBlockInfo>) responseObject.get("appBlockIdList");
-        List<ThirdPartyAppInfo> thirdPartyAppInfos = responseObject.get("thirdPartyAppInfo") == null ? null : (List<ThirdPartyAppInfo>) responseObject.get("thirdPartyAppInfo");
-        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = responseObject.get("thirdBlockList") == null ? null : (List<ThirdPartyBlockInfo>) responseObject.get("thirdBlockList");
-        ServerInfo serverInfo = responseObject.get("serverInfo") == null ? null : (ServerInfo) responseObject.get("serverInfo");
+        GlobalConfig globalConfig = (GlobalConfig) responseObject.get("globalConfig");
+        List<AppBlockInfo> appBlockInfos = (List<AppBlockInfo>) responseObject.get("appBlockIdList");
+        List<ThirdPartyAppInfo> thirdPartyAppInfos = (List<ThirdPartyAppInfo>) responseObject.get("thirdPartyAppInfo");
+        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = (List<ThirdPartyBlockInfo>) responseObject.get("thirdBlockList");
+        ServerInfo serverInfo = (ServerInfo) responseObject.get("serverInfo");
 
         ConfigProcessor configProcessor = getConfigProcessor(adType, "");
         if (null != configProcessor) {

@@ -132,16 +132,11 @@ public class SplashMediationStrategy implements MediationStrategy {
         if (null != splashConfigData && !splashConfigData.isEmpty()) {
             // A value of the wrong class throws ClassCastException. The list casts are unchecked,
             // so a wrong element type shows up only when the items are used.
-            GlobalConfig globalConfig = (GlobalConfig) (splashConfigData.get("globalConfig") == null
-                    ? null : splashConfigData.get("globalConfig"));
-            List<AppBlockInfo> appBlockIdList = (List<AppBlockInfo>) (splashConfigData.get("appBlockIdList") == null
-                    ? null : splashConfigData.get("appBlockIdList"));
-            List<ThirdPartyAppInfo> thirdPartyAppInfo = (List<ThirdPartyAppInfo>) (splashConfigData.get("thirdPartyAppInfo") == null
-                    ? null : splashConfigData.get("thirdPartyAppInfo"));
-            List<ThirdPartyBlockInfo> thirdPartyBlockInfos = (List<ThirdPartyBlockInfo>) (splashConfigData.get("thirdBlockList") == null
-                    ? null : splashConfigData.get("thirdBlockList"));
-            ServerInfo serverInfo = (ServerInfo) (splashConfigData.get("serverInfo") == null
-                    ? null : splashConfigData.get("serverInfo"));
+            GlobalConfig globalConfig = (GlobalConfig) splashConfigData.get("globalConfig");
+            List<AppBlockInfo> appBlockIdList = (List<AppBlockInfo>) splashConfigData.get("appBlockIdList");
+            List<ThirdPartyAppInfo> thirdPartyAppInfo = (List<ThirdPartyAppInfo>) splashConfigData.get("thirdPartyAppInfo");
+            List<ThirdPartyBlockInfo> thirdPartyBlockInfos = (List<ThirdPartyBlockInfo>) splashConfigData.get("thirdBlockList");
+            ServerInfo serverInfo = (ServerInfo) splashConfigData.get("serverInfo");
 
             // The global config is stored first. A later early return leaves it updated while the
             // block lists keep their previously stored values.
