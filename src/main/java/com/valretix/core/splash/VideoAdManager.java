@@ -612,7 +612,7 @@ public final class VideoAdManager {
             return;
         }
         //根据adId找到广告位配置信息
-        ThirdPartyBlockInfo info = (ThirdPartyBlockInfo) getConfigManager().getThirdPartyBlockInfos().get(blockId);
+        ThirdPartyBlockInfo info = getConfigManager().getThirdPartyBlockInfos().get(blockId);
         if (info != null) {
             //从配置信息中选择优先队列
             PrioritConfig config = getConfigManager().chosePrioritBlockConfig(info.getPrioritConfig());
@@ -630,7 +630,7 @@ public final class VideoAdManager {
         //已经优选出展示的三方平台
         if (appInfo != null) {
             //根据广告位id获取对应广告位的各三方平台配置
-            ThirdPartyBlockInfo blockInfo = (ThirdPartyBlockInfo) getConfigManager()
+            ThirdPartyBlockInfo blockInfo = getConfigManager()
                     .getThirdPartyBlockInfos().get(blockId);
             if (blockInfo != null) {
                 if (blockInfo.getConfigs() != null && !blockInfo.getConfigs().isEmpty()) {
