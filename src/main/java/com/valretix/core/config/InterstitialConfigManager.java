@@ -384,11 +384,11 @@ public class InterstitialConfigManager extends ConfigProcessor {
                     // is stable, so equal indexes keep their configured order.
                     Collections.sort(prioritConfigs, new Comparator<ThirdPartyBlockInfo.PrioritConfig>() {
                         @Override
-                        public int compare(ThirdPartyBlockInfo.PrioritConfig brandConfigInfo1, ThirdPartyBlockInfo.PrioritConfig
-                                brandConfigInfo2) {
-                            int weight1 = brandConfigInfo1.getIndex();
-                            int weight2 = brandConfigInfo2.getIndex();
-                            return (weight1 > weight2 ? 1 : (weight1 == weight2 ? 0 : -1));
+                        public int compare(ThirdPartyBlockInfo.PrioritConfig config1, ThirdPartyBlockInfo.PrioritConfig
+                                config2) {
+                            int index1 = config1.getIndex();
+                            int index2 = config2.getIndex();
+                            return (index1 > index2 ? 1 : (index1 == index2 ? 0 : -1));
                         }
                     });
                 } catch (Exception e) {
@@ -556,13 +556,13 @@ public class InterstitialConfigManager extends ConfigProcessor {
             }
             // The weighted pick only considers configs whose platform is ready, under its cap and
             // present in the third-party app map.
-            ThirdPartyBlockInfo.BlockConfig luckyFutter = chooseConfig(thirdPartyAppInfos, thirdPartyBlockInfos.get(blockId)
+            ThirdPartyBlockInfo.BlockConfig luckyConfig = chooseConfig(thirdPartyAppInfos, thirdPartyBlockInfos.get(blockId)
                     .getConfigs());
-            if (luckyFutter == null) {
+            if (luckyConfig == null) {
                 return null;
             }
 
-            ThirdPartyAppInfo thirdPartyAppInfo = this.thirdPartyAppInfos.get(luckyFutter.getThirdPartyName());
+            ThirdPartyAppInfo thirdPartyAppInfo = this.thirdPartyAppInfos.get(luckyConfig.getThirdPartyName());
             if (thirdPartyAppInfo != null && !TextUtils.isEmpty(thirdPartyAppInfo.getThirdPartyName())) {
                 Logger.d(TAG, "choseThirdPartyPlatform：" + thirdPartyAppInfo.getThirdPartyName());
                 // The ready snapshot is only recorded when a platform is actually chosen. A failed
