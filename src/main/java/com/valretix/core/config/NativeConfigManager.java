@@ -176,9 +176,9 @@ public class NativeConfigManager extends ConfigProcessor {
                 }
                 List<ThirdPartyBlockInfo.BlockConfig> blockConfigs = blockInfo.getConfigs();
                 if (blockConfigs != null && !blockConfigs.isEmpty()) {
-                    for (ThirdPartyBlockInfo.BlockConfig prioritConfig : blockConfigs) {
-                        if (prioritConfig != null) {
-                            ShowLimitManager.syncShowLimit("native" + prioritConfig.getThirdPartyName());
+                    for (ThirdPartyBlockInfo.BlockConfig blockConfig : blockConfigs) {
+                        if (blockConfig != null) {
+                            ShowLimitManager.syncShowLimit("native" + blockConfig.getThirdPartyName());
                         }
                     }
                 }
@@ -222,7 +222,7 @@ public class NativeConfigManager extends ConfigProcessor {
         } else {
             for (String key : thirdPartyBlockInfoMap.keySet()) {
                 ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(key);
-                List<ThirdPartyBlockInfo.PrioritConfig> temp = new ArrayList<>();
+                List<ThirdPartyBlockInfo.PrioritConfig> notReady = new ArrayList<>();
                 List<ThirdPartyBlockInfo.PrioritConfig> prioritConfigList = thirdPartyBlockInfo.getPrioritConfig();
                 if (prioritConfigList != null && !prioritConfigList.isEmpty()) {
                     for (ThirdPartyBlockInfo.PrioritConfig priority : prioritConfigList) {
@@ -233,21 +233,21 @@ public class NativeConfigManager extends ConfigProcessor {
                             if (nativeAdapter != null) {
                                 // Status 2 is treated as ready throughout this class.
                                 if (nativeAdapter.getStatusCode("") != 2
-                                        && !temp.contains(priority)) {
-                                    temp.add(priority);
+                                        && !notReady.contains(priority)) {
+                                    notReady.add(priority);
                                 }
                             } else {
                                 NativePlatformFactory.createThirdPartyPlatform(thirdPartyName, adapterId);
-                                if (!temp.contains(priority))
-                                    temp.add(priority);
+                                if (!notReady.contains(priority))
+                                    notReady.add(priority);
                             }
                         }
                     }
                 }
-                if (!temp.isEmpty()) {
+                if (!notReady.isEmpty()) {
                     PrioritConfigGroup config = new PrioritConfigGroup();
                     config.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                    config.setList(temp);
+                    config.setList(notReady);
                     blockConfigList.add(config);
                 }
             }
@@ -265,31 +265,31 @@ public class NativeConfigManager extends ConfigProcessor {
         } else {
             for (String key : thirdPartyBlockInfoMap.keySet()) {
                 ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(key);
-                List<ThirdPartyBlockInfo.BlockConfig> temp = new ArrayList<>();
-                List<ThirdPartyBlockInfo.BlockConfig> prioritConfigList = thirdPartyBlockInfo.getConfigs();
-                if (prioritConfigList != null && !prioritConfigList.isEmpty()) {
-                    for (ThirdPartyBlockInfo.BlockConfig priority : prioritConfigList) {
-                        if (!TextUtils.isEmpty(priority.getThirdPartyName())) {
-                            String thirdPartyName = priority.getThirdPartyName();
-                            String adapterId = priority.getThirdBlockId();
+                List<ThirdPartyBlockInfo.BlockConfig> notReady = new ArrayList<>();
+                List<ThirdPartyBlockInfo.BlockConfig> configList = thirdPartyBlockInfo.getConfigs();
+                if (configList != null && !configList.isEmpty()) {
+                    for (ThirdPartyBlockInfo.BlockConfig blockConfig : configList) {
+                        if (!TextUtils.isEmpty(blockConfig.getThirdPartyName())) {
+                            String thirdPartyName = blockConfig.getThirdPartyName();
+                            String adapterId = blockConfig.getThirdBlockId();
                             NativeAdapter nativeAdapter = NativePlatformFactory.getThirdPartyPlatform(thirdPartyName, adapterId);
                             if (nativeAdapter != null) {
                                 if (nativeAdapter.getStatusCode("") != 2
-                                        && !temp.contains(priority)) {
-                                    temp.add(priority);
+                                        && !notReady.contains(blockConfig)) {
+                                    notReady.add(blockConfig);
                                 }
                             } else {
                                 NativePlatformFactory.createThirdPartyPlatform(thirdPartyName, adapterId);
-                                if (!temp.contains(priority))
-                                    temp.add(priority);
+                                if (!notReady.contains(blockConfig))
+                                    notReady.add(blockConfig);
                             }
                         }
                     }
                 }
-                if (!temp.isEmpty()) {
+                if (!notReady.isEmpty()) {
                     NormalConfigGroup config = new NormalConfigGroup();
                     config.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                    config.setList(temp);
+                    config.setList(notReady);
                     blockConfigList.add(config);
                 }
             }
@@ -310,7 +310,7 @@ public class NativeConfigManager extends ConfigProcessor {
         if (showLimit == null || appBlockInfoMap == null || appBlockInfoMap.isEmpty()) {
             return false;
         }
-        boolean tag =false;
+        boolean allowed =false;
         AppBlockInfo appBlockInfo = appBlockInfoMap.get(ourBlockId);
         if (appBlockInfo != null) {
             try {
@@ -319,16 +319,16 @@ public class NativeConfigManager extends ConfigProcessor {
                 if (showLimit.getImpression() < Integer.valueOf(appBlockInfo.getShowLimit())) {
                     return true;
                 } else {
-                    tag =false;
+                    allowed =false;
                     AdReporter.ReportEvent event = new AdReporter.ReportEvent().setBlockId(ourBlockId).setEventType("1704");
                     AdReporter.getInstance().reportNative(event);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                tag = false;
+                allowed = false;
             }
         }
-        return tag;
+        return allowed;
     }
 
     /**
@@ -453,7 +453,7 @@ public class NativeConfigManager extends ConfigProcessor {
             if (thirdPartyBlockInfo.getConfigs() == null || thirdPartyBlockInfo.getConfigs().isEmpty()) {
                 Logger.w(TAG, ourBlockId + " getConfigs is null");
             } else {
-                int configSize = 0;
+                int notReadyCount = 0;
                 int limit = 0;
                 for (BlockConfig blockConfig : thirdPartyBlockInfo.getConfigs()) {
                     String thirdPartyName = blockConfig.getThirdPartyName();
@@ -475,9 +475,9 @@ public class NativeConfigManager extends ConfigProcessor {
                                             object.put(blockConfig.getThirdPartyName(), "false");
                                         } catch (JSONException e) {
                                         }
-                                        // configSize counts existing adapters that are not ready.
+                                        // notReadyCount counts existing adapters that are not ready.
                                         // limit counts configs whose show limit is reached.
-                                        configSize += 1;
+                                        notReadyCount += 1;
                                     }
                                 } else {
                                     limit += 1;
@@ -493,7 +493,7 @@ public class NativeConfigManager extends ConfigProcessor {
                                     try {
                                         object.put(blockConfig.getThirdPartyName(), "false");
                                     } catch (JSONException e) {}
-                                    configSize += 1;
+                                    notReadyCount += 1;
                                 }
                             }
                         } catch(NumberFormatException e) {}
