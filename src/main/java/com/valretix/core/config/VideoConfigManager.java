@@ -449,8 +449,8 @@ public class VideoConfigManager extends ConfigProcessor {
                 }
             }
 
-            boolean batchStep = VideoPlatformManager.getInstance().getCacheReady(thirdPartyName);
-            if (batchStep) {
+            boolean cacheReady = VideoPlatformManager.getInstance().getCacheReady(thirdPartyName);
+            if (cacheReady) {
                 try {
                     readyPlatformsJson.put(thirdPartyName, "true");
                 } catch (JSONException e) {
@@ -531,9 +531,9 @@ public class VideoConfigManager extends ConfigProcessor {
                         }
                     }
 
-                    boolean batchStep = VideoPlatformManager.getInstance().getCacheReady(blockConfig.getThirdPartyName());
+                    boolean cacheReady = VideoPlatformManager.getInstance().getCacheReady(blockConfig.getThirdPartyName());
 
-                    if (batchStep) {
+                    if (cacheReady) {
                         // A ready platform with no ThirdPartyAppInfo is not added to readyThird,
                         // so it can never be chosen by weight.
                         ThirdPartyAppInfo thirdAppInfo = thirdPartyInfoMap.get(blockConfig.getThirdPartyName());
