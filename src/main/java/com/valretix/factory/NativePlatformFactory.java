@@ -175,12 +175,12 @@ public class NativePlatformFactory {
                 names.append(s).append(",");
             }
         }
-        String names_back = names.toString();
-        if (!TextUtils.isEmpty(names_back)) {
-            names_back = names_back.substring(0, names_back.length() - 1);
+        String joinedNames = names.toString();
+        if (!TextUtils.isEmpty(joinedNames)) {
+            joinedNames = joinedNames.substring(0, joinedNames.length() - 1);
         }
 
-        return names_back;
+        return joinedNames;
     }
 
 

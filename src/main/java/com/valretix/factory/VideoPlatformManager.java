@@ -375,13 +375,13 @@ public class VideoPlatformManager {
                 names.append(s).append(",");//添加分割符
             }
         }
-        String names_back = names.toString();
+        String joinedNames = names.toString();
         // Drops the trailing comma. When nothing is found there is nothing to trim.
-        if (!TextUtils.isEmpty(names_back)) {
-            names_back = names_back.substring(0, names_back.length() - 1);
+        if (!TextUtils.isEmpty(joinedNames)) {
+            joinedNames = joinedNames.substring(0, joinedNames.length() - 1);
         }
 
-        return names_back;
+        return joinedNames;
     }
 
     /**
