@@ -339,27 +339,27 @@ public class SplashMediationStrategy implements MediationStrategy {
         // Pick a block config at random, weighted by its rate
         BlockConfig blockConfig = null;
         // Weighted pick over cumulative rates scaled by 100 and truncated to int. With rates 0.25,
-        // 0.5 and 0.25, dd becomes 25, 75, 100 and nextInt(100) gives 0..99. Then 0-24 picks the
-        // first, 25-74 the second and 75-99 the third. A block whose rate adds less than 0.01 can
-        // get zero width and never be chosen.
+        // 0.5 and 0.25, bounds becomes 25, 75, 100 and nextInt(100) gives 0..99. Then 0-24 picks
+        // the first, 25-74 the second and 75-99 the third. A block whose rate adds less than 0.01
+        // can get zero width and never be chosen.
         int size = blockConfigs.size();
         if (size == 1) {
             blockConfig = blockConfigs.get(0);
         } else if (size > 1) {
-            double temp = 0;
-            int[] dd = new int[size];
+            double rateSum = 0;
+            int[] bounds = new int[size];
             int iNum = 0;
             for (int i = 0; i < size; i++) {
-                temp += blockConfigs.get(i).getRate();
-                dd[i] = (int) (temp * 100);
-                iNum = dd[i];
+                rateSum += blockConfigs.get(i).getRate();
+                bounds[i] = (int) (rateSum * 100);
+                iNum = bounds[i];
             }
             // nextInt throws IllegalArgumentException unless the scaled total is positive, so
             // rates must sum to at least 0.01.
             iNum = new Random().nextInt(iNum);
 
-            for (int i = 0; i < dd.length; i++) {
-                if (iNum < dd[i]) {
+            for (int i = 0; i < bounds.length; i++) {
+                if (iNum < bounds[i]) {
                     blockConfig = blockConfigs.get(i);
                     break;
                 }
