@@ -58,7 +58,7 @@ public class AdSplashController implements MediationStrategy {
         this.blockId = blockId;
         this.listener = new SplashAdListener() {
             @Override
-            public void onAdsReady(String s) {
+            public void onAdsReady(String blockId) {
                 //no impl
             }
 
@@ -222,9 +222,9 @@ public class AdSplashController implements MediationStrategy {
                 return;
             }
 
-            File flile = new File(ValretixAdsConfig.AD_SPLASH_ROOT_PATH);
-            if (!flile.exists()) {
-               flile.mkdirs();
+            File folder = new File(ValretixAdsConfig.AD_SPLASH_ROOT_PATH);
+            if (!folder.exists()) {
+               folder.mkdirs();
             }
             String pathName = ValretixAdsConfig.AD_SPLASH_ROOT_PATH + fileName;
             downloadedImages.put(imgUrl, pathName);
@@ -357,7 +357,7 @@ public class AdSplashController implements MediationStrategy {
         int screenWidth = ScreenUtil.getScreenWidth(appContext);
         int screenHeight = ScreenUtil.getScreenHeight(appContext);
         Logger.d(TAG, "screenWidth-->" + screenWidth + " screenHeight-->" + screenHeight);
-        final Bitmap bit = ImageUtil
+        final Bitmap bitmap = ImageUtil
                 .getBitmapFromFile(pathName, screenWidth, (int)(screenHeight * 1080f / 1280f));
 
 
@@ -371,7 +371,7 @@ public class AdSplashController implements MediationStrategy {
                     return;
                 }
                 adViewCreated = true;
-                AdSplashController.this.adxSplashView = new AdxSplashView(activity, adContainer, AdSplashController.this.adInfo, bit, listener);
+                AdSplashController.this.adxSplashView = new AdxSplashView(activity, adContainer, AdSplashController.this.adInfo, bitmap, listener);
             }
         });
 
