@@ -433,13 +433,13 @@ public final class NativeAdManager implements ConfigCallback {
         platformEntriesByBlock.put(adBlockId, entries);
     }
 
-    private void preloadAd(NativeAdapter platform, String appkey, String lockBlockId, String ourBlockId,
+    private void preloadAd(NativeAdapter platform, String appkey, String platformBlockId, String ourBlockId,
                            String appsecret, int flag) {
-		Logger.p(1031, platform.getClass().getSimpleName() + " " +  lockBlockId);
+		Logger.p(1031, platform.getClass().getSimpleName() + " " +  platformBlockId);
         Logger.p(1025, "preload:   " + platform.getClass().getSimpleName() + "   加载");
-        PlatformAdListener adListener = new PlatformAdListener(this, platform, lockBlockId, flag);
+        PlatformAdListener adListener = new PlatformAdListener(this, platform, platformBlockId, flag);
         // activityRef is only assigned in init, so init must run before any preload.
-        platform.preload(activityRef.get(), appkey, lockBlockId, appsecret, ourBlockId, adListener);
+        platform.preload(activityRef.get(), appkey, platformBlockId, appsecret, ourBlockId, adListener);
     }
 
     private boolean isSupportedNetwork() {
@@ -661,9 +661,9 @@ public final class NativeAdManager implements ConfigCallback {
         }
 
         @Override
-        public void onAdFailed(String ourBlockId, ValretixAdsError error, String status) {
+        public void onAdFailed(String ourBlockId, ValretixAdsError error, String msg) {
             Logger.p(1032, platform.getClass().getSimpleName() + " " + blockId);
-            Logger.d(TAG, "onAdFailed:" + ourBlockId + "   " + error + "   " + status);
+            Logger.d(TAG, "onAdFailed:" + ourBlockId + "   " + error + "   " + msg);
 
             if (managerRef.get() != null) {
                 Set<PlatformEntry> entries = managerRef.get().platformEntriesByBlock.get(ourBlockId);
