@@ -144,7 +144,7 @@ public final class InterstitialAdManager {
             }
 
             @Override
-            public void onError(int i, String msg) {
+            public void onError(int code, String msg) {
                 // No retry is scheduled here. The next init, isReady miss, impression or
                 // connectivity event tries again.
                 Logger.i(TAG, "加载聚合配置失败...");

@@ -214,7 +214,7 @@ public final class VideoAdManager {
             }
 
             @Override
-            public void onError(int i, String msg) {
+            public void onError(int code, String msg) {
                 Logger.i(TAG, "加载聚合配置失败...");
                 // No retry is scheduled here. The next init, isReady miss, video start or
                 // connectivity event tries again.
