@@ -17,6 +17,7 @@ import com.valretix.common.utils.NetworkUtil;
 import com.valretix.common.utils.Logger;
 import com.valretix.common.utils.LocalStorage;
 import com.valretix.core.splash.SplashMediationStrategy;
+import com.valretix.core.splash.SplashManager;
 import com.valretix.core.splash.MediationStrategy;
 import com.valretix.core.SdkContext;
 import com.valretix.core.config.ConfigManager;
@@ -297,9 +298,9 @@ public final class ValretixSplashAd {
 
     private void startCountdown() {
         resetCountDown();
-        // 6000 / 2 = 3000 ms. onTick does nothing, so only onFinish matters.
-        final long TOTAL_TIME = 6000 / 2;
-        mTimeoutCountDown = new CountDownTimer(TOTAL_TIME, 1000) {
+        // The 3000 ms config timeout SplashManager uses too. onTick does nothing, so only onFinish
+        // matters.
+        mTimeoutCountDown = new CountDownTimer(SplashManager.MAX_TIME_LOAD_CONFIG, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
