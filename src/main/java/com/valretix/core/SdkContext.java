@@ -13,5 +13,5 @@ public class SdkContext {
     /** When init ran, in ms. */
     public static long sLandingTime;
     /** Server clock minus local clock, in ms. */
-    public static long sDraftTime;
+    public static long sServerTimeOffset;
 }

@@ -338,7 +338,7 @@ public class AdReporter {
                 object.put(EVENT_TIME, deltaTime);
             }
             // 客户端时间，单位秒
-            int cTime = (int) ((System.currentTimeMillis() + SdkContext.sDraftTime) / 1000);
+            int cTime = (int) ((System.currentTimeMillis() + SdkContext.sServerTimeOffset) / 1000);
             object.put(CLIENT_TIME, cTime);
             object.put(EVENT_VALUE, TextUtils.isEmpty(reportEvent.getEventValue()) ? "-1" : reportEvent.getEventValue());
             object.put(USER_TYPE, reportEvent.userType);

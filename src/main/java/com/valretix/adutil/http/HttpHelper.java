@@ -778,11 +778,11 @@ public class HttpHelper {
                 try {
                     List<String> mList = response.getHeaders().get("Date");
                     String date = mList.get(0);
-                    // sDraftTime is the server clock minus the local clock in milliseconds. A
+                    // sServerTimeOffset is the server clock minus the local clock in milliseconds. A
                     // server 5 s ahead gives 5000, and one behind gives a negative value. A
                     // missing or unparsable Date header throws into the catch and leaves the
                     // previous offset untouched.
-                    SdkContext.sDraftTime = new Date(date).getTime()
+                    SdkContext.sServerTimeOffset = new Date(date).getTime()
                             - System.currentTimeMillis();
                 } catch (Exception e) {
                     e.printStackTrace();
