@@ -356,7 +356,7 @@ public class AdCacheManager {
      * Creates the video directory, or the html directory if the video directory already exists
      */
     @SuppressLint("LongLogTag")
-    public void cleanCache() {
+    public void createCacheFolders() {
 
         File videoFile = new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH);
         if (!videoFile.exists()) {
