@@ -170,12 +170,12 @@ public final class SplashManager {
 	 */
 	private static boolean prepareCacheDir() {
 		try {
-			File image = new File(ValretixAdsConfig.AD_SPLASH_ROOT_PATH);
+			File folder = new File(ValretixAdsConfig.AD_SPLASH_ROOT_PATH);
 			boolean success = true;
-			if (!image.exists()) {
-				success = image.mkdirs();
+			if (!folder.exists()) {
+				success = folder.mkdirs();
 			} else {
-				File[] files = image.listFiles();
+				File[] files = folder.listFiles();
 				if (files != null) {
 					for (File file : files) {
 						if (file.exists()) {
@@ -301,18 +301,18 @@ public final class SplashManager {
 			}
 
 			@Override
-			public void onRequestSuccess(int code, Map<String, Object> obj) {
+			public void onRequestSuccess(int type, Map<String, Object> data) {
 				if (!configSyncDone) {
 					configSyncDone = true;
 					long syncEnd = System.currentTimeMillis();
 					Logger.v(TAG, "sync config time-->" + (syncEnd - syncStart));
-					if (obj != null && !obj.isEmpty()) {
+					if (data != null && !data.isEmpty()) {
 
 						if (adHandler == null) {
 							adHandler = new SplashMediationStrategy(activityRef.get(), adContainer,
 									SdkContext.sAppKey, blockId, splashListener);
 						}
-						adHandler.parseData(obj);
+						adHandler.parseData(data);
 						adHandler.chosePlatformAndShow(null);
 					} else {
 						if (splashListener != null) {
@@ -328,7 +328,7 @@ public final class SplashManager {
 			}
 
 			@Override
-			public void onRequestFailed(int code, ValretixAdsError errorMsg) {
+			public void onRequestFailed(int type, ValretixAdsError error) {
 				// Once the timeout or the cache has taken a config, the failure is dropped.
 				if (configSyncDone) {
 					return;
