@@ -201,10 +201,10 @@ public class InterstitialConfigManager extends ConfigProcessor {
     }
 
     @Override
-    public void setServerInfo(ServerInfo serverInfoInfo) {
+    public void setServerInfo(ServerInfo newServerInfo) {
         // The first non-null server info is kept, and later values are ignored.
-        if (serverInfoInfo != null && serverInfo == null) {
-            serverInfo = serverInfoInfo;
+        if (newServerInfo != null && serverInfo == null) {
+            serverInfo = newServerInfo;
         }
     }
 

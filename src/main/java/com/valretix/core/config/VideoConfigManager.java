@@ -497,22 +497,22 @@ public class VideoConfigManager extends ConfigProcessor {
      */
     @SuppressLint("LongLogTag")
     public ThirdPartyAppInfo choseLuckyPlatformNew(String blockId) {
-        ThirdPartyAppInfo chosedThirdPartAppInfo = null;
+        ThirdPartyAppInfo chosenAppInfo = null;
 
         if (TextUtils.isEmpty(blockId)) {
-            return chosedThirdPartAppInfo;
+            return chosenAppInfo;
         }
 
         if (null == appBlockInfoMap || appBlockInfoMap.isEmpty()) {
-            return chosedThirdPartAppInfo;
+            return chosenAppInfo;
         }
 
         if (null == thirdPartyBlockInfoMap || thirdPartyBlockInfoMap.isEmpty()) {
-            return chosedThirdPartAppInfo;
+            return chosenAppInfo;
         }
 
         if (null == thirdPartyInfoMap || thirdPartyInfoMap.isEmpty()) {
-            return chosedThirdPartAppInfo;
+            return chosenAppInfo;
         }
 
         List<ThirdPartyAppInfo> readyThird = new ArrayList<>();
@@ -561,16 +561,16 @@ public class VideoConfigManager extends ConfigProcessor {
             ThirdPartyBlockInfo.BlockConfig randomThird = chooseWeightedConfig(readyThird, thirdPartyBlockInfoMap.get(blockId).getConfigs());
 
             if (null == randomThird) {
-                return chosedThirdPartAppInfo;
+                return chosenAppInfo;
             }
 
             // The result is null if the chosen name has no app info or an empty name. In that case
             // readyPlatforms keeps its previous value.
-            chosedThirdPartAppInfo = thirdPartyInfoMap.get(randomThird.getThirdPartyName());
-            if (null == chosedThirdPartAppInfo || TextUtils.isEmpty(chosedThirdPartAppInfo.getThirdPartyName())) {
-                chosedThirdPartAppInfo = null;
+            chosenAppInfo = thirdPartyInfoMap.get(randomThird.getThirdPartyName());
+            if (null == chosenAppInfo || TextUtils.isEmpty(chosenAppInfo.getThirdPartyName())) {
+                chosenAppInfo = null;
             } else {
-                Logger.d(TAG, "choseThirdPartyPlatform：" + chosedThirdPartAppInfo.getThirdPartyName());
+                Logger.d(TAG, "choseThirdPartyPlatform：" + chosenAppInfo.getThirdPartyName());
                 // Updated only when a platform is chosen, unlike chosePrioritBlockConfig, which
                 // updates it on every call.
                 readyPlatforms = readyPlatFormsJson.toString();
@@ -580,7 +580,7 @@ public class VideoConfigManager extends ConfigProcessor {
             Logger.w(TAG, blockId + " not in blockinfo map ");
         }
 
-        return chosedThirdPartAppInfo;
+        return chosenAppInfo;
     }
 
     /**
