@@ -110,11 +110,11 @@ public final class ValretixSplashAd {
      * deletions of cached files are ignored and still return true.
      */
     private static boolean checkSplashFilePath() {
-        boolean isCreatFileSuccess = false;
+        boolean folderReady = false;
         try {
             File filePath = new File(ValretixAdsConfig.AD_SPLASH_ROOT_PATH);
             if (!filePath.exists()) {
-                isCreatFileSuccess = filePath.mkdirs();
+                folderReady = filePath.mkdirs();
             } else {
                 File[] cacheFiles = filePath.listFiles();
                 if (cacheFiles != null) {
@@ -125,12 +125,12 @@ public final class ValretixSplashAd {
                     }
                 }
                 //删除开屏文件路径下的所有已经缓存下来的广告(删除失败也不影响)
-                isCreatFileSuccess = true;
+                folderReady = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isCreatFileSuccess;
+        return folderReady;
     }
 
     private void initInnerListener() {
