@@ -154,7 +154,7 @@ public class VideoConfigManager extends ConfigProcessor {
                     for (ThirdPartyBlockInfo.PrioritConfig config : prioritConfig) {
                         if (null != config) {
                             // These show-limit keys must match the ones read in
-                            // chosePrioritBlockConfig, choseLuckyPlatformNew and getCacheReady.
+                            // chosePrioritBlockConfig, choseLuckyPlatform and getCacheReady.
                             // Priority configs use "video" + name + "priorit", and regular configs
                             // use "video" + name. For example, a platform named X uses
                             // "videoXpriorit" and "videoX".
@@ -252,7 +252,7 @@ public class VideoConfigManager extends ConfigProcessor {
     /**
      * 拿到非优选平台中未缓存成功的广告
      */
-    public List<ThirdPartyBlockInfo.BlockConfig> getNotReadyPlatformNew() {
+    public List<ThirdPartyBlockInfo.BlockConfig> getNotReadyNormal() {
         List<ThirdPartyBlockInfo.BlockConfig> blockConfigList = new ArrayList<>();
 
         if (null == thirdPartyBlockInfoMap || thirdPartyBlockInfoMap.isEmpty()) {
@@ -349,7 +349,7 @@ public class VideoConfigManager extends ConfigProcessor {
      * 激励视频impression策略
      */
     @SuppressLint("LongLogTag")
-    public boolean impressionLimitNew(String blockId) {
+    public boolean impressionLimit(String blockId) {
         if (TextUtils.isEmpty(blockId)) {
             Logger.e(TAG, "blockId is null");
             return false;
@@ -390,7 +390,7 @@ public class VideoConfigManager extends ConfigProcessor {
     /**
      * 判断广告位是否允许拉取广告
      */
-    public boolean judgeBlockIsAllowNew(String blockId) {
+    public boolean judgeBlockIsAllow(String blockId) {
         // 根据blockId确定该位置填充比例
         if (!TextUtils.isEmpty(blockId) && null != appBlockInfoMap && !appBlockInfoMap.isEmpty()) {
             AppBlockInfo appBlockInfo = appBlockInfoMap.get(blockId);
@@ -496,7 +496,7 @@ public class VideoConfigManager extends ConfigProcessor {
      * 找到幸运的平台
      */
     @SuppressLint("LongLogTag")
-    public ThirdPartyAppInfo choseLuckyPlatformNew(String blockId) {
+    public ThirdPartyAppInfo choseLuckyPlatform(String blockId) {
         ThirdPartyAppInfo chosenAppInfo = null;
 
         if (TextUtils.isEmpty(blockId)) {
@@ -679,7 +679,7 @@ public class VideoConfigManager extends ConfigProcessor {
     
     /**
      * Holds the JSON from the most recent update by chosePrioritBlockConfig or
-     * choseLuckyPlatformNew. It is empty until one of them runs.
+     * choseLuckyPlatform. It is empty until one of them runs.
      */
     public String getReadyPlatforms(){
         return readyPlatforms;

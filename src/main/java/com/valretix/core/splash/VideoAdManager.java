@@ -270,7 +270,7 @@ public final class VideoAdManager {
             }
         } else { //执行一般队列
             Logger.i(TAG, "执行一般广告队列");
-            List<BlockConfig> notReadyPlatform = videoConfigManager.getNotReadyPlatformNew();
+            List<BlockConfig> notReadyPlatform = videoConfigManager.getNotReadyNormal();
             if (!notReadyPlatform.isEmpty()) {
                 for (BlockConfig config : notReadyPlatform) {
                     if (config != null) {
@@ -498,9 +498,9 @@ public final class VideoAdManager {
                 VideoConfigManager configManager = getConfigManager();
                 if (configManager != null) {
                     //广告位开关判断
-                    if (configManager.judgeBlockIsAllowNew(blockId)) {
+                    if (configManager.judgeBlockIsAllow(blockId)) {
                         //展示次数未达上限
-                        if (configManager.impressionLimitNew(blockId)) {
+                        if (configManager.impressionLimit(blockId)) {
                             isCacheReady = configManager.getCacheReady(blockId);
                             if (isCacheReady) {
                                 notReadyCount = 0;
@@ -600,7 +600,7 @@ public final class VideoAdManager {
             return;
         }
         //展示次数超过上限
-        if (!getConfigManager().impressionLimitNew(blockId)) {
+        if (!getConfigManager().impressionLimit(blockId)) {
             Logger.w(TAG, "[SHOW_ERROR] The number of display is over limits.");
             if (listener != null) {
                 listener.onAdsDismissed(blockId, ValretixAds.FinishState.SKIPPED);
@@ -626,7 +626,7 @@ public final class VideoAdManager {
         }
         Logger.i(TAG, "Can not find prior AD, choose lucky platform., our block id is " + blockId);
         //从配置中选择一个三方平台
-        ThirdPartyAppInfo appInfo = getConfigManager().choseLuckyPlatformNew(blockId);
+        ThirdPartyAppInfo appInfo = getConfigManager().choseLuckyPlatform(blockId);
         //已经优选出展示的三方平台
         if (appInfo != null) {
             //根据广告位id获取对应广告位的各三方平台配置
