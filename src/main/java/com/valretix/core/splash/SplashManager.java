@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public final class SplashManager {
 
-	private static final String TAG = "" + SplashManager.class.getSimpleName();
+	private static final String TAG = SplashManager.class.getSimpleName();
 
 	public static final long MAX_TIME_LOAD_CONFIG = 3*1000;
 
