@@ -333,7 +333,7 @@ public class InterstitialConfigManager extends ConfigProcessor {
         if (notReadys != null && !notReadys.isEmpty()) {
 
             List<ThirdPartyBlockInfo.PrioritConfig> prioritConfigs = new ArrayList<>();
-            JSONObject isReadyPlatform = new JSONObject();
+            JSONObject readyPlatformsJson = new JSONObject();
             for (ThirdPartyBlockInfo.PrioritConfig tempConfig : notReadys) {
                 String thirdName = tempConfig.getThirdPartyName();
                 if (TextUtils.isEmpty(thirdName)) {
@@ -358,13 +358,13 @@ public class InterstitialConfigManager extends ConfigProcessor {
                         if (platform.getStatusCode("") == 2) {
                             prioritConfigs.add(tempConfig);
                             try {
-                                isReadyPlatform.put(tempConfig.getThirdPartyName(), "true");
+                                readyPlatformsJson.put(tempConfig.getThirdPartyName(), "true");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else {
                             try {
-                                isReadyPlatform.put(tempConfig.getThirdPartyName(), "false");
+                                readyPlatformsJson.put(tempConfig.getThirdPartyName(), "false");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -377,7 +377,7 @@ public class InterstitialConfigManager extends ConfigProcessor {
             // This replaces the block's snapshot on every call, even when nothing is ready. It is
             // a JSON object of platform name to "true" or "false". Platforms skipped for having no
             // adapter or a reached cap are left out of it.
-            readyPlatforms.put(blockId, isReadyPlatform.toString());
+            readyPlatforms.put(blockId, readyPlatformsJson.toString());
             if (prioritConfigs.size() > 0) {
                 try {
                     // The sort is ascending by index, so the lowest index wins. Collections.sort
@@ -505,7 +505,7 @@ public class InterstitialConfigManager extends ConfigProcessor {
         }
 
         List<ThirdPartyAppInfo> thirdPartyAppInfos = new ArrayList<>();
-        JSONObject isReadyPlatform = new JSONObject();
+        JSONObject readyPlatformsJson = new JSONObject();
         ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfos.get(blockId);
         if (thirdPartyBlockInfo != null) {
             if (thirdPartyBlockInfo.getConfigs() == null || thirdPartyBlockInfo.getConfigs().isEmpty()) {
@@ -537,13 +537,13 @@ public class InterstitialConfigManager extends ConfigProcessor {
                                     thirdPartyAppInfos.add(thirdPartyAppInfo);
                                 }
                                 try {
-                                    isReadyPlatform.put(config.getThirdPartyName(), "true");
+                                    readyPlatformsJson.put(config.getThirdPartyName(), "true");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 try {
-                                    isReadyPlatform.put(config.getThirdPartyName(), "false");
+                                    readyPlatformsJson.put(config.getThirdPartyName(), "false");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -567,7 +567,7 @@ public class InterstitialConfigManager extends ConfigProcessor {
                 Logger.d(TAG, "choseThirdPartyPlatform：" + thirdPartyAppInfo.getThirdPartyName());
                 // The ready snapshot is only recorded when a platform is actually chosen. A failed
                 // choice leaves the previous snapshot for this block in place.
-                readyPlatforms.put(blockId, isReadyPlatform.toString());
+                readyPlatforms.put(blockId, readyPlatformsJson.toString());
                 return thirdPartyAppInfo;
             } else {
                 return null;

@@ -380,7 +380,7 @@ public class NativeConfigManager extends ConfigProcessor {
             return null;
         }
         List<PrioritConfig> tempTypeList = new ArrayList<>();
-        JSONObject object = new JSONObject();
+        JSONObject readyPlatformsJson = new JSONObject();
 
         for (PrioritConfig priority : prioritConfigList) {
             String thirdPartyName = priority.getThirdPartyName();
@@ -401,12 +401,12 @@ public class NativeConfigManager extends ConfigProcessor {
                                     try {
                                         // If two entries share a platform name, the later one
                                         // overwrites the earlier in readyPlatforms.
-                                        object.put(priority.getThirdPartyName(), "true");
+                                        readyPlatformsJson.put(priority.getThirdPartyName(), "true");
                                     } catch (JSONException e) {
                                     }
                                 } else {
                                     try {
-                                        object.put(priority.getThirdPartyName(), "false");
+                                        readyPlatformsJson.put(priority.getThirdPartyName(), "false");
                                     } catch (JSONException e) {
                                     }
                                 }
@@ -415,12 +415,12 @@ public class NativeConfigManager extends ConfigProcessor {
                             if (nativeAdapter.getStatusCode("") == 2) {
                                 tempTypeList.add(priority);
                                 try {
-                                    object.put(priority.getThirdPartyName(), "true");
+                                    readyPlatformsJson.put(priority.getThirdPartyName(), "true");
                                 } catch (JSONException e) {
                                 }
                             } else {
                                 try {
-                                    object.put(priority.getThirdPartyName(), "false");
+                                    readyPlatformsJson.put(priority.getThirdPartyName(), "false");
                                 } catch (JSONException e) {
                                 }
                             }
@@ -430,7 +430,7 @@ public class NativeConfigManager extends ConfigProcessor {
             }
         }
         // Updated even when no config is returned.
-        readyPlatforms = object.toString();
+        readyPlatforms = readyPlatformsJson.toString();
         if (tempTypeList.size() > 0) {
             for (PrioritConfig prioritConfig : tempTypeList) {
                 if (prioritConfig.getIndex() == 1) {//优先级
@@ -447,7 +447,7 @@ public class NativeConfigManager extends ConfigProcessor {
             return null;
         }
         List<BlockConfig> tempBlockList = new ArrayList<>();
-        JSONObject object = new JSONObject();
+        JSONObject readyPlatformsJson = new JSONObject();
         ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(ourBlockId);
         if (thirdPartyBlockInfo != null) {
             if (thirdPartyBlockInfo.getConfigs() == null || thirdPartyBlockInfo.getConfigs().isEmpty()) {
@@ -468,11 +468,11 @@ public class NativeConfigManager extends ConfigProcessor {
                                     if (nativeAdapter.getStatusCode("") == 2) {
                                         tempBlockList.add(blockConfig);
                                         try {
-                                            object.put(blockConfig.getThirdPartyName(), "true");
+                                            readyPlatformsJson.put(blockConfig.getThirdPartyName(), "true");
                                         } catch (JSONException e) {}
                                     }else {
                                         try {
-                                            object.put(blockConfig.getThirdPartyName(), "false");
+                                            readyPlatformsJson.put(blockConfig.getThirdPartyName(), "false");
                                         } catch (JSONException e) {
                                         }
                                         // notReadyCount counts existing adapters that are not ready.
@@ -486,12 +486,12 @@ public class NativeConfigManager extends ConfigProcessor {
                                 if (nativeAdapter.getStatusCode("") == 2) {
                                     tempBlockList.add(blockConfig);
                                     try {
-                                        object.put(blockConfig.getThirdPartyName(), "true");
+                                        readyPlatformsJson.put(blockConfig.getThirdPartyName(), "true");
                                     } catch (JSONException e) {
                                     }
                                 } else {
                                     try {
-                                        object.put(blockConfig.getThirdPartyName(), "false");
+                                        readyPlatformsJson.put(blockConfig.getThirdPartyName(), "false");
                                     } catch (JSONException e) {}
                                     notReadyCount += 1;
                                 }
@@ -517,7 +517,7 @@ public class NativeConfigManager extends ConfigProcessor {
             } else {
                 // readyPlatforms changes only on success, so a failed pick leaves the previous
                 // value.
-                readyPlatforms = object.toString();
+                readyPlatforms = readyPlatformsJson.toString();
                 return result;
             }
         } else {

@@ -516,7 +516,7 @@ public class VideoConfigManager extends ConfigProcessor {
         }
 
         List<ThirdPartyAppInfo> readyThird = new ArrayList<>();
-        JSONObject readyPlatFormsJson = new JSONObject();
+        JSONObject readyPlatformsJson = new JSONObject();
 
         ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(blockId);
         if (null != thirdPartyBlockInfo) {
@@ -541,13 +541,13 @@ public class VideoConfigManager extends ConfigProcessor {
                             readyThird.add(thirdAppInfo);
                         }
                         try {
-                            readyPlatFormsJson.put(blockConfig.getThirdPartyName(), "true");
+                            readyPlatformsJson.put(blockConfig.getThirdPartyName(), "true");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            readyPlatFormsJson.put(blockConfig.getThirdPartyName(), "false");
+                            readyPlatformsJson.put(blockConfig.getThirdPartyName(), "false");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -573,7 +573,7 @@ public class VideoConfigManager extends ConfigProcessor {
                 Logger.d(TAG, "choseThirdPartyPlatform：" + chosenAppInfo.getThirdPartyName());
                 // Updated only when a platform is chosen, unlike chosePrioritBlockConfig, which
                 // updates it on every call.
-                readyPlatforms = readyPlatFormsJson.toString();
+                readyPlatforms = readyPlatformsJson.toString();
             }
 
         } else {
