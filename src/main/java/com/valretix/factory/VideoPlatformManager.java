@@ -118,7 +118,7 @@ public class VideoPlatformManager {
         // Detection fills platformList once, and names absent from it yield null. If nothing is
         // found the list stays empty and every call probes again.
         if (platformList.isEmpty()) {
-            getPlatformList();
+            judgeThirdPartyPlatform();
         }
         BaseVideoPlatform adPlatform = null;
         // These are separate ifs rather than else-if. The names are distinct, so at most one
@@ -225,7 +225,7 @@ public class VideoPlatformManager {
      * createAdPlatform calls it only while the list is empty. Returns names joined in probe order,
      * e.g. "Yumi,Vungle".
      */
-    public String getPlatformList() {
+    public String judgeThirdPartyPlatform() {
         StringBuilder names = new StringBuilder("");
         try {
             Class<?> clazz = Class.forName("com.zenrimex.android.sdk.ads.publish.g");

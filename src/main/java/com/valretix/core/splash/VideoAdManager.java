@@ -89,7 +89,7 @@ public final class VideoAdManager {
      * This is read once, when the singleton is built. Later changes in VideoPlatformManager are
      * not picked up here.
      */
-    private String platformList = VideoPlatformManager.getInstance().getPlatformList();
+    private String platformList = VideoPlatformManager.getInstance().judgeThirdPartyPlatform();
 
     //ConnectivityManager.CONNECTIVITY_ACTION作为onMessageReceived的key
     public void onMessageReceived(String key) {
