@@ -201,10 +201,10 @@ public class InterstitialConfigManager extends ConfigProcessor {
     }
 
     @Override
-    public void setServerInfo(ServerInfo serverInfoInfo) {
+    public void setServerInfo(ServerInfo newServerInfo) {
         // The first non-null server info is kept, and later values are ignored.
-        if (serverInfoInfo != null && serverInfo == null) {
-            serverInfo = serverInfoInfo;
+        if (newServerInfo != null && serverInfo == null) {
+            serverInfo = newServerInfo;
         }
     }
 
@@ -333,7 +333,7 @@ public class InterstitialConfigManager extends ConfigProcessor {
         if (notReadys != null && !notReadys.isEmpty()) {
 
             List<ThirdPartyBlockInfo.PrioritConfig> prioritConfigs = new ArrayList<>();
-            JSONObject isReadyPlatform = new JSONObject();
+            JSONObject readyPlatformsJson = new JSONObject();
             for (ThirdPartyBlockInfo.PrioritConfig tempConfig : notReadys) {
                 String thirdName = tempConfig.getThirdPartyName();
                 if (TextUtils.isEmpty(thirdName)) {
@@ -358,13 +358,13 @@ public class InterstitialConfigManager extends ConfigProcessor {
                         if (platform.getStatusCode("") == 2) {
                             prioritConfigs.add(tempConfig);
                             try {
-                                isReadyPlatform.put(tempConfig.getThirdPartyName(), "true");
+                                readyPlatformsJson.put(tempConfig.getThirdPartyName(), "true");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else {
                             try {
-                                isReadyPlatform.put(tempConfig.getThirdPartyName(), "false");
+                                readyPlatformsJson.put(tempConfig.getThirdPartyName(), "false");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -377,18 +377,18 @@ public class InterstitialConfigManager extends ConfigProcessor {
             // This replaces the block's snapshot on every call, even when nothing is ready. It is
             // a JSON object of platform name to "true" or "false". Platforms skipped for having no
             // adapter or a reached cap are left out of it.
-            readyPlatforms.put(blockId, isReadyPlatform.toString());
+            readyPlatforms.put(blockId, readyPlatformsJson.toString());
             if (prioritConfigs.size() > 0) {
                 try {
                     // The sort is ascending by index, so the lowest index wins. Collections.sort
                     // is stable, so equal indexes keep their configured order.
                     Collections.sort(prioritConfigs, new Comparator<ThirdPartyBlockInfo.PrioritConfig>() {
                         @Override
-                        public int compare(ThirdPartyBlockInfo.PrioritConfig brandConfigInfo1, ThirdPartyBlockInfo.PrioritConfig
-                                brandConfigInfo2) {
-                            int weight1 = brandConfigInfo1.getIndex();
-                            int weight2 = brandConfigInfo2.getIndex();
-                            return (weight1 > weight2 ? 1 : (weight1 == weight2 ? 0 : -1));
+                        public int compare(ThirdPartyBlockInfo.PrioritConfig config1, ThirdPartyBlockInfo.PrioritConfig
+                                config2) {
+                            int index1 = config1.getIndex();
+                            int index2 = config2.getIndex();
+                            return (index1 > index2 ? 1 : (index1 == index2 ? 0 : -1));
                         }
                     });
                 } catch (Exception e) {
@@ -505,7 +505,7 @@ public class InterstitialConfigManager extends ConfigProcessor {
         }
 
         List<ThirdPartyAppInfo> thirdPartyAppInfos = new ArrayList<>();
-        JSONObject isReadyPlatform = new JSONObject();
+        JSONObject readyPlatformsJson = new JSONObject();
         ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfos.get(blockId);
         if (thirdPartyBlockInfo != null) {
             if (thirdPartyBlockInfo.getConfigs() == null || thirdPartyBlockInfo.getConfigs().isEmpty()) {
@@ -537,13 +537,13 @@ public class InterstitialConfigManager extends ConfigProcessor {
                                     thirdPartyAppInfos.add(thirdPartyAppInfo);
                                 }
                                 try {
-                                    isReadyPlatform.put(config.getThirdPartyName(), "true");
+                                    readyPlatformsJson.put(config.getThirdPartyName(), "true");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 try {
-                                    isReadyPlatform.put(config.getThirdPartyName(), "false");
+                                    readyPlatformsJson.put(config.getThirdPartyName(), "false");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -556,18 +556,18 @@ public class InterstitialConfigManager extends ConfigProcessor {
             }
             // The weighted pick only considers configs whose platform is ready, under its cap and
             // present in the third-party app map.
-            ThirdPartyBlockInfo.BlockConfig luckyFutter = chooseConfig(thirdPartyAppInfos, thirdPartyBlockInfos.get(blockId)
+            ThirdPartyBlockInfo.BlockConfig luckyConfig = chooseConfig(thirdPartyAppInfos, thirdPartyBlockInfos.get(blockId)
                     .getConfigs());
-            if (luckyFutter == null) {
+            if (luckyConfig == null) {
                 return null;
             }
 
-            ThirdPartyAppInfo thirdPartyAppInfo = this.thirdPartyAppInfos.get(luckyFutter.getThirdPartyName());
+            ThirdPartyAppInfo thirdPartyAppInfo = this.thirdPartyAppInfos.get(luckyConfig.getThirdPartyName());
             if (thirdPartyAppInfo != null && !TextUtils.isEmpty(thirdPartyAppInfo.getThirdPartyName())) {
                 Logger.d(TAG, "choseThirdPartyPlatform：" + thirdPartyAppInfo.getThirdPartyName());
                 // The ready snapshot is only recorded when a platform is actually chosen. A failed
                 // choice leaves the previous snapshot for this block in place.
-                readyPlatforms.put(blockId, isReadyPlatform.toString());
+                readyPlatforms.put(blockId, readyPlatformsJson.toString());
                 return thirdPartyAppInfo;
             } else {
                 return null;

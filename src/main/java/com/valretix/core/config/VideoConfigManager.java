@@ -154,7 +154,7 @@ public class VideoConfigManager extends ConfigProcessor {
                     for (ThirdPartyBlockInfo.PrioritConfig config : prioritConfig) {
                         if (null != config) {
                             // These show-limit keys must match the ones read in
-                            // chosePrioritBlockConfig, choseLuckyPlatformNew and getCacheReady.
+                            // chosePrioritBlockConfig, choseLuckyPlatform and getCacheReady.
                             // Priority configs use "video" + name + "priorit", and regular configs
                             // use "video" + name. For example, a platform named X uses
                             // "videoXpriorit" and "videoX".
@@ -252,7 +252,7 @@ public class VideoConfigManager extends ConfigProcessor {
     /**
      * 拿到非优选平台中未缓存成功的广告
      */
-    public List<ThirdPartyBlockInfo.BlockConfig> getNotReadyPlatformNew() {
+    public List<ThirdPartyBlockInfo.BlockConfig> getNotReadyNormal() {
         List<ThirdPartyBlockInfo.BlockConfig> blockConfigList = new ArrayList<>();
 
         if (null == thirdPartyBlockInfoMap || thirdPartyBlockInfoMap.isEmpty()) {
@@ -349,7 +349,7 @@ public class VideoConfigManager extends ConfigProcessor {
      * 激励视频impression策略
      */
     @SuppressLint("LongLogTag")
-    public boolean impressionLimitNew(String blockId) {
+    public boolean impressionLimit(String blockId) {
         if (TextUtils.isEmpty(blockId)) {
             Logger.e(TAG, "blockId is null");
             return false;
@@ -390,7 +390,7 @@ public class VideoConfigManager extends ConfigProcessor {
     /**
      * 判断广告位是否允许拉取广告
      */
-    public boolean judgeBlockIsAllowNew(String blockId) {
+    public boolean judgeBlockIsAllow(String blockId) {
         // 根据blockId确定该位置填充比例
         if (!TextUtils.isEmpty(blockId) && null != appBlockInfoMap && !appBlockInfoMap.isEmpty()) {
             AppBlockInfo appBlockInfo = appBlockInfoMap.get(blockId);
@@ -449,8 +449,8 @@ public class VideoConfigManager extends ConfigProcessor {
                 }
             }
 
-            boolean batchStep = VideoPlatformManager.getInstance().getCacheReady(thirdPartyName);
-            if (batchStep) {
+            boolean cacheReady = VideoPlatformManager.getInstance().getCacheReady(thirdPartyName);
+            if (cacheReady) {
                 try {
                     readyPlatformsJson.put(thirdPartyName, "true");
                 } catch (JSONException e) {
@@ -496,27 +496,27 @@ public class VideoConfigManager extends ConfigProcessor {
      * 找到幸运的平台
      */
     @SuppressLint("LongLogTag")
-    public ThirdPartyAppInfo choseLuckyPlatformNew(String blockId) {
-        ThirdPartyAppInfo chosedThirdPartAppInfo = null;
+    public ThirdPartyAppInfo choseLuckyPlatform(String blockId) {
+        ThirdPartyAppInfo chosenAppInfo = null;
 
         if (TextUtils.isEmpty(blockId)) {
-            return chosedThirdPartAppInfo;
+            return chosenAppInfo;
         }
 
         if (null == appBlockInfoMap || appBlockInfoMap.isEmpty()) {
-            return chosedThirdPartAppInfo;
+            return chosenAppInfo;
         }
 
         if (null == thirdPartyBlockInfoMap || thirdPartyBlockInfoMap.isEmpty()) {
-            return chosedThirdPartAppInfo;
+            return chosenAppInfo;
         }
 
         if (null == thirdPartyInfoMap || thirdPartyInfoMap.isEmpty()) {
-            return chosedThirdPartAppInfo;
+            return chosenAppInfo;
         }
 
         List<ThirdPartyAppInfo> readyThird = new ArrayList<>();
-        JSONObject readyPlatFormsJson = new JSONObject();
+        JSONObject readyPlatformsJson = new JSONObject();
 
         ThirdPartyBlockInfo thirdPartyBlockInfo = thirdPartyBlockInfoMap.get(blockId);
         if (null != thirdPartyBlockInfo) {
@@ -531,9 +531,9 @@ public class VideoConfigManager extends ConfigProcessor {
                         }
                     }
 
-                    boolean batchStep = VideoPlatformManager.getInstance().getCacheReady(blockConfig.getThirdPartyName());
+                    boolean cacheReady = VideoPlatformManager.getInstance().getCacheReady(blockConfig.getThirdPartyName());
 
-                    if (batchStep) {
+                    if (cacheReady) {
                         // A ready platform with no ThirdPartyAppInfo is not added to readyThird,
                         // so it can never be chosen by weight.
                         ThirdPartyAppInfo thirdAppInfo = thirdPartyInfoMap.get(blockConfig.getThirdPartyName());
@@ -541,13 +541,13 @@ public class VideoConfigManager extends ConfigProcessor {
                             readyThird.add(thirdAppInfo);
                         }
                         try {
-                            readyPlatFormsJson.put(blockConfig.getThirdPartyName(), "true");
+                            readyPlatformsJson.put(blockConfig.getThirdPartyName(), "true");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            readyPlatFormsJson.put(blockConfig.getThirdPartyName(), "false");
+                            readyPlatformsJson.put(blockConfig.getThirdPartyName(), "false");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -561,26 +561,26 @@ public class VideoConfigManager extends ConfigProcessor {
             ThirdPartyBlockInfo.BlockConfig randomThird = chooseWeightedConfig(readyThird, thirdPartyBlockInfoMap.get(blockId).getConfigs());
 
             if (null == randomThird) {
-                return chosedThirdPartAppInfo;
+                return chosenAppInfo;
             }
 
             // The result is null if the chosen name has no app info or an empty name. In that case
             // readyPlatforms keeps its previous value.
-            chosedThirdPartAppInfo = thirdPartyInfoMap.get(randomThird.getThirdPartyName());
-            if (null == chosedThirdPartAppInfo || TextUtils.isEmpty(chosedThirdPartAppInfo.getThirdPartyName())) {
-                chosedThirdPartAppInfo = null;
+            chosenAppInfo = thirdPartyInfoMap.get(randomThird.getThirdPartyName());
+            if (null == chosenAppInfo || TextUtils.isEmpty(chosenAppInfo.getThirdPartyName())) {
+                chosenAppInfo = null;
             } else {
-                Logger.d(TAG, "choseThirdPartyPlatform：" + chosedThirdPartAppInfo.getThirdPartyName());
+                Logger.d(TAG, "choseThirdPartyPlatform：" + chosenAppInfo.getThirdPartyName());
                 // Updated only when a platform is chosen, unlike chosePrioritBlockConfig, which
                 // updates it on every call.
-                readyPlatforms = readyPlatFormsJson.toString();
+                readyPlatforms = readyPlatformsJson.toString();
             }
 
         } else {
             Logger.w(TAG, blockId + " not in blockinfo map ");
         }
 
-        return chosedThirdPartAppInfo;
+        return chosenAppInfo;
     }
 
     /**
@@ -679,7 +679,7 @@ public class VideoConfigManager extends ConfigProcessor {
     
     /**
      * Holds the JSON from the most recent update by chosePrioritBlockConfig or
-     * choseLuckyPlatformNew. It is empty until one of them runs.
+     * choseLuckyPlatform. It is empty until one of them runs.
      */
     public String getReadyPlatforms(){
         return readyPlatforms;

@@ -132,16 +132,11 @@ public class SplashMediationStrategy implements MediationStrategy {
         if (null != splashConfigData && !splashConfigData.isEmpty()) {
             // A value of the wrong class throws ClassCastException. The list casts are unchecked,
             // so a wrong element type shows up only when the items are used.
-            GlobalConfig globalConfig = (GlobalConfig) (splashConfigData.get("globalConfig") == null
-                    ? null : splashConfigData.get("globalConfig"));
-            List<AppBlockInfo> appBlockIdList = (List<AppBlockInfo>) (splashConfigData.get("appBlockIdList") == null
-                    ? null : splashConfigData.get("appBlockIdList"));
-            List<ThirdPartyAppInfo> thirdPartyAppInfo = (List<ThirdPartyAppInfo>) (splashConfigData.get("thirdPartyAppInfo") == null
-                    ? null : splashConfigData.get("thirdPartyAppInfo"));
-            List<ThirdPartyBlockInfo> thirdPartyBlockInfos = (List<ThirdPartyBlockInfo>) (splashConfigData.get("thirdBlockList") == null
-                    ? null : splashConfigData.get("thirdBlockList"));
-            ServerInfo serverInfo = (ServerInfo) (splashConfigData.get("serverInfo") == null
-                    ? null : splashConfigData.get("serverInfo"));
+            GlobalConfig globalConfig = (GlobalConfig) splashConfigData.get("globalConfig");
+            List<AppBlockInfo> appBlockIdList = (List<AppBlockInfo>) splashConfigData.get("appBlockIdList");
+            List<ThirdPartyAppInfo> thirdPartyAppInfo = (List<ThirdPartyAppInfo>) splashConfigData.get("thirdPartyAppInfo");
+            List<ThirdPartyBlockInfo> thirdPartyBlockInfos = (List<ThirdPartyBlockInfo>) splashConfigData.get("thirdBlockList");
+            ServerInfo serverInfo = (ServerInfo) splashConfigData.get("serverInfo");
 
             // The global config is stored first. A later early return leaves it updated while the
             // block lists keep their previously stored values.
@@ -344,27 +339,27 @@ public class SplashMediationStrategy implements MediationStrategy {
         // Pick a block config at random, weighted by its rate
         BlockConfig blockConfig = null;
         // Weighted pick over cumulative rates scaled by 100 and truncated to int. With rates 0.25,
-        // 0.5 and 0.25, dd becomes 25, 75, 100 and nextInt(100) gives 0..99. Then 0-24 picks the
-        // first, 25-74 the second and 75-99 the third. A block whose rate adds less than 0.01 can
-        // get zero width and never be chosen.
+        // 0.5 and 0.25, bounds becomes 25, 75, 100 and nextInt(100) gives 0..99. Then 0-24 picks
+        // the first, 25-74 the second and 75-99 the third. A block whose rate adds less than 0.01
+        // can get zero width and never be chosen.
         int size = blockConfigs.size();
         if (size == 1) {
             blockConfig = blockConfigs.get(0);
         } else if (size > 1) {
-            double temp = 0;
-            int[] dd = new int[size];
+            double rateSum = 0;
+            int[] bounds = new int[size];
             int iNum = 0;
             for (int i = 0; i < size; i++) {
-                temp += blockConfigs.get(i).getRate();
-                dd[i] = (int) (temp * 100);
-                iNum = dd[i];
+                rateSum += blockConfigs.get(i).getRate();
+                bounds[i] = (int) (rateSum * 100);
+                iNum = bounds[i];
             }
             // nextInt throws IllegalArgumentException unless the scaled total is positive, so
             // rates must sum to at least 0.01.
             iNum = new Random().nextInt(iNum);
 
-            for (int i = 0; i < dd.length; i++) {
-                if (iNum < dd[i]) {
+            for (int i = 0; i < bounds.length; i++) {
+                if (iNum < bounds[i]) {
                     blockConfig = blockConfigs.get(i);
                     break;
                 }
