@@ -434,7 +434,7 @@ public final class ValretixSplashAd {
             baseSplash = SplashPlatformFactory.getPlatform(((SplashMediationStrategy) mSplashPolicy).getPlatformName());
         }
         if (baseSplash != null) {
-            baseSplash.onDestory();
+            baseSplash.onDestroy();
         }
     }
 }

@@ -22,5 +22,5 @@ public interface SplashAdapter {
 
     void onResume();
 
-    void onDestory();
+    void onDestroy();
 }

@@ -58,7 +58,7 @@ public class SplashAdaptersTest {
     public void adviewIsDismissedOnceHoweverOftenTheHostResumesAndMayBeDestroyedUnshown() {
         AdviewSplash unshown = new AdviewSplash();
         unshown.preload(f.activity, "adview-app", "", "adview-block", BLOCK, heard);
-        unshown.onDestory();
+        unshown.onDestroy();
 
         f.server.answer(TestSdk.CONFIG_PATH, 4, TestSdk.config().block(BLOCK, "0")
                 .app("Adview", "adview-app", "").normal(BLOCK, "Adview", "adview-block", 1).json());

@@ -293,7 +293,7 @@ public class AdReporter {
                 // indexOfKey is negative when adType has no entry yet, so the first event of a
                 // type gets eventSort 1. For example, the third PLAY for adType 1 sends eventSort
                 // 3, and a PLAY for adType 2 still starts at 1. Counts last until clearMap or
-                // onDestory.
+                // onDestroy.
                 int count = playSortCounts.indexOfKey(reportEvent.adType);
                 if (count >= 0) {
                     count = playSortCounts.get(reportEvent.adType);
@@ -381,7 +381,7 @@ public class AdReporter {
      * Only drops the static reference. The next getInstance builds a new reporter with empty
      * counters and no appKey or context, so init must be called again before reporting.
      */
-    public void onDestory() {
+    public void onDestroy() {
         if (instance != null) {
             instance = null;
         }

@@ -87,7 +87,7 @@ public class AdviewSplash extends BaseSplash {
                             .setDspId(AdviewSplash.NAME).setDspVersion(AdviewSplash.VERSION);
                     AdReporter.getInstance().reportSplash(event);
                     // Built with the appId kept by preload and attached to viewGroup; kept in a
-                    // field so onDestory can release it.
+                    // field so onDestroy can release it.
                     spreadView = new AdSpreadBIDView(activity, appId, viewGroup);
                     spreadView.setSpreadNotifyType(1);
                     spreadView.setOnAdSpreadListener( new OnAdViewListener() {
@@ -207,7 +207,7 @@ public class AdviewSplash extends BaseSplash {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
         // spreadView is assigned only inside show's UI-thread task, so it is null until show has run.
         if (spreadView != null) {
             spreadView.destroy();

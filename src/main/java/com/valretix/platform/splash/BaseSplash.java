@@ -27,6 +27,6 @@ public abstract class BaseSplash implements com.valretix.adapter.SplashAdapter{
     public abstract void onResume();
 
     @Override
-    public abstract void onDestory();
+    public abstract void onDestroy();
 
 }

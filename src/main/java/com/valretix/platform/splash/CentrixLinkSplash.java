@@ -181,7 +181,7 @@ public class CentrixLinkSplash extends BaseSplash {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

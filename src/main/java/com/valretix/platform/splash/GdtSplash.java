@@ -150,7 +150,7 @@ public class GdtSplash extends BaseSplash {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
 
     }
 

@@ -363,7 +363,7 @@ public class InmobiSplash extends BaseSplash {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
         // The container is cleared only when an InMobiNative exists, and removeAllViews drops
         // every child, not just imageView. Nulling the field makes later onResume and onPause
         // calls do nothing. The pending dismissal and image display are dropped.

@@ -243,7 +243,7 @@ public class ToutiaoSplash extends BaseSplash {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
     }
 }

@@ -180,7 +180,7 @@ public class ToutiaoSplashBridge extends BaseSplash {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
 
     }
 }

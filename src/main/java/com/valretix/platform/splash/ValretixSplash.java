@@ -163,7 +163,7 @@ public class ValretixSplash extends BaseSplash {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
         if (splashAd != null) {
             splashAd.onDestroy();
         }

@@ -267,7 +267,7 @@ public class GdtYsSplashAd extends BaseSplash implements NativeAD.NativeAdListen
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
     }
 
     @Override

@@ -211,7 +211,7 @@ public class SplashNativeView {
         }
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (webView != null) {
             if (webView.getParent() != null) {
                 ((ViewGroup) webView.getParent()).removeView(webView);

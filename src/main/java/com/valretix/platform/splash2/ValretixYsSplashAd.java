@@ -324,7 +324,7 @@ public class ValretixYsSplashAd extends BaseSplash {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
     }
 
     @Override
