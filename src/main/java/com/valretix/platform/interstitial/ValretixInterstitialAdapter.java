@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.valretix.ValretixAdsError;
 import com.valretix.adutil.http.AdReporter;
-import com.valretix.adx.AdxInterstitialAd;
+import com.valretix.adx.AdDownloader;
 import com.valretix.common.utils.Logger;
 import com.valretix.listener.AdStatusListener;
 
 /**
- * Adapts the AdxInterstitialAd singleton to the mediation interface. Callbacks are re-sent under
- * this adapter's own block id.
+ * Adapts the AdDownloader singleton to the mediation interface. Callbacks are re-sent under this
+ * adapter's own block id.
  */
 public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
 
@@ -20,7 +20,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
     public static final String CLASS_NAME = "com.valretix.platform.interstitial.ValretixInterstitial";
     private static final String LOG_TAG = "ValretixAds_ValretixInterstitial";
 
-    private AdxInterstitialAd adxManager;
+    private AdDownloader adxManager;
     private AdStatusListener listener;
     // 0 idle, 1 loading, 2 ready, 3 shown, 4 failed
     private int status = 0;
@@ -52,7 +52,7 @@ public class ValretixInterstitialAdapter extends BaseInterstitialAdapter {
         // init runs once per adapter instance. Later preloads only call loadAd, so a different
         // appKey passed later is not applied.
         if (adxManager == null) {
-            adxManager = AdxInterstitialAd.getInstance();
+            adxManager = AdDownloader.getInstance();
             // These callbacks pass this.blockId as preload or the last show set it.
             adxManager.init(activity.getApplicationContext(), appKey, new AdStatusListener() {
                 @Override

@@ -17,25 +17,25 @@ import com.valretix.common.utils.Logger;
 import com.valretix.listener.AdStatusListener;
 
 /**
- * The own interstitial ad. A load takes the DSP interstitial ad, its image downloaded by
- * AdCacheManager into AD_INTERSTITIAL_ROOT_PATH; show puts the image over the activity with a
- * close control.
+ * The own interstitial ad (despite the name, not a file downloader). A load takes the DSP
+ * interstitial ad, its image downloaded by AdCacheManager into AD_INTERSTITIAL_ROOT_PATH; show
+ * puts the image over the activity with a close control.
  */
-public class AdxInterstitialAd extends BaseAdxAd {
+public class AdDownloader extends BaseAdxAd {
 
     private static final String TAG = "ValretixAds_AdxInterstitial";
 
-    private static AdxInterstitialAd instance;
+    private static AdDownloader instance;
 
     private AdStatusListener listener;
 
-    private AdxInterstitialAd() {
+    private AdDownloader() {
         super(2);
     }
 
-    public static synchronized AdxInterstitialAd getInstance() {
+    public static synchronized AdDownloader getInstance() {
         if (instance == null) {
-            instance = new AdxInterstitialAd();
+            instance = new AdDownloader();
         }
         return instance;
     }
