@@ -31,7 +31,7 @@ import com.zenrimex.android.sdk.ads.utils.ReceiverRegistry;
 import com.zenrimex.android.sdk.ads.utils.AdReporter;
 import com.zenrimex.android.sdk.ads.utils.AdCacheUtil;
 import com.zenrimex.android.sdk.ads.utils.tracker.TrackerIdUtil;
-import com.zenrimex.android.sdk.ads.utils.network.NetworkUtil;
+import com.zenrimex.android.sdk.ads.utils.network.NetworkUtil2;
 import com.zenrimex.android.sdk.ads.utils.common.CollectionUtil;
 import com.zenrimex.android.sdk.ads.utils.app.SdkInitializer;
 import com.zenrimex.android.sdk.ads.utils.app.ManifestUtil;
@@ -253,7 +253,7 @@ public final class NativeAdControl extends BaseAdControl {
 	private void requestConfigFromService() {
 		ZplayDebug.i("YumiNativeControl", "native request service YumiID " + yumiId + " channelID " + channelId + " versionName "
 				+ versionName, true);
-		if (NetworkUtil.isNetworkAvailable(context)) {
+		if (NetworkUtil2.isNetworkAvailable(context)) {
 			if (eventService != null) {
 				eventService.requestConfig(yumiId, channelId, versionName, LayerType.TYPE_STREAM,
 						"sp_last_native_config", new ConfigRequester.ConfigCallback() {
@@ -384,7 +384,7 @@ public final class NativeAdControl extends BaseAdControl {
 	}
 	private void startLoading() {
 		// use the locally saved config first, then ask the service for a fresh one
-		if (SdkVersion.getVersionCode() > 1010 && NetworkUtil.isNetworkAvailable(context)) {
+		if (SdkVersion.getVersionCode() > 1010 && NetworkUtil2.isNetworkAvailable(context)) {
 			if (getConfig() == null) {
 				if (eventService != null) {
 					saveConfig(eventService.getLocalConfig("sp_last_native_config", "native_offline_config"));

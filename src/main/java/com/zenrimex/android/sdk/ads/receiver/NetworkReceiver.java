@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.zenrimex.android.sdk.ads.utils.network.NetworkUtil;
+import com.zenrimex.android.sdk.ads.utils.network.NetworkUtil2;
 
 /**
  * Tells the handler (message 803) when the network comes back.
@@ -21,7 +21,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context c, Intent intent) {
-        if (!isInitialStickyBroadcast() && NetworkUtil.isNetworkAvailable(context)) {
+        if (!isInitialStickyBroadcast() && NetworkUtil2.isNetworkAvailable(context)) {
             handler.sendEmptyMessage(803);
         }
     }

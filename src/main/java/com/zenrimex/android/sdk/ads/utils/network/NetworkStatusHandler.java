@@ -11,6 +11,6 @@ public final class NetworkStatusHandler {
     }
 
     public static boolean isNetworkAvailable(ProviderConfig provider) {
-        return NetworkUtil.isNetworkAvailable(SdkInitializer.getContext());
+        return NetworkUtil2.isNetworkAvailable(SdkInitializer.getContext());
     }
 }

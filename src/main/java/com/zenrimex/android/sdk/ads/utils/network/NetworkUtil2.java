@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public final class NetworkUtil {
-    private NetworkUtil() {
+public final class NetworkUtil2 {
+    private NetworkUtil2() {
     }
 
     public static boolean isNetworkAvailable(Context context) {
