@@ -13,7 +13,7 @@ public interface SplashAdapter {
     void preload(Activity activity, String appId, String appSecret, String posId, String blockId,
             SplashAdListener listener);
 
-    void show(ViewGroup container, String blockId, String posId);
+    void show(ViewGroup container, String posId, String blockId);
 
     /** 0 init, 1 loading, 2 ready, 3 shown, 4 error. */
     int getStatusCode(String blockId);
