@@ -166,7 +166,7 @@ public class YumiInterstitial extends BaseInterstitialAdapter {
 	/**
 	 * Does nothing until preload has created the ad object.
 	 */
-	public void onDestory() {
+	public void onDestroy() {
 		if (null == yumiAd || null == adClass) {
 			return;
 		}
